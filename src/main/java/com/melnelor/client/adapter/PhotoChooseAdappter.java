@@ -1,0 +1,52 @@
+package com.melnelor.client.adapter;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnelor.client.R;
+import com.melnelor.client.base.BaseAdapterEx;
+import com.melnelor.client.model.PhotoAibum;
+import com.melnelor.client.model.PhotoItem;
+import com.melnelor.client.server.BitmaoLocalLoadTask;
+import com.melnelor.client.view.PhotoChooseGridItem;
+
+import java.util.List;
+
+public class PhotoChooseAdappter extends BaseAdapterEx<PhotoItem> {
+
+    private int currentPage = 0;
+    private int PageCount = 12;
+    private int PageSize;
+    private Context context;
+    private List<PhotoItem> list;
+    private BitmaoLocalLoadTask task;
+
+    public PhotoChooseAdappter(Context context, PhotoAibum aibum) {
+        task = new BitmaoLocalLoadTask(context,
+                BitmapFactory.decodeResource(context.getResources(), R.drawable.nothing_icon));
+        this.context = context;
+        list = aibum.getBitList();
+        PageSize = list.size() % PageCount == 0 ? list.size() / PageCount : list.size()
+                / PageCount + 1;
+        if (currentPage < PageSize) {
+            int i = currentPage * PageCount;
+            int iEnd = i + PageCount;
+            while (i < list.size() && i < iEnd) {
+                mList.add(list.get(i));
+                i++;
+            }
+            currentPage++;
+        }
+    }
+
+    class ViewHolder {
+        PhotoChooseGridItem item;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+package com.melnelor.client.base;
+
+/**
+ * Receives the chosen time window as start and end hour and minute.
+ */
+public interface OnDialogReturn {
+	public void getTime(int startHour,int startmin,int endHour,int endMin);
+}

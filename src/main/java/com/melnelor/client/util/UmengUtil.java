@@ -1,0 +1,25 @@
+package com.melnelor.client.util;
+
+import android.content.Context;
+
+import com.melnelor.client.MyApplication;
+import com.umeng.message.PushAgent;
+
+public class UmengUtil {
+	
+	/**
+	 * 设置消息推送的免打扰模式
+	 * @param mContext  上下文
+	 * @param startHour   开始时间的小时数
+	 * @param startMinutes 开始时间的分钟数
+	 * @param endHour      结束时间的小时数
+	 * @param endMinutes   结束时间的分钟数
+	 */
+	public static void setNoDisturbMode(Context mContext, int startHour, int startMinutes, int endHour,int endMinutes){
+		// Every call also sets MyApplication.netState to 1, and then passes the quiet hours to
+		// PushAgent unchanged.
+		MyApplication.netState = 1;
+		PushAgent mPushAgent = PushAgent.getInstance(mContext);
+		mPushAgent.setNoDisturbMode(startHour, startMinutes, endHour, endMinutes);
+	} 
+}
