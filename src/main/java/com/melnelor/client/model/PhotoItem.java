@@ -1,0 +1,5 @@
+package com.melnelor.client.model;
+
+public class PhotoItem {
+
+}

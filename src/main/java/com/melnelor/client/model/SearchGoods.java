@@ -1,0 +1,11 @@
+package com.melnelor.client.model;
+
+public class SearchGoods {
+
+	private String title;
+
+	public String getTitle() {
+		return title;
+	}
+
+}
