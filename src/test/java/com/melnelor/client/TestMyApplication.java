@@ -1,5 +1,11 @@
 package com.melnelor.client;
 
+import android.content.Context;
+import android.content.pm.Signature;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Shadows;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -7,7 +13,9 @@ import java.nio.file.StandardCopyOption;
 /**
  * The host's part under Robolectric, which takes this class in place of MyApplication: Robolectric
  * turns System.loadLibrary into a no-op, so the native library that Hmac and NativeClass ask for
- * is loaded here, into the app's class loader, as the Android runtime would.
+ * is loaded here, into the app's class loader, as the Android runtime would. The device also
+ * gets an id, as a phone has, before the app reads it, and the installed app its signing
+ * certificate (a stand-in one), which Hmac.getSign reads.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -32,5 +40,13 @@ public class TestMyApplication extends MyApplication {
 				break;
 			}
 		}
+	}
+
+	@Override
+	public void onCreate() {
+		Shadows.shadowOf((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
+		Shadows.shadowOf(getPackageManager()).getInternalMutablePackageInfo(getPackageName()).signatures =
+				new Signature[] { new Signature("melnelor stand-in certificate".getBytes()) };
+		super.onCreate();
 	}
 }

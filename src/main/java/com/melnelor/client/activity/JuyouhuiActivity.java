@@ -183,6 +183,7 @@ public class JuyouhuiActivity extends BaseFragmentActivity implements
 	private void initTitleView() {
 		((TextView) this.findViewById(R.id.tv_left)).setText("特价专享");
 		findViewById(R.id.ll_right).setVisibility(View.GONE);
+		findViewById(R.id.ll_right).setOnClickListener(this);
 		((ImageView) this.findViewById(R.id.iv_right))
 				.setImageResource(R.drawable.selector_btn_ju_yu);
 		findViewById(R.id.ll_left).setOnClickListener(this);

@@ -148,10 +148,10 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 pos = position;
-                urlString = goodsList.get(pos).getUrl();
+                urlString = mAdapter.getList().get(pos).getUrl();
                 if (MyApplication.sp.getIsLogin()) {
 
-                    openUrl(goodsList.get(pos).getUrl());
+                    openUrl(mAdapter.getList().get(pos).getUrl());
 
 
                 } else {
@@ -162,13 +162,13 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                             switch (state) {
                                 case 0://前往商城
                                     dialog.dismiss();
-                                    openUrl(goodsList.get(pos).getUrl());
+                                    openUrl(mAdapter.getList().get(pos).getUrl());
                                     break;
                                 case 1://登录
                                     dialog.dismiss();
                                     intent.setClass(context, Login_Activity.class);
                                     intent.putExtra("rt", 4);
-                                    intent.putExtra("goods", (Serializable) goodsList.get(pos));
+                                    intent.putExtra("goods", (Serializable) mAdapter.getList().get(pos));
                                     context.startActivity(intent);
                                     break;
                             }
@@ -352,7 +352,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                     break;
                 case 200:
                     Intent it = null;
-                    gotoTBClientUrl.replace("http", "taobao");
+                    gotoTBClientUrl = gotoTBClientUrl.replace("http", "taobao");
                     it = new Intent("android.intent.action.VIEW", Uri.parse(gotoTBClientUrl));
                     it.setPackage("com.taobao.taobao");
                     loadingDialog.dismiss();

@@ -130,7 +130,6 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                             regist.putExtra("web", "tb");
                             startActivityForResult(regist, 0);
                             Toast.makeText(Login_Activity.this, "首次登录需进行账号绑定！", Toast.LENGTH_LONG).show();
-                            finish();
                         }
                     }
                 });
@@ -293,7 +292,6 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 break;
             case R.id.login_by_taobao:
                 client.authorize(this);
-                finish();
                 break;
 
             default:

@@ -48,6 +48,7 @@ public class MallCategoryActivity extends BaseFragmentActivity implements View.O
 		initHead();
 		initMain();
 		InitData();
+		load();
 	}
 
 	private void InitData() {
@@ -58,6 +59,7 @@ public class MallCategoryActivity extends BaseFragmentActivity implements View.O
 		AjaxParams param = new AjaxParams();
 		param.put("uid", MyApplication.sp.getIsLogin() ? MyApplication.sp.getUid() : "0");
 		param.put("ver", "2.0");
+		MyApplication.http.post("http://api.mall-client.example/MobileApi/getallmall", param, ajaxCallBack);
 	}
 
 	private void initMain() {

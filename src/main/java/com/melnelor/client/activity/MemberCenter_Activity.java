@@ -316,8 +316,8 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		}
 		// The sign button stays unclickable until initSignStatus gets a parseable reply. On a
 		// network or JSON error it remains unclickable.
-		iv_right.setClickable(false);
 		iv_right.setOnClickListener(this);
+		iv_right.setClickable(false);
 	}
 
 	public void setUserInformation() {

@@ -129,9 +129,10 @@ public class MenuActivity extends BaseFragmentActivity implements
 				});
 
 		autoPager.setAdapter(imagePagerAdapter);
-		// Adds one dot to pointGroup for each entry in adsList. It must run after the adapter
+		// Puts one dot in pointGroup for each entry in adsList. It must run after the adapter
 		// holds the list.
 		updatePoint();
+		initIndexAd();
 		autoPager
 				.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 					@Override
@@ -469,8 +470,8 @@ public class MenuActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onGetIndexAdSuccess(ArrayList<Ad> adList) {
-		// Fetched ads are appended after the two fixed entries, and then one dot per list entry is
-		// added.
+		// Fetched ads are appended after the two fixed entries, and then the dots are made anew,
+		// one per list entry.
 		adsList.addAll(adList);
 		imagePagerAdapter.notifyDataSetChanged();
 		updatePoint();
@@ -487,6 +488,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 	 * 初始化指示点
 	 */
 	public void updatePoint() {
+		pointGroup.removeAllViews();
 		for (int i = 0; i < adsList.size(); i++) {
 			// 生成一个指示点
 			ImageView point = new ImageView(this);
@@ -505,9 +507,9 @@ public class MenuActivity extends BaseFragmentActivity implements
 			point.setBackgroundResource(R.drawable.home_point_bg);
 
 			// 初始时，将第一个点设置为被选中
-			if (i == 0) {
-				// The enabled state picks the selected look from home_point_bg. Only the first dot
-				// starts selected, matching page 0.
+			if (i == lastpointPosition % adsList.size()) {
+				// The enabled state picks the selected look from home_point_bg. Only the dot of the
+				// page shown starts selected (page 0 at first).
 				point.setEnabled(true);
 			} else {
 				point.setEnabled(false);

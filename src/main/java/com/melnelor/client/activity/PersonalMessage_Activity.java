@@ -79,6 +79,8 @@ UserHelp.UpdateUserNameSuccess,UserHelp.UserAvatarSuccess,UserHelp.updateAvatarS
 		layout_qq=(RelativeLayout)findViewById(R.id.layout_qq);		
 		layout_taobao=(RelativeLayout)findViewById(R.id.layout_taobao);
 	    layout_sina=(RelativeLayout)findViewById(R.id.layout_sina);
+		layout_username=(RelativeLayout)findViewById(R.id.layout_username);
+		layout_username.setOnClickListener(this);
 		findViewById(R.id.ll_left).setOnClickListener(this);
 		layout_usericon.setOnClickListener(this);
 		layout_qq.setOnClickListener(this);
@@ -96,6 +98,10 @@ UserHelp.UpdateUserNameSuccess,UserHelp.UserAvatarSuccess,UserHelp.updateAvatarS
 			dialog = new TakePhotoDialog(PersonalMessage_Activity.this);
 			dialog.setCanceledOnTouchOutside(true);
 			dialog.show();
+			break;
+		case R.id.layout_username://修改用户名
+			dialog_update = new UpdateUserName(this, R.style.dialog_style);
+			dialog_update.show();
 			break;
 		}
 	}

@@ -392,8 +392,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			break;
 		case R.id.ll_right:
 			setMyWindows();
-			startActivity(new Intent(this, RebateCateActivity.class));
-			overridePendingTransition(R.anim.in_bottomtotop, R.anim.noanim);
+			popupWindow.showAsDropDown(findViewById(R.id.sort_include), 0, 0);
 			break;
 		case R.id.no_net:
 			no_net.setVisibility(View.INVISIBLE);

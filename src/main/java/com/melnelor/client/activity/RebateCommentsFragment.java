@@ -81,6 +81,7 @@ public class RebateCommentsFragment extends BaseFragment{
 				paramViewGroup, false);
 		mListView = (IndexableListView) this.mMainView
 				.findViewById(R.id.mall_all_listview);
+		loadImageView = (ImageView) mMainView.findViewById(R.id.loading_img);
 
 		mListView.setFastScrollEnabled(true);
 		mListView.setAdapter(adapter);
@@ -108,7 +109,7 @@ public class RebateCommentsFragment extends BaseFragment{
 		AjaxParams params = new AjaxParams();
 		params.put("uid", MyApplication.sp.getUid());
 		params.put("ver", "2.0");
-
+		MyApplication.http.post("http://api.mall-client.example/MobileApi/getallmall", params, ajaxCallBack);
 	}
 
 	public AjaxCallBack<String> ajaxCallBack = new AjaxCallBack<String>() {
@@ -162,6 +163,7 @@ public class RebateCommentsFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			Collections.sort(mItems);
 			loadImageView.setVisibility(View.INVISIBLE);
+			mMainView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 			adapter.appendToList(mItems);
 
 			List<Mall> list;

@@ -91,25 +91,25 @@ public class RebateRecommendFragment extends BaseFragment implements
 	@Override
 	public void onClick(View v) {
 		// Relies on fillRec having set ads. Each slot opens the detail screen with that entry's
-		// goodkey as the "goodskey" extra.
+		// goodkey as the "goodkey" extra.
 		switch (v.getId()) {
 		case R.id.ll_rec_0:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(0).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(0).getGoodkey()));
 			break;
 		case R.id.ll_rec_1:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(1).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(1).getGoodkey()));
 			break;
 		case R.id.ll_rec_2:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(2).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(2).getGoodkey()));
 			break;
 		case R.id.ll_rec_3:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(3).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(3).getGoodkey()));
 			break;
 		case R.id.ll_rec_4:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(4).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(4).getGoodkey()));
 			break;
 		case R.id.ll_rec_5:
-			startActivity(new Intent(context, RebateBuyDetailActivity.class).putExtra("goodskey", ads.get(5).getGoodkey()));
+			startActivity(new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey", ads.get(5).getGoodkey()));
 			break;
 		}
 	}

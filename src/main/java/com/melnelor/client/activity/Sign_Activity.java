@@ -231,6 +231,9 @@ public class Sign_Activity extends Activity implements OnClickListener{
 			@Override
 			public void onSignSucess(boolean status) {
 				dialog.dismiss();
+				if (!status) {
+					return;
+				}
 				MyApplication.sp.setIsSignToday(true);
 				MyApplication.sp.setSignDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				getSignData();

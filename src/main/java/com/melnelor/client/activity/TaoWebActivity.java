@@ -284,6 +284,7 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
                     mWebView.loadUrl("http://jhs.m.taobao.com/m/index.htm#!all"
                             + (MyApplication.sp.getIsLogin() ? MyApplication.sp.getUid()
                             : 0));
+                    return true;
                 }
                 // Set once the supermarket site is visited and read in onReachTBDetail. The back
                 // key clears it.

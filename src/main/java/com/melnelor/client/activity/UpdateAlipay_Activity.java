@@ -239,6 +239,8 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 								ed_name.getText().toString(),
 								currCountyPos == -1 ? citys.get(currCityPos).getId() : countys.get(currCountyPos).getId(),
 								banks.get(currBankPos).getId(), card_num, this);
+					} else {
+						Toast.makeText(context, "密码错误！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -319,7 +321,7 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				/* 初始化 */
-				currCountyPos = position;
+				currProvincePos = position;
 
 				// 直辖市直接查询区县（type 3），其余省份查询城市（type 0）
 				if (!provinces.get(position).getId().equals(beijing) && !provinces.get(position).getId().equals(tianjin) && !provinces.get(position).getId().equals(shanghai) && !provinces.get(position).getId().equals(chongqing)) {
@@ -385,6 +387,7 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 			});
 		} else {
 			currCountyPos = -1;
+			county_spinner.setOnItemSelectedListener(null);
 			citys = list;
 			String[] data = new String[citys.size()];
 			for (int i = 0; i < list.size(); i++) {

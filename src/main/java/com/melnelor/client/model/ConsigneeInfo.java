@@ -17,6 +17,14 @@ public class ConsigneeInfo implements Serializable {
 
 	private String phone;
 
+	public ConsigneeInfo(String consignee, String location, String zip_code, String qq, String phone) {
+		this.consignee = consignee;
+		this.location = location;
+		this.zip_code = zip_code;
+		this.qq = qq;
+		this.phone = phone;
+	}
+
 	public String getConsignee() {
 		return consignee;
 	}

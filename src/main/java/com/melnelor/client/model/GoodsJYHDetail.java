@@ -48,8 +48,16 @@ public class GoodsJYHDetail {
 		this.item_id = item_id;
 	}
 
+	public String getPrice() {
+		return price;
+	}
+
 	public void setPrice(String price) {
 		this.price = price;
+	}
+
+	public String getPrice_old() {
+		return price_old;
 	}
 
 	public void setPrice_old(String price_old) {
@@ -64,8 +72,16 @@ public class GoodsJYHDetail {
 		this.fanli_url = fanli_url;
 	}
 
+	public String getTitle() {
+		return title;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
+	}
+
+	public String getPic_url() {
+		return pic_url;
 	}
 
 	public void setPic_url(String pic_url) {
@@ -98,6 +114,10 @@ public class GoodsJYHDetail {
 
 	public void setTime(long time) {
 		this.time = time;
+	}
+
+	public ArrayList<Tag> getAttrs() {
+		return attrs;
 	}
 
 	public void setAttrs(ArrayList<Tag> attrs) {

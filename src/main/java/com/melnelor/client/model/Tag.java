@@ -11,12 +11,24 @@ public class Tag {
 
 	private String borde_color;
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getColor() {
+		return color;
+	}
+
 	public void setColor(String color) {
 		this.color = color;
+	}
+
+	public String getBorde_color() {
+		return borde_color;
 	}
 
 	public void setBorde_color(String borde_color) {

@@ -1620,6 +1620,8 @@ public class UserHelp {
 		  @Override
 		  public void onErrorResponse(VolleyError error) {
 			  Log.i("Volley", Volley.NETSTATE+"error");
+			  if(sucess!=null)
+			  sucess.onBindOauthSuccess(false);
 		  }
 	  }, -1);
 	}

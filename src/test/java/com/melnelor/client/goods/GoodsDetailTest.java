@@ -1,0 +1,142 @@
+package com.melnelor.client.goods;
+
+import static com.melnelor.client.goods.RebateGoodsTest.assertDetail;
+import static com.melnelor.client.goods.RebateGoodsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melnelor.client.MyApplication;
+import com.melnelor.client.R;
+import com.melnelor.client.activity.Login_Activity;
+import com.melnelor.client.activity.RebateBuyDetailActivity1;
+import com.melnelor.client.activity.TaoWebActivity;
+import com.melnelor.client.testutil.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Issue 8: a rebate goods in detail, its favourite switch, recommended goods and malls. */
+@RunWith(RobolectricTestRunner.class)
+public class GoodsDetailTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+	}
+
+	@Test
+	public void theDetailShowsTheGoodsItsRebateTheRecommendedGoodsAndTheMalls() throws Exception {
+		MyApplication.sp.setIslogin(true);
+		MyApplication.sp.setUid("10002");
+		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
+				new Intent().putExtra("goodkey", "2005")).setup().get();
+		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
+
+		assertEquals("加厚珊瑚绒毯子", text(activity, R.id.title));
+		assertEquals("￥59.0", text(activity, R.id.price));
+		assertEquals("返利：2.95元", text(activity, R.id.rebate_rate));
+		assertEquals("销量：742", text(activity, R.id.volume));
+		activity.findViewById(R.id.btn_buy).performClick();
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TaoWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals("http://h5.m.taobao.com/awp/core/detail.htm?id=40012&ali_trackid=2:mm_rebate:10002", web.getStringExtra("url"));
+
+		// each of the six recommended goods shows its price and opens its own detail
+		int[] cells = { R.id.ll_rec_0, R.id.ll_rec_1, R.id.ll_rec_2, R.id.ll_rec_3, R.id.ll_rec_4, R.id.ll_rec_5 };
+		int[] prices = { R.id.tv_rec_0, R.id.tv_rec_1, R.id.tv_rec_2, R.id.tv_rec_3, R.id.tv_rec_4, R.id.tv_rec_5 };
+		for (int i = 0; i < 6; i++) {
+			activity.findViewById(cells[i]).performClick();
+			Intent rec = shadowOf(activity).getNextStartedActivity();
+			String key = rec.getStringExtra("goodkey");
+			assertDetail(key, rec);
+			assertEquals(goods(key).get("price").getAsString(), text(activity, prices[i]));
+		}
+
+		ListView malls = (ListView) activity.findViewById(R.id.mall_all_listview);
+		waitFor(() -> malls.getAdapter().getCount() > 0);
+		assertEquals(server.store().list("malls").size(), malls.getAdapter().getCount());
+	}
+
+	@Test
+	public void theFavouriteSwitchAddsAndRemovesTheGoodsFromTheUsersFavourites() throws Exception {
+		MyApplication.sp.setIslogin(true);
+		MyApplication.sp.setUid("10002");
+		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
+				new Intent().putExtra("goodkey", "2011")).setup().get();
+		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
+		assertEquals("收藏", text(activity, R.id.tv_right));
+
+		activity.findViewById(R.id.ll_right).performClick();
+		waitFor(() -> text(activity, R.id.tv_right).equals("已收藏"));
+		assertEquals("已收藏", text(activity, R.id.tv_right));
+		assertTrue(favourite("10002", "2011"));
+
+		activity.findViewById(R.id.ll_right).performClick();
+		waitFor(() -> text(activity, R.id.tv_right).equals("收藏"));
+		assertEquals("收藏", text(activity, R.id.tv_right));
+		assertFalse(favourite("10002", "2011"));
+	}
+
+	@Test
+	public void loggedOutTheFavouriteSwitchLeadsToLoginAndBack() throws Exception {
+		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
+				new Intent().putExtra("goodkey", "2011")).setup().get();
+		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
+		activity.findViewById(R.id.ll_right).performClick();
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+		assertEquals(5, login.getIntExtra("rt", 0));
+		assertEquals("2011", login.getStringExtra("url"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aGoodsTheServerDoesNotHaveShowsItsInfoAndNoBuyButton() throws Exception {
+		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
+				new Intent().putExtra("goodkey", "999999")).setup().get();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.findViewById(R.id.btn_buy).isEnabled());
+	}
+
+	static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	JsonObject goods(String key) {
+		for (JsonElement e : server.store().list("goods")) {
+			if (e.getAsJsonObject().get("goodkey").getAsString().equals(key)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	boolean favourite(String uid, String key) {
+		synchronized (server.store()) {
+			for (JsonElement e : server.store().list("favourites")) {
+				JsonObject f = e.getAsJsonObject();
+				if (f.get("uid").getAsString().equals(uid) && f.get("goodkey").getAsString().equals(key)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,193 @@
+package com.melnelor.client.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.melnelor.client.MyApplication;
+import com.melnelor.client.R;
+import com.melnelor.client.activity.HomeGuideActivity;
+import com.melnelor.client.activity.Invitation_Activity;
+import com.melnelor.client.activity.JuyouhuiActivity;
+import com.melnelor.client.activity.Login_Activity;
+import com.melnelor.client.activity.MenuActivity;
+import com.melnelor.client.activity.MenuTipActivity;
+import com.melnelor.client.activity.MyOrdersActivity;
+import com.melnelor.client.activity.RebateBuySecondActivity;
+import com.melnelor.client.activity.Sign_Activity;
+import com.melnelor.client.activity.TbRegWebActivity;
+import com.melnelor.client.activity.ThemeActivity;
+import com.melnelor.client.server.NetWorkHelp;
+import com.melnelor.client.testutil.Backend;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The launcher: the home screen, its banner with the server's ads, its menu and its exit. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuActivityTest {
+
+	private StubServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+	}
+
+	@Test
+	public void openingTheAppShowsTheBannerWithTheServersAdsAndStartsItsParts() {
+		MenuActivity home = launchWithAds();
+		LinearLayout dots = home.findViewById(R.id.point_layout);
+		assertEquals(2 + onAds().size(), dots.getChildCount());
+		int lit = 0;
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			lit += dots.getChildAt(i).isEnabled() ? 1 : 0;
+		}
+		assertEquals(1, lit);
+		assertTrue(dots.getChildAt(0).isEnabled());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.iv_right).getVisibility());
+		assertEquals(NetWorkHelp.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+		// The menu tip comes on the first run only.
+		assertEquals(MenuTipActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		MenuActivity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		assertNull(shadowOf(again).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachBannerSlideOpensItsTarget() {
+		MenuActivity home = launchWithAds();
+		shadowOf(home).getNextStartedActivity();
+
+		assertEquals(HomeGuideActivity.class.getName(), clickSlide(home, 0).getComponent().getClassName());
+		assertEquals(0.6f, home.getWindow().getAttributes().alpha, 0.001f);
+		Intent invite = clickSlide(home, 1);
+		assertEquals(Login_Activity.class.getName(), invite.getComponent().getClassName());
+		assertEquals(9, invite.getIntExtra("rt", 0));
+		MyApplication.sp.setIslogin(true);
+		assertEquals(Invitation_Activity.class.getName(), clickSlide(home, 1).getComponent().getClassName());
+
+		Class<?>[] target = {JuyouhuiActivity.class, RebateBuySecondActivity.class, TbRegWebActivity.class, ThemeActivity.class};
+		String[] key = {"gid", "gid", "url", "gid"};
+		List<JsonObject> ads = onAds();
+		for (int i = 0; i < ads.size(); i++) {
+			JsonObject ad = ads.get(i);
+			int type = ad.get("type").getAsInt();
+			Intent opened = clickSlide(home, 2 + i);
+			assertEquals(target[type].getName(), opened.getComponent().getClassName());
+			assertEquals(ad.get("content").getAsString(), opened.getStringExtra(key[type]));
+			if (type == 3) {
+				assertEquals(ad.get("extends").getAsString(), opened.getStringExtra("title"));
+			}
+		}
+	}
+
+	@Test
+	public void theMenuOpensSignOrdersAndFriendsOrLoginWithTheirRt() {
+		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		shadowOf(home).getNextStartedActivity();
+		home.findViewById(R.id.iv_left).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.isShowing());
+		int[] items = {R.id.home_qiandao, R.id.home_dingdan, R.id.home_haoyou};
+		int[] rt = {11, 12, 9};
+		Class<?>[] screen = {Sign_Activity.class, MyOrdersActivity.class, Invitation_Activity.class};
+		for (int i = 0; i < items.length; i++) {
+			menu.getContentView().findViewById(items[i]).performClick();
+			Intent login = shadowOf(home).getNextStartedActivity();
+			assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+			assertEquals(rt[i], login.getIntExtra("rt", 0));
+		}
+		MyApplication.sp.setIslogin(true);
+		for (int i = 0; i < items.length; i++) {
+			menu.getContentView().findViewById(items[i]).performClick();
+			assertEquals(screen[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void backTwiceExitsTheAppAndStopsTheNetworkWatch() {
+		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		home.onBackPressed();
+		assertEquals("再按一次退出程序 ", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
+		assertEquals(NetWorkHelp.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void theFootprintDotShowsOnlyForALoggedInUserWithANewTrace() {
+		MyApplication.sp.setHasNewTrace(true);
+		ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
+		View dot = c.get().findViewById(R.id.iv_home_dot);
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+		MyApplication.sp.setIslogin(true);
+		c.pause().resume();
+		assertEquals(View.VISIBLE, dot.getVisibility());
+		MyApplication.sp.setHasNewTrace(false);
+		c.pause().resume();
+		assertEquals(View.INVISIBLE, dot.getVisibility());
+	}
+
+	/** Starts the home screen as the launcher does and lets the server's ads arrive. */
+	private MenuActivity launchWithAds() {
+		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		LinearLayout dots = home.findViewById(R.id.point_layout);
+		waitFor(() -> dots.getChildCount() == 2 + onAds().size());
+		return home;
+	}
+
+	private List<JsonObject> onAds() {
+		List<JsonObject> on = new ArrayList<>();
+		for (JsonElement e : server.store().list("ads")) {
+			if (e.getAsJsonObject().get("on").getAsBoolean()) {
+				on.add(e.getAsJsonObject());
+			}
+		}
+		return on;
+	}
+
+	/** Taps the banner's slide at the position and returns the screen it started. */
+	private static Intent clickSlide(MenuActivity home, int position) {
+		ViewPager pager = home.findViewById(R.id.scrollview);
+		((View) pager.getAdapter().instantiateItem(pager, position)).performClick();
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on it), for at most 10 s. */
+	static void waitFor(BooleanSupplier done) {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+}

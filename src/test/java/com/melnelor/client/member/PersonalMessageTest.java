@@ -1,0 +1,99 @@
+package com.melnelor.client.member;
+
+import static com.melnelor.client.member.Member.text;
+import static com.melnelor.client.member.Member.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.melnelor.client.MyApplication;
+import com.melnelor.client.R;
+import com.melnelor.client.activity.MemberCenter_Activity;
+import com.melnelor.client.activity.PersonalMessage_Activity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The personal information screen from the member centre's avatar: a new avatar, a new user name. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalMessageTest {
+
+	private StubServer server;
+	private PersonalMessage_Activity screen;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Member.start();
+		Member.logIn();
+		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
+		center.findViewById(R.id.img_user_icon).performClick();
+		screen = Robolectric.buildActivity(PersonalMessage_Activity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		Member.restore(server);
+	}
+
+	@Test
+	public void aPictureFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+		screen.findViewById(R.id.layout_usericon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_nativeimage).performClick();
+		IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+
+		Uri picture = Uri.parse("content://media/external/images/media/7");
+		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(picture, crop.intent.getData());
+
+		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xFF2196F3);
+		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		String avatar = Member.find(server, "users", "uid", Member.UID).get("avatar").getAsString();
+		assertTrue(avatar, avatar.startsWith("http://www.api-host.example/avatar/10080_"));
+		assertEquals(avatar, MyApplication.sp.getAvatar());
+	}
+
+	@Test
+	public void theUserNameIsChangedUnlessEmptyOrTaken() throws Exception {
+		screen.findViewById(R.id.layout_username).performClick();
+		Dialog rename = ShadowDialog.getLatestDialog();
+		rename.findViewById(R.id.layout_sure).performClick();
+		assertEquals("用户名不合法！", ShadowToast.getTextOfLatestToast());
+
+		((EditText) rename.findViewById(R.id.ed_username)).setText("zhangsan");
+		rename.findViewById(R.id.layout_sure).performClick();
+		waitFor(() -> "该用户名已被使用".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("wangwu", text(screen, R.id.user_name));
+
+		screen.findViewById(R.id.layout_username).performClick();
+		rename = ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.ed_username)).setText("wangwu88");
+		rename.findViewById(R.id.layout_sure).performClick();
+		waitFor(() -> "wangwu88".equals(text(screen, R.id.user_name)));
+		assertEquals("wangwu88", MyApplication.sp.getName());
+		assertEquals("wangwu88", Member.find(server, "users", "uid", Member.UID).get("username").getAsString());
+	}
+}

@@ -1,0 +1,150 @@
+package com.melnelor.client.web;
+
+import static com.melnelor.client.web.Web.follow;
+import static com.melnelor.client.web.Web.logIn;
+import static com.melnelor.client.web.Web.trace;
+import static com.melnelor.client.web.Web.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.melnelor.client.MyApplication;
+import com.melnelor.client.R;
+import com.melnelor.client.activity.DetailTipActivity;
+import com.melnelor.client.activity.GloableWebActivity;
+import com.melnelor.client.activity.TBWeb_Activity;
+import com.melnelor.client.activity.TbRegWebActivity;
+import com.melnelor.client.activity.TbRegWebActivity1;
+import com.melnelor.client.activity.ZuJi_Activity;
+import com.melnelor.client.testutil.Backend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** Issue 12, J17 and J18: the tracked web pages, the generic page and the Taobao login page. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackedPagesTest {
+
+	private StubServer server;
+	private JsonArray saved;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Backend.start();
+		saved = Web.saveTraces(server);
+	}
+
+	@After
+	public void tearDown() {
+		Web.restoreTraces(server, saved);
+		MyApplication.netState = 1;
+	}
+
+	private static <T extends Activity> T start(Class<T> screen, String... extras) {
+		Intent intent = new Intent(MyApplication.getInstance(), screen);
+		for (int i = 0; i < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static WebView page(Activity activity) {
+		return (WebView) activity.findViewById(R.id.mwebview);
+	}
+
+	@Test
+	public void aDealFromTheFootprintsOpensItsRebateLink() throws Exception {
+		logIn("10001");
+		TbRegWebActivity activity = start(TbRegWebActivity.class, "from", "zuji", "item_id", "102");
+		assertEquals("购物", ((TextView) activity.findViewById(R.id.tv_left)).getText().toString());
+		waitFor(() -> shadowOf(page(activity)).getLastLoadedUrl() != null);
+		assertEquals("http://detail.m.tmall.com/item.htm?id=40002&ali_trackid=2:mm_rebate:10001", shadowOf(page(activity)).getLastLoadedUrl());
+
+		// a deal the server does not know
+		TbRegWebActivity unknown = start(TbRegWebActivity.class, "from", "zuji", "item_id", "999");
+		waitFor(() -> shadowOf(page(unknown)).getLastLoadedUrl() != null);
+		assertEquals("0", shadowOf(page(unknown)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aMallPageRecordsTheGoodsOpenedAfterItsRebateLanding() throws Exception {
+		logIn("10001");
+		String link = "http://www.rebate-shop.example/go/1?uid=10001";
+		TbRegWebActivity activity = start(TbRegWebActivity.class, "from", "京东", "url", link);
+		assertEquals(link, shadowOf(page(activity)).getLastLoadedUrl());
+
+		follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50002&ali_trackid=2:mm_rebate:10001");
+		assertEquals(DetailTipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		follow(page(activity), "http://h5.m.taobao.com/awp/core/detail.htm?id=40014");
+		waitFor(() -> trace(server, "10001", "0_40014") != null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dot).getVisibility());
+		assertNull(trace(server, "10001", "999_50002"));
+	}
+
+	@Test
+	public void aTaobaoTilePageRecordsGoodsAndOpensThemInTheTaobaoApp() throws Exception {
+		Web.installTaobaoApp();
+		logIn("10001");
+		TbRegWebActivity1 activity = start(TbRegWebActivity1.class, "from", "天猫", "url", "http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=10001");
+		View app = activity.findViewById(R.id.iv_right_0);
+		assertEquals(View.INVISIBLE, app.getVisibility());
+
+		assertFalse(follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50004&spm=1"));
+		assertEquals(DetailTipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> trace(server, "10001", "999_50004") != null);
+		assertEquals(View.VISIBLE, app.getVisibility());
+		app.performClick();
+		assertEquals("taobao://detail.m.tmall.com/item.htm?id=50004&spm=1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		activity.findViewById(R.id.iv_right).performClick();
+		assertEquals(ZuJi_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		TbRegWebActivity1 home = start(TbRegWebActivity1.class);
+		assertEquals("http://www.webapp.example", shadowOf(page(home)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theGenericPageFollowsLinksAndRetriesOffline() throws Exception {
+		GloableWebActivity activity = start(GloableWebActivity.class, "from", "充值中心", "url", "http://wvs.m.taobao.com?pid=YOUR_TAOBAO_PID&backHiddenFlag=1&unid=0");
+		WebView page = page(activity);
+		assertEquals("充值中心", ((TextView) activity.findViewById(R.id.tv_left)).getText().toString());
+		assertFalse(follow(page, "http://wvs.m.taobao.com/pay.html"));
+		MyApplication.netState = -1;
+		follow(page, "http://wvs.m.taobao.com/done.html");
+		View noNet = activity.findViewById(R.id.no_net);
+		assertEquals(View.VISIBLE, noNet.getVisibility());
+		noNet.performClick();
+		assertEquals("http://wvs.m.taobao.com/done.html", shadowOf(page).getLastLoadedUrl());
+		assertEquals(View.INVISIBLE, noNet.getVisibility());
+
+		assertEquals("http://www.app-home.example", shadowOf(page(start(GloableWebActivity.class))).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theTaobaoLoginPageLoadsItsAddressAndFollowsLinksInView() {
+		Intent intent = new Intent(MyApplication.getInstance(), TBWeb_Activity.class);
+		intent.setData(Uri.parse("https://oauth.m.taobao.com/authorize?client_id=1"));
+		TBWeb_Activity activity = Robolectric.buildActivity(TBWeb_Activity.class, intent).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.web);
+		assertEquals("淘宝登录", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("https://oauth.m.taobao.com/authorize?client_id=1", shadowOf(web).getLastLoadedUrl());
+		assertTrue(follow(web, "https://login.m.taobao.com/login.htm"));
+		assertEquals("https://login.m.taobao.com/login.htm", shadowOf(web).getLastLoadedUrl());
+	}
+}

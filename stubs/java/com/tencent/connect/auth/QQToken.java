@@ -1,0 +1,17 @@
+// Stand-in for the QQ sign-in SDK (com.tencent), which no registry serves: the session's token.
+package com.tencent.connect.auth;
+
+public class QQToken {
+
+	private String accessToken;
+	private String openId;
+
+	public String getAccessToken() {
+		return accessToken;
+	}
+
+	public void setAccessToken(String accessToken, String openId) {
+		this.accessToken = accessToken;
+		this.openId = openId;
+	}
+}
