@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,7 +81,7 @@ public class ExchangeTest {
 
 		// "分类": four categories and two blanks that fill the last row of three
 		activity.findViewById(R.id.ll_right).performClick();
-		PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		GridView menu = (GridView) popup.getContentView().findViewById(R.id.menu_gridview);
 		assertEquals(6, menu.getAdapter().getCount());
@@ -116,7 +116,11 @@ public class ExchangeTest {
 		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.no_net).getVisibility());
 
 		MyApplication.netState = 1;
+		PullToRefreshGridView dbg = (PullToRefreshGridView) page(activity, 0).findViewById(R.id.pull_refresh_grid);
+		System.out.println("DBG before h=" + dbg.getHeight() + " w=" + dbg.getWidth() + " refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState()+" vis="+dbg.getVisibility());
 		page(activity, 0).findViewById(R.id.no_net).performClick();
+		System.out.println("DBG after refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState() + " scrollY=" + dbg.getScrollY());
+		for (int k = 0; k < 5; k++) { Session.settle(); System.out.println("DBG loop net=" + MyApplication.netState + " nonet=" + page(activity, 0).findViewById(R.id.no_net).getVisibility() + " loading=" + page(activity, 0).findViewById(R.id.loading_layout).getVisibility() + " refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState() + " scrollY=" + dbg.getScrollY() + " attached=" + dbg.isAttachedToWindow()); }
 		waitFor(() -> titles(activity, 0).size() == 4);
 		assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.no_net).getVisibility());
 		assertEquals(4, titles(activity, 0).size());

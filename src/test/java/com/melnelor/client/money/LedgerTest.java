@@ -9,7 +9,9 @@ import static com.melnelor.client.money.Money.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -96,13 +98,18 @@ public class LedgerTest {
 	}
 
 	@Test
-	public void aUserWithoutLinesSeesTheEmptyState() throws Exception {
+	public void aUserWithoutLinesSeesTheEmptyStateAndOfflineTheLedgerAsksForTheNetwork() throws Exception {
 		logIn(user(server, XINREN), "xr2026");
 		AccountDetails_Activity details = Robolectric.buildActivity(AccountDetails_Activity.class).setup().get();
 		PullToRefreshListView list = list(details, 0);
 		View page = (View) list.getParent();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.layout_nothing).getVisibility());
 		assertEquals(View.INVISIBLE, list.getVisibility());
+
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(AccountDetails_Activity.class).setup();
+		assertEquals("连接失败，请检查您的网络！", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The user's lines of one type, newest first, as the server keeps them. */

@@ -48,7 +48,8 @@ public class PayoutAccountsTest {
 
 	@Test
 	public void thePayeeRowShowsTheAccountsTheServerHolds() throws Exception {
-		JsonObject qianbao = user(server, QIANBAO, "alipay_account", "qianbao@mail.example", "bank_account", "6217000010001234569");
+		JsonObject qianbao = user(server, QIANBAO, "alipay_account", "qianbao@mail.example", "bank_account", "6217000010001234569",
+				"bank_id", "4", "area_id", "110105");
 		logIn(qianbao, "qb2026");
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		waitFor(() -> MyApplication.sp.getBankNum().equals("6217000010001234569"));

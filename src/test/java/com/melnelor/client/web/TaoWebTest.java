@@ -78,7 +78,11 @@ public class TaoWebTest {
 		assertEquals(View.INVISIBLE, dot.getVisibility());
 
 		assertFalse(follow(page(activity), "http://h5.m.taobao.com/awp/core/detail.htm?spm=a1&id=40012"));
-		assertEquals(DetailTipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		Intent tip = shadowOf(activity).getNextStartedActivity();
+		assertEquals(DetailTipActivity.class.getName(), tip.getComponent().getClassName());
+		DetailTipActivity overlay = Robolectric.buildActivity(DetailTipActivity.class, tip).setup().get();
+		overlay.findViewById(R.id.main_view).performClick();
+		assertTrue(overlay.isFinishing());
 		waitFor(() -> dot.getVisibility() == View.VISIBLE);
 		assertEquals("加厚珊瑚绒毯子", trace(server, "10001", "0_40012").get("title").getAsString());
 		assertTrue(MyApplication.sp.getHasNewTrace());
