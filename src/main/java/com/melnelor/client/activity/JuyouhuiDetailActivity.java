@@ -3,7 +3,6 @@ package com.melnelor.client.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +16,7 @@ import com.melnelor.client.model.GoodsJYH;
 import com.melnelor.client.model.GoodsJYHDetail;
 import com.melnelor.client.model.Tag;
 import com.melnelor.client.util.UserHelp;
+import com.melnelor.client.view.BorderTextView;
 
 /**
  * A Juyouhui goods ("goods", a GoodsJYH) in detail: what the intent brings is shown at once, and
@@ -58,13 +58,14 @@ public class JuyouhuiDetailActivity extends BaseActivity implements View.OnClick
 		LinearLayout tags = (LinearLayout) findViewById(R.id.layout_tags);
 		tags.removeAllViews();
 		for (Tag tag : detail.getAttrs()) {
-			TextView tv = (TextView) getLayoutInflater().inflate(R.layout.item_jyh_tag, tags, false);
+			TextView tv = new BorderTextView(context, Color.parseColor(tag.getBorde_color()));
 			tv.setText(tag.getName());
 			tv.setTextColor(Color.parseColor(tag.getColor()));
-			GradientDrawable border = new GradientDrawable();
-			border.setStroke(2, Color.parseColor(tag.getBorde_color()));
-			tv.setBackgroundDrawable(border);
-			tags.addView(tv);
+			int pad = (int) (4 * MyApplication.density);
+			tv.setPadding(pad, 0, pad, 0);
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+			lp.rightMargin = pad;
+			tags.addView(tv, lp);
 		}
 		findViewById(R.id.btn_buy).setEnabled(true);
 	}

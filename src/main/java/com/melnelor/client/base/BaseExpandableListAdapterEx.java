@@ -1,6 +1,6 @@
 package com.melnelor.client.base;
 
-import android.support.v4.util.ArrayMap;
+import android.util.ArrayMap;
 import android.widget.BaseExpandableListAdapter;
 
 import java.util.ArrayList;

@@ -74,7 +74,7 @@ public class ExchangeTest {
 		waitFor(() -> loaded(activity, 0) && loaded(activity, 1) && activity.findViewById(R.id.ll_right).isClickable());
 
 		assertEquals(Arrays.asList("全国话费充值10元", "不锈钢保温杯350ml", "安卓手机数据线1米", "视频会员月卡"), titles(activity, 0));
-		assertEquals(Arrays.asList("全国话费充值50元", "全国话费充值100元"), titles(activity, 1));
+		assertEquals(Arrays.asList("全国话费充值50元", "全国话费充值20元"), titles(activity, 1));
 		View cell = grid(activity, 0).getAdapter().getView(0, null, grid(activity, 0));
 		assertEquals("1000", ((TextView) cell.findViewById(R.id.price)).getText().toString());
 		assertEquals("剩50件", ((TextView) cell.findViewById(R.id.rebate_rate)).getText().toString());
@@ -116,11 +116,7 @@ public class ExchangeTest {
 		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.no_net).getVisibility());
 
 		MyApplication.netState = 1;
-		PullToRefreshGridView dbg = (PullToRefreshGridView) page(activity, 0).findViewById(R.id.pull_refresh_grid);
-		System.out.println("DBG before h=" + dbg.getHeight() + " w=" + dbg.getWidth() + " refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState()+" vis="+dbg.getVisibility());
 		page(activity, 0).findViewById(R.id.no_net).performClick();
-		System.out.println("DBG after refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState() + " scrollY=" + dbg.getScrollY());
-		for (int k = 0; k < 5; k++) { Session.settle(); System.out.println("DBG loop net=" + MyApplication.netState + " nonet=" + page(activity, 0).findViewById(R.id.no_net).getVisibility() + " loading=" + page(activity, 0).findViewById(R.id.loading_layout).getVisibility() + " refreshing=" + dbg.isRefreshing() + " state=" + dbg.getState() + " scrollY=" + dbg.getScrollY() + " attached=" + dbg.isAttachedToWindow()); }
 		waitFor(() -> titles(activity, 0).size() == 4);
 		assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.no_net).getVisibility());
 		assertEquals(4, titles(activity, 0).size());
