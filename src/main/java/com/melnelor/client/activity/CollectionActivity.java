@@ -390,6 +390,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			mAdapter.onDelete();
 		} else {
 			Toast.makeText(this, "删除失败！", Toast.LENGTH_SHORT).show();
+			findViewById(R.id.iv_right).setClickable(true);
 		}
 	}
 
@@ -410,7 +411,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void toTBWebviewActivity(int position) {
-		GoodsFLG goodsFLG = goodsList.get(position);
+		GoodsFLG goodsFLG = mAdapter.getList().get(position);
 		GoodsJYH goodsJYH = new GoodsJYH();
 		goodsJYH.setId(goodsFLG.getGoodkey().replace("1000_", ""));
 		goodsJYH.setPic_url(goodsFLG.getPic_url());
@@ -421,7 +422,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
 	public void toReBuyActivity(int position) {
 		startActivity(new Intent(this, RebateBuyDetailActivity1.class)
-				.putExtra("goodkey", goodsList.get(position).getGoodkey()));
+				.putExtra("goodkey", mAdapter.getList().get(position).getGoodkey()));
 	}
 
 	public void createLoadDialog() {
@@ -449,19 +450,19 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				onDeleTeState();
 			}
 		} else {
-			if (goodsList.get(position).getGoodkey().startsWith("1000")
+			if (mAdapter.getList().get(position).getGoodkey().startsWith("1000")
 					&& TBKURLUtil.detecTBClient(context)
 					&& MyApplication.sp.getisOpenTB()) {
 				createLoadDialog();
 				loadingDialog.show();
-				UserHelp.GetJuyouhuiDetail(context, goodsList.get(position)
-						.getGoodkey(), this);
-			} else if (goodsList.get(position).getGoodkey().startsWith("1000")) {
+				UserHelp.GetJuyouhuiDetail(context, mAdapter.getList().get(position)
+						.getGoodkey().replace("1000_", ""), this);
+			} else if (mAdapter.getList().get(position).getGoodkey().startsWith("1000")) {
 				toTBWebviewActivity(position);
 			} else if (TBKURLUtil.detecTBClient(context)
 					&& MyApplication.sp.getisOpenTB()) {
 				// 如果有淘宝app则获得地址打开detail界面
-				UserHelp.GetGoodsDetail(context, goodsList.get(position)
+				UserHelp.GetGoodsDetail(context, mAdapter.getList().get(position)
 						.getGoodkey(), this);
 				createLoadDialog();
 				loadingDialog.show();
