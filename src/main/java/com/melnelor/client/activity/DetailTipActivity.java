@@ -16,8 +16,15 @@ public class DetailTipActivity extends Activity implements View.OnClickListener 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.detail_tip_activity);
+		setContentView(layout());
 		findViewById(R.id.main_view).setOnClickListener(this);
+	}
+
+	/**
+	 * The tip's own layout; the other first-time tips show theirs.
+	 */
+	protected int layout() {
+		return R.layout.detail_tip_activity;
 	}
 
 	@Override

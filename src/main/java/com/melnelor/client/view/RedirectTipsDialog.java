@@ -16,19 +16,28 @@ public class RedirectTipsDialog extends Dialog implements android.view.View.OnCl
 	public static final int CANCLE = 0;
 	public static final int LOGIN = 1;
 	private RedirectTipsDialogListener listener;
+	private final int[] texts;
 
 	public RedirectTipsDialog(Context context, RedirectTipsDialogListener listener) {
+		this(context, listener, R.string.redirect_tips, R.string.redirect_cancel, R.string.redirect_login);
+	}
+
+	/**
+	 * texts: the tip, the left (0) and the right (1) answer
+	 */
+	protected RedirectTipsDialog(Context context, RedirectTipsDialogListener listener, int... texts) {
 		super(context, R.style.dialog_style);
 		this.listener = listener;
+		this.texts = texts;
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_reminder);
-		((TextView) findViewById(R.id.tv_content)).setText(R.string.redirect_tips);
-		((TextView) findViewById(R.id.tv_left)).setText(R.string.redirect_cancel);
-		((TextView) findViewById(R.id.tv_right)).setText(R.string.redirect_login);
+		((TextView) findViewById(R.id.tv_content)).setText(texts[0]);
+		((TextView) findViewById(R.id.tv_left)).setText(texts[1]);
+		((TextView) findViewById(R.id.tv_right)).setText(texts[2]);
 		findViewById(R.id.layout_cancel).setOnClickListener(this);
 		findViewById(R.id.layout_login).setOnClickListener(this);
 	}

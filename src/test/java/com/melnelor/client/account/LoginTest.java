@@ -1,5 +1,7 @@
 package com.melnelor.client.account;
 
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -31,7 +32,6 @@ import com.melnelor.client.activity.WyhbActivity;
 import com.melnelor.client.testutil.Backend;
 import com.melnelor.client.util.UserHelp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -51,12 +50,7 @@ import stubserver.StubServer;
 public class LoginTest {
 
 	private static int users;
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void loginOpensTheCallersScreenWithTheRedPacketOnTop() throws Exception {
@@ -64,7 +58,7 @@ public class LoginTest {
 		Login_Activity login = login(Login_Activity.TO_SIGN, name, "pw");
 
 		assertTrue(MyApplication.sp.getIsLogin());
-		assertEquals(user(server, name).get("uid").getAsString(), MyApplication.sp.getUid());
+		assertEquals(find("users", "username", name).get("uid").getAsString(), MyApplication.sp.getUid());
 		assertEquals(name + "@mail.example", MyApplication.sp.getEmail());
 		assertEquals(set(Sign_Activity.class, WyhbActivity.class), started());
 		assertTrue(login.isFinishing());
@@ -104,8 +98,8 @@ public class LoginTest {
 
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(register).getResultCode());
-		assertEquals(name + "@mail.example", user(server, name).get("email").getAsString());
-		assertEquals("secret", user(server, name).get("password").getAsString());
+		assertEquals(name + "@mail.example", find("users", "username", name).get("email").getAsString());
+		assertEquals("secret", find("users", "username", name).get("password").getAsString());
 		assertTrue(MyApplication.sp.getIsLogin());
 		shadowOf(login).receiveResult(toRegister, 1, null);
 		assertEquals(set(MemberCenter_Activity.class, WyhbActivity.class), started());
@@ -168,7 +162,7 @@ public class LoginTest {
 	public void theRedPacketIsPaidOnce() throws Exception {
 		String name = addUser(server, "pw");
 		login(0, name, "pw");
-		JsonObject user = user(server, name);
+		JsonObject user = find("users", "username", name);
 		WyhbActivity wyhb = Robolectric.buildActivity(WyhbActivity.class).setup().get();
 		wyhb.findViewById(R.id.wyhb_bg).performClick();
 		waitFor(() -> wyhb.findViewById(R.id.wyhb_ok).getVisibility() == View.VISIBLE);
@@ -240,17 +234,8 @@ public class LoginTest {
 		return name;
 	}
 
-	static JsonObject user(StubServer server, String name) {
-		for (JsonElement e : server.store().list("users")) {
-			if (e.getAsJsonObject().get("username").getAsString().equals(name)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** Logs in on the login screen as a caller with this rt opens it, and waits until it moves on. */
-	static Login_Activity login(int rt, String name, String password) throws InterruptedException {
+	static Login_Activity login(int rt, String name, String password) {
 		Login_Activity login = Robolectric.buildActivity(Login_Activity.class, new Intent().putExtra("rt", rt)).setup().get();
 		fill(login, R.id.login_username, name);
 		fill(login, R.id.login_userpassword, password);
@@ -282,13 +267,5 @@ public class LoginTest {
 
 	static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	/** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

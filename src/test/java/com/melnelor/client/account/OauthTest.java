@@ -1,11 +1,10 @@
 package com.melnelor.client.account;
 
 import static com.melnelor.client.account.LoginTest.addUser;
-import static com.melnelor.client.account.LoginTest.fill;
 import static com.melnelor.client.account.LoginTest.set;
 import static com.melnelor.client.account.LoginTest.started;
-import static com.melnelor.client.account.LoginTest.user;
-import static com.melnelor.client.account.LoginTest.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,11 +36,10 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class OauthTest {
 
-	private StubServer server;
+	private final StubServer server = Backend.start();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 		// A person the sign-in stand-ins have not seen before.
 		System.setProperty("stub.signin.user", "person" + System.nanoTime());
 	}
@@ -70,7 +68,7 @@ public class OauthTest {
 		waitFor(oauth::isFinishing);
 		assertEquals("绑定成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(oauth).getResultCode());
-		assertTrue(user(server, name).get("isbind_qq").getAsBoolean());
+		assertTrue(find("users", "username", name).get("isbind_qq").getAsBoolean());
 		shadowOf(login).receiveResult(toBind, 1, null);
 		assertEquals(set(MemberCenter_Activity.class, WyhbActivity.class), started());
 
@@ -79,7 +77,7 @@ public class OauthTest {
 		again.findViewById(R.id.login_byqq).performClick();
 		waitFor(again::isFinishing);
 		assertEquals(set(MemberCenter_Activity.class, WyhbActivity.class), started());
-		assertEquals(user(server, name).get("uid").getAsString(), MyApplication.sp.getUid());
+		assertEquals(find("users", "username", name).get("uid").getAsString(), MyApplication.sp.getUid());
 		assertTrue(MyApplication.sp.getIsThird());
 	}
 
@@ -102,7 +100,7 @@ public class OauthTest {
 		oauth.findViewById(R.id.layout_register_submit).performClick();
 		waitFor(oauth::isFinishing);
 		assertEquals(1, shadowOf(oauth).getResultCode());
-		JsonObject user = user(server, name);
+		JsonObject user = find("users", "username", name);
 		assertTrue(user.get("isbind_sina").getAsBoolean());
 
 		MyApplication.sp.clear();
@@ -146,14 +144,14 @@ public class OauthTest {
 			waitFor(oauth::isFinishing);
 		}
 		assertEquals("绑定失败！", ShadowToast.getTextOfLatestToast());
-		assertFalse(user(server, second).has("isbind_qq"));
+		assertFalse(find("users", "username", second).has("isbind_qq"));
 	}
 
 	private static Login_Activity open() {
 		return Robolectric.buildActivity(Login_Activity.class, new Intent().putExtra("rt", 0)).setup().get();
 	}
 
-	private static Intent waitForStart(Login_Activity login) throws InterruptedException {
+	private static Intent waitForStart(Login_Activity login) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return next[0];

@@ -1,12 +1,14 @@
 package com.melnelor.client.dealsmalls;
 
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +21,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
-import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.JuyouhuiActivity;
 import com.melnelor.client.activity.JuyouhuiDetailActivity;
@@ -30,7 +31,6 @@ import com.melnelor.client.adapter.JuyouhuiGridViewAdapter;
 import com.melnelor.client.model.GoodsJYH;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -50,12 +49,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void aTabShowsItsCategorysDealsAndTheMenuJumpsToAnother() throws Exception {
@@ -88,11 +82,11 @@ public class DealsTest {
 		assertEquals(first.getId(), ((GoodsJYH) login.getSerializableExtra("goods")).getId());
 
 		// logged in now; the deals were loaded logged out, so their links carry uid 0
-		logIn("1001");
+		logIn("10001");
 		grid.performItemClick(null, 0, 0);
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TaoWebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://h5.m.taobao.com/awp/core/detail.htm?id=" + deal(first.getId()).get("item_id").getAsString()
+		assertEquals("http://h5.m.taobao.com/awp/core/detail.htm?id=" + find("deals", "id", first.getId()).get("item_id").getAsString()
 				+ "&ali_trackid=2:mm_rebate:0", web.getStringExtra("url"));
 	}
 
@@ -113,7 +107,7 @@ public class DealsTest {
 			}
 		}
 		try {
-			logIn("1001");
+			logIn("10001");
 			JuyouhuiActivity activity = Robolectric.buildActivity(JuyouhuiActivity.class,
 					new Intent().putExtra("gid", "9")).setup().get();
 			GridView grid = grid(activity, 9);
@@ -181,7 +175,7 @@ public class DealsTest {
 	@Test
 	public void theDetailShowsTheDealWithItsLabelsAndBuysThroughItsRebateLink() throws Exception {
 		// as a favourite opens it: the goods with id, picture and prices only
-		JsonObject d = deal("101");
+		JsonObject d = find("deals", "id", "101");
 		GoodsJYH goods = new GoodsJYH();
 		goods.setId("101");
 		goods.setPic_url(d.get("pic_url").getAsString());
@@ -215,21 +209,15 @@ public class DealsTest {
 		assertFalse(activity.findViewById(R.id.btn_buy).isEnabled());
 	}
 
-	/** Logged in as the login screen leaves it. */
-	static void logIn(String uid) {
-		MyApplication.sp.setIslogin(true);
-		MyApplication.sp.setUid(uid);
-	}
-
 	/** The grid of tab pos once its first answer has arrived. */
-	static GridView grid(FragmentActivity activity, int pos) throws InterruptedException {
+	static GridView grid(FragmentActivity activity, int pos) {
 		View page = page(activity, R.id.viewpager, pos);
 		waitFor(() -> page.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
 		return ((PullToRefreshGridView) page.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
 	}
 
 	/** The view of page pos of the ViewPager pagerId, once it is made. */
-	static View page(FragmentActivity activity, int pagerId, int pos) throws InterruptedException {
+	static View page(FragmentActivity activity, int pagerId, int pos) {
 		final View[] page = new View[1];
 		waitFor(() -> {
 			android.support.v4.app.Fragment f = activity.getSupportFragmentManager()
@@ -260,22 +248,5 @@ public class DealsTest {
 			}
 		}
 		return titles;
-	}
-
-	JsonObject deal(String id) {
-		for (JsonElement e : server.store().list("deals")) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	/** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.melnelor.client.dealsmalls;
 
-import static com.melnelor.client.dealsmalls.DealsTest.logIn;
 import static com.melnelor.client.dealsmalls.DealsTest.page;
-import static com.melnelor.client.dealsmalls.DealsTest.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,7 +29,6 @@ import com.melnelor.client.adapter.MallHotListAdapter;
 import com.melnelor.client.model.Mall;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,16 +45,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MallsTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void hotMallsFollowTheThreeFixedOnesAndOpenTheirRebateLink() throws Exception {
-		logIn("1001");
+		logIn("10001");
 		MallCategoryActivity activity = Robolectric.buildActivity(MallCategoryActivity.class).setup().get();
 		ListView list = (ListView) page(activity, R.id.mall_viewpager, 0).findViewById(R.id.hot_mall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -79,13 +73,13 @@ public class MallsTest {
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TaoWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals(expected.get(3), web.getStringExtra("from"));
-		assertEquals("http://www.rebate-shop.example/go/1?uid=1001", web.getStringExtra("url"));
+		assertEquals("http://www.rebate-shop.example/go/1?uid=10001", web.getStringExtra("url"));
 		assertTrue(web.getBooleanExtra("mall", false));
 	}
 
 	@Test
 	public void theTripEntryTipsFirstAndCanBeToldNotToAgain() throws Exception {
-		logIn("1001");
+		logIn("10001");
 		MallCategoryActivity activity = Robolectric.buildActivity(MallCategoryActivity.class).setup().get();
 		ListView list = (ListView) page(activity, R.id.mall_viewpager, 0).findViewById(R.id.hot_mall_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -100,7 +94,7 @@ public class MallsTest {
 
 	@Test
 	public void allMallsAreListedByInitialAndATapOpensTheMallsPage() throws Exception {
-		logIn("1001");
+		logIn("10001");
 		MallCategoryActivity activity = Robolectric.buildActivity(MallCategoryActivity.class).setup().get();
 		ListView list = (ListView) page(activity, R.id.mall_viewpager, 1).findViewById(R.id.mall_all_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -117,7 +111,7 @@ public class MallsTest {
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TbRegWebActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("京东", web.getStringExtra("from"));
-		assertEquals("http://www.rebate-shop.example/go/1?uid=1001", web.getStringExtra("url"));
+		assertEquals("http://www.rebate-shop.example/go/1?uid=10001", web.getStringExtra("url"));
 	}
 
 	@Test
@@ -130,12 +124,12 @@ public class MallsTest {
 		assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("rt", 0));
 
-		logIn("1001");
+		logIn("10001");
 		tiles.findViewById(R.id.rl_tb_1).performClick();
 		Intent web = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TbRegWebActivity1.class.getName(), web.getComponent().getClassName());
 		assertEquals("天猫", web.getStringExtra("from"));
-		assertEquals("http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=1001", web.getStringExtra("url"));
+		assertEquals("http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=10001", web.getStringExtra("url"));
 	}
 
 	@Test

@@ -1,13 +1,16 @@
 package com.melnelor.client.exchangeorders;
 
-import static com.melnelor.client.exchangeorders.Session.find;
-import static com.melnelor.client.exchangeorders.Session.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.settle;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -19,7 +22,6 @@ import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.melnelor.client.MyApplication;
@@ -28,11 +30,11 @@ import com.melnelor.client.activity.Address_Activity;
 import com.melnelor.client.activity.ConvertCategoryActivity;
 import com.melnelor.client.activity.ConvertDetailActivity;
 import com.melnelor.client.model.ExchangeGoods;
-import com.melnelor.client.testutil.Backend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,34 +46,24 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Issue 11: the points exchange, from its categories and two tabs to exchanging one goods. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
 
-	private StubServer server;
-	private Map<String, JsonArray> saved;
+	@Rule
+	public final TestRule store = keep("users", "exchange_goods", "ledger");
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		saved = Session.save(server, "users", "exchange_goods", "ledger");
 		// zhangsan: 120 site points, 300 Taobao points and 45.5 yuan, i.e. 4920 points
-		Session.logIn("10001", "zhangsan", "zhangsan@mail.example", "abc123");
-	}
-
-	@After
-	public void tearDown() {
-		Session.restore(server, saved);
+		logIn("10001");
 	}
 
 	@Test
 	public void theTwoTabsShowWhatTheUserCanAndCannotExchangeInTheChosenCategory() throws Exception {
 		ConvertCategoryActivity activity = Robolectric.buildActivity(ConvertCategoryActivity.class).setup().get();
-		waitFor(() -> loaded(activity, 0) && loaded(activity, 1) && activity.findViewById(R.id.ll_right).isClickable());
+		waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1) && activity.findViewById(R.id.ll_right).isClickable());
 
 		assertEquals(Arrays.asList("全国话费充值10元", "不锈钢保温杯350ml", "安卓手机数据线1米", "视频会员月卡"), titles(activity, 0));
 		assertEquals(Arrays.asList("全国话费充值50元", "全国话费充值20元"), titles(activity, 1));
@@ -88,7 +80,7 @@ public class ExchangeTest {
 		menu.performItemClick(null, 1, 1);
 		assertFalse(popup.isShowing());
 		assertEquals("生活用品", ((TextView) activity.findViewById(R.id.tv_right)).getText().toString());
-		waitFor(() -> loaded(activity, 0) && loaded(activity, 1));
+		waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1));
 		assertEquals(Arrays.asList("不锈钢保温杯350ml"), titles(activity, 0));
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.layout_nothing).getVisibility());
 		assertEquals(View.INVISIBLE, page(activity, 1).findViewById(R.id.pull_refresh_grid).getVisibility());
@@ -109,7 +101,7 @@ public class ExchangeTest {
 		try {
 			MyApplication.netState = -1;
 			activity = Robolectric.buildActivity(ConvertCategoryActivity.class).setup().get();
-			waitFor(() -> loaded(activity, 0) && loaded(activity, 1));
+			waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1));
 		} finally {
 			System.setProperty("http.proxyPort", port);
 		}
@@ -117,7 +109,7 @@ public class ExchangeTest {
 
 		MyApplication.netState = 1;
 		page(activity, 0).findViewById(R.id.no_net).performClick();
-		waitFor(() -> titles(activity, 0).size() == 4);
+		waitWithClock(() -> titles(activity, 0).size() == 4);
 		assertEquals(View.INVISIBLE, page(activity, 0).findViewById(R.id.no_net).getVisibility());
 		assertEquals(4, titles(activity, 0).size());
 	}
@@ -125,7 +117,7 @@ public class ExchangeTest {
 	@Test
 	public void aRechargeTakesAPhoneNumberAndTheServerTakesThePointsAndOneFromTheStock() throws Exception {
 		ConvertDetailActivity activity = detail("1");
-		waitFor(() -> activity.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
+		waitWithClock(() -> activity.findViewById(R.id.indicator).getVisibility() == View.VISIBLE);
 		assertEquals("1000积分", text(activity, R.id.tv_point));
 		assertEquals("全国话费充值10元", text(activity, R.id.tv_title));
 		assertEquals("剩50件", text(activity, R.id.in_stock));
@@ -139,13 +131,13 @@ public class ExchangeTest {
 		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.ed_phone)).setText("13800138000");
 		dialog.findViewById(R.id.layout_login).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitWithClock(() -> ShadowToast.getTextOfLatestToast() != null);
 
 		assertEquals("兑换成功，全国话费充值10元将尽快为您发放", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
-		assertEquals("49", find(server, "exchange_goods", "id", "1").get("in_stock").getAsString());
+		assertEquals("49", find("exchange_goods", "id", "1").get("in_stock").getAsString());
 		// 1000 points: the 120 site points, the 300 Taobao points, then 5.80 yuan
-		JsonObject user = find(server, "users", "uid", "10001");
+		JsonObject user = find("users", "uid", "10001");
 		assertEquals(Arrays.asList("0", "0", "39.70"), Arrays.asList(user.get("point_site").getAsString(),
 				user.get("point_tb").getAsString(), user.get("cash").getAsString()));
 	}
@@ -164,9 +156,9 @@ public class ExchangeTest {
 		assertTrue(dialog.isShowing());
 
 		dialog.findViewById(R.id.layout_cancel).performClick();
-		Session.settle();
+		settle();
 		assertFalse(dialog.isShowing());
-		assertEquals("50", find(server, "exchange_goods", "id", "1").get("in_stock").getAsString());
+		assertEquals("50", find("exchange_goods", "id", "1").get("in_stock").getAsString());
 	}
 
 	@Test
@@ -196,7 +188,7 @@ public class ExchangeTest {
 		MyApplication.sp.setJiFen(120);
 		MyApplication.sp.setJFB(300);
 		MyApplication.sp.setMoney(45);
-		JsonObject g = find(server, "exchange_goods", "id", id);
+		JsonObject g = find("exchange_goods", "id", id);
 		ExchangeGoods goods = new com.google.gson.Gson().fromJson(g, ExchangeGoods.class);
 		return Robolectric.buildActivity(ConvertDetailActivity.class, new Intent().putExtra("goods", goods)).setup().get();
 	}
@@ -225,9 +217,5 @@ public class ExchangeTest {
 			titles.add(((ExchangeGoods) adapter.getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,13 +1,15 @@
 package com.melnelor.client.exchangeorders;
 
-import static com.melnelor.client.exchangeorders.Session.waitFor;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.settle;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
+import static com.melnelor.client.testutil.Screens.installTaobaoApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -25,19 +27,18 @@ import com.melnelor.client.model.GoodsJYH;
 import com.melnelor.client.testutil.Backend;
 import com.melnelor.client.view.PullToRefreshGridView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -45,19 +46,14 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 
-	private StubServer server;
-	private Map<String, JsonArray> saved;
+	@Rule
+	public final TestRule store = keep("favourites");
+
+	private final StubServer server = Backend.start();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		saved = Session.save(server, "favourites");
-		Session.logIn("10001", "zhangsan", "zhangsan@mail.example", "abc123");
-	}
-
-	@After
-	public void tearDown() {
-		Session.restore(server, saved);
+		logIn("10001");
 	}
 
 	@Test
@@ -78,23 +74,19 @@ public class FavouritesTest {
 
 	@Test
 	public void withTheTaobaoAppADealGoesToItsDetailInTheApp() throws Exception {
-		PackageInfo taobao = new PackageInfo();
-		taobao.packageName = "com.taobao.taobao";
-		taobao.applicationInfo = new ApplicationInfo();
-		taobao.applicationInfo.packageName = taobao.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(taobao);
+		installTaobaoApp();
 		CollectionActivity activity = start();
 
 		// the deal's rebate link, asked for by its key, loads in the hidden page
 		grid(activity).performItemClick(null, 1, 1);
 		WebView page = hiddenPage(activity);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		waitWithClock(() -> shadowOf(page).getLastLoadedUrl() != null);
 		String link = "http://h5.m.taobao.com/awp/core/detail.htm?id=40001&ali_trackid=2:mm_rebate:10001";
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
 
 		// the page reaches the goods' detail: the Taobao app is handed it
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
-		Session.settle();
+		settle();
 		Intent app = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.taobao.taobao", app.getPackage());
 		assertEquals(link.replace("http", "taobao"), app.getDataString());
@@ -116,7 +108,7 @@ public class FavouritesTest {
 		PullToRefreshGridView pull = (PullToRefreshGridView) activity.findViewById(R.id.pull_refresh_grid);
 		pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 		pull.setRefreshing(false);
-		waitFor(() -> keys(activity).size() == 39);
+		waitWithClock(() -> keys(activity).size() == 39);
 		assertEquals(Arrays.asList("2002", "1000_101", "2001"), keys(activity).subList(36, 39));
 
 		grid(activity).performItemClick(null, 36, 36);
@@ -131,7 +123,7 @@ public class FavouritesTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_right).getVisibility());
 
 		activity.findViewById(R.id.iv_right).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitWithClock(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(Arrays.asList("1000_101"), keys(activity));
 		assertEquals(Arrays.asList("1000_101"), stored());
@@ -141,19 +133,19 @@ public class FavouritesTest {
 	public void aRefusedDeleteSaysSoAndTheButtonWorksAgain() throws Exception {
 		CollectionActivity activity = start();
 		grid(activity).getOnItemLongClickListener().onItemLongClick(grid(activity), null, 0, 0);
-		Session.restore(server, Map.of("favourites", new JsonArray()));
+		Backend.replace("favourites", new JsonArray());
 
 		activity.findViewById(R.id.iv_right).performClick();
-		waitFor(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
+		waitWithClock(() -> "删除失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowToast.showedToast("收藏不存在"));
 		assertEquals("删除失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.findViewById(R.id.iv_right).isClickable());
 		assertEquals(3, keys(activity).size());
 	}
 
-	private CollectionActivity start() throws InterruptedException {
+	private CollectionActivity start() {
 		CollectionActivity activity = Robolectric.buildActivity(CollectionActivity.class).setup().get();
-		waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
+		waitWithClock(() -> activity.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
 		return activity;
 	}
 

@@ -1,7 +1,11 @@
 package com.melnelor.client.exchangeorders;
 
-import static com.melnelor.client.exchangeorders.Session.find;
-import static com.melnelor.client.exchangeorders.Session.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.settle;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
+import static com.melnelor.client.testutil.Screens.installTaobaoApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,15 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
@@ -29,15 +30,14 @@ import com.melnelor.client.activity.TbRegWebActivity1;
 import com.melnelor.client.activity.ZuJi_Activity;
 import com.melnelor.client.activity.ZujiTipActivity;
 import com.melnelor.client.model.GoodsJYH;
-import com.melnelor.client.testutil.Backend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,27 +45,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-
-import stubserver.StubServer;
 
 /** Issue 13: the footprints (ZuJi_Activity, from the home tile "足迹" and the web screens). */
 @RunWith(RobolectricTestRunner.class)
 public class FootprintsTest {
 
-	private StubServer server;
-	private Map<String, JsonArray> saved;
+	@Rule
+	public final TestRule store = keep("traces", "favourites");
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		saved = Session.save(server, "traces", "favourites");
-		Session.logIn("10001", "zhangsan", "zhangsan@mail.example", "abc123");
-	}
-
-	@After
-	public void tearDown() {
-		Session.restore(server, saved);
+		logIn("10001");
 	}
 
 	@Test
@@ -97,11 +87,7 @@ public class FootprintsTest {
 
 	@Test
 	public void withTheTaobaoAppTheTipComesFirstThenTheAppIsHandedTheGoods() throws Exception {
-		PackageInfo taobao = new PackageInfo();
-		taobao.packageName = "com.taobao.taobao";
-		taobao.applicationInfo = new ApplicationInfo();
-		taobao.applicationInfo.packageName = taobao.packageName;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(taobao);
+		installTaobaoApp();
 		ZuJi_Activity activity = start();
 
 		list(activity).performItemClick(null, 1, 1);
@@ -111,11 +97,11 @@ public class FootprintsTest {
 
 		shadowOf(activity).receiveResult(tip.intent, Activity.RESULT_OK, null);
 		WebView page = FavouritesTest.hiddenPage(activity);
-		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		waitWithClock(() -> shadowOf(page).getLastLoadedUrl() != null);
 		String link = "http://h5.m.taobao.com/awp/core/detail.htm?id=40011&ali_trackid=2:mm_rebate:10001";
 		assertEquals(link, shadowOf(page).getLastLoadedUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
-		Session.settle();
+		settle();
 		assertEquals(link.replace("http", "taobao"), shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
@@ -124,29 +110,29 @@ public class FootprintsTest {
 		ZuJi_Activity activity = start();
 		longPress(activity, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_cancel).performClick();
-		waitFor(() -> keys(activity).size() == 3);
+		waitWithClock(() -> keys(activity).size() == 3);
 		assertEquals(Arrays.asList("1000_102", "2003", "999_50001"), keys(activity));
-		assertNull(find(server, "traces", "goodkey", "0_40011"));
+		assertNull(find("traces", "goodkey", "0_40011"));
 
 		longPress(activity, 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.layout_delete).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitWithClock(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("添加收藏成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("韩版修身连衣裙", find(server, "favourites", "goodkey", "1000_102").get("title").getAsString());
+		assertEquals("韩版修身连衣裙", find("favourites", "goodkey", "1000_102").get("title").getAsString());
 		assertFalse(dialog.isShowing());
 
 		// a second time the server refuses it
 		ShadowToast.reset();
 		longPress(activity, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		waitWithClock(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("添加收藏失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	private ZuJi_Activity start() throws InterruptedException {
+	private ZuJi_Activity start() {
 		ZuJi_Activity activity = Robolectric.buildActivity(ZuJi_Activity.class).setup().get();
-		waitFor(() -> activity.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
+		waitWithClock(() -> activity.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
 		return activity;
 	}
 

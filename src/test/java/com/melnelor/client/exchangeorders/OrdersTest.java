@@ -1,6 +1,7 @@
 package com.melnelor.client.exchangeorders;
 
-import static com.melnelor.client.exchangeorders.Session.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +40,7 @@ public class OrdersTest {
 
 	@Test
 	public void theTaobaoAndMallOrdersShowInTheirTabsAndATaobaoOrderOpensItsGoods() throws Exception {
-		Session.logIn("10001", "zhangsan", "zhangsan@mail.example", "abc123");
+		logIn("10001");
 		MyOrdersActivity activity = start();
 
 		assertEquals(Arrays.asList("订单号：880012349999", "订单号：880012345678"), texts(list(activity, 0), R.id.order_num));
@@ -56,7 +57,7 @@ public class OrdersTest {
 
 	@Test
 	public void withoutOrdersBothTabsSaySo() throws Exception {
-		Session.logIn("10002", "lisi", "lisi@mail.example", "lisi2024");
+		logIn("10002");
 		MyOrdersActivity activity = start();
 
 		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.layout_nothing).getVisibility());
@@ -65,9 +66,9 @@ public class OrdersTest {
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.layout_nothing).getVisibility());
 	}
 
-	private static MyOrdersActivity start() throws InterruptedException {
+	private static MyOrdersActivity start() {
 		MyOrdersActivity activity = Robolectric.buildActivity(MyOrdersActivity.class).setup().get();
-		waitFor(() -> loaded(activity, 0) && loaded(activity, 1));
+		waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1));
 		return activity;
 	}
 

@@ -1,26 +1,26 @@
 package com.melnelor.client.goods;
 
 import static com.melnelor.client.goods.RebateGoodsTest.assertDetail;
-import static com.melnelor.client.goods.RebateGoodsTest.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.Login_Activity;
 import com.melnelor.client.activity.RebateBuyDetailActivity1;
 import com.melnelor.client.activity.TaoWebActivity;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +33,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsDetailTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void theDetailShowsTheGoodsItsRebateTheRecommendedGoodsAndTheMalls() throws Exception {
-		MyApplication.sp.setIslogin(true);
-		MyApplication.sp.setUid("10002");
+		logIn("10002");
 		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
 				new Intent().putExtra("goodkey", "2005")).setup().get();
 		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
@@ -65,7 +59,7 @@ public class GoodsDetailTest {
 			Intent rec = shadowOf(activity).getNextStartedActivity();
 			String key = rec.getStringExtra("goodkey");
 			assertDetail(key, rec);
-			assertEquals(goods(key).get("price").getAsString(), text(activity, prices[i]));
+			assertEquals(find("goods", "goodkey", key).get("price").getAsString(), text(activity, prices[i]));
 		}
 
 		ListView malls = (ListView) activity.findViewById(R.id.mall_all_listview);
@@ -75,8 +69,7 @@ public class GoodsDetailTest {
 
 	@Test
 	public void theFavouriteSwitchAddsAndRemovesTheGoodsFromTheUsersFavourites() throws Exception {
-		MyApplication.sp.setIslogin(true);
-		MyApplication.sp.setUid("10002");
+		logIn("10002");
 		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
 				new Intent().putExtra("goodkey", "2011")).setup().get();
 		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
@@ -85,12 +78,12 @@ public class GoodsDetailTest {
 		activity.findViewById(R.id.ll_right).performClick();
 		waitFor(() -> text(activity, R.id.tv_right).equals("已收藏"));
 		assertEquals("已收藏", text(activity, R.id.tv_right));
-		assertTrue(favourite("10002", "2011"));
+		assertNotNull(find("favourites", "uid", "10002", "goodkey", "2011"));
 
 		activity.findViewById(R.id.ll_right).performClick();
 		waitFor(() -> text(activity, R.id.tv_right).equals("收藏"));
 		assertEquals("收藏", text(activity, R.id.tv_right));
-		assertFalse(favourite("10002", "2011"));
+		assertNull(find("favourites", "uid", "10002", "goodkey", "2011"));
 	}
 
 	@Test
@@ -113,30 +106,5 @@ public class GoodsDetailTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.findViewById(R.id.btn_buy).isEnabled());
-	}
-
-	static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	JsonObject goods(String key) {
-		for (JsonElement e : server.store().list("goods")) {
-			if (e.getAsJsonObject().get("goodkey").getAsString().equals(key)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
-	boolean favourite(String uid, String key) {
-		synchronized (server.store()) {
-			for (JsonElement e : server.store().list("favourites")) {
-				JsonObject f = e.getAsJsonObject();
-				if (f.get("uid").getAsString().equals(uid) && f.get("goodkey").getAsString().equals(key)) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

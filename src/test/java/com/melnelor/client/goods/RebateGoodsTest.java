@@ -1,12 +1,13 @@
 package com.melnelor.client.goods;
 
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -33,7 +34,6 @@ import com.melnelor.client.activity.ThemeActivity;
 import com.melnelor.client.model.GoodsFLG;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +46,6 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import stubserver.StubServer;
@@ -55,12 +54,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class RebateGoodsTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void theListShowsTheGoodsPageByPageAndItsCellsOpenTheirCategory() throws Exception {
@@ -144,8 +138,7 @@ public class RebateGoodsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_cancel).performClick();
 		assertDetail(key, shadowOf(activity).getNextStartedActivity());
 
-		MyApplication.sp.setIslogin(true);
-		MyApplication.sp.setUid("10002");
+		logIn("10002");
 		grid.getAdapter().getView(first, null, grid).findViewById(R.id.item).performClick();
 		assertDetail(key, shadowOf(activity).getNextStartedActivity());
 	}
@@ -355,13 +348,5 @@ public class RebateGoodsTest {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.melnelor.client.home;
 
-import static com.melnelor.client.home.MenuActivityTest.waitFor;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +18,6 @@ import com.melnelor.client.db.FileManageUtil;
 import com.melnelor.client.server.AppUpgradeServer;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +31,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void aNewerVersionIsOfferedAndADownloadNotSignedAsTheAppIsNotInstalled() {

@@ -1,5 +1,6 @@
 package com.melnelor.client.home;
 
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,7 +31,6 @@ import com.melnelor.client.activity.ThemeActivity;
 import com.melnelor.client.server.NetWorkHelp;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -50,12 +48,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void openingTheAppShowsTheBannerWithTheServersAdsAndStartsItsParts() {
@@ -177,17 +170,5 @@ public class MenuActivityTest {
 		ViewPager pager = home.findViewById(R.id.scrollview);
 		((View) pager.getAdapter().instantiateItem(pager, position)).performClick();
 		return shadowOf(home).getNextStartedActivity();
-	}
-
-	/** Runs the main looper until the condition holds (network answers arrive on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 }

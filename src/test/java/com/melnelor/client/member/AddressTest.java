@@ -1,6 +1,9 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,31 +20,25 @@ import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.model.ConsigneeInfo;
 import com.melnelor.client.model.ExchangeGoods;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The consignee address: from the member centre, and before the exchange of a posted goods. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
-	private StubServer server;
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
 
 	@Before
 	public void setUp() throws Exception {
-		server = Member.start();
-		Member.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
+		logIn(Member.UID);
 	}
 
 	@Test
@@ -57,7 +54,7 @@ public class AddressTest {
 		address.findViewById(R.id.layout_save).performClick();
 		waitFor(address::isFinishing);
 
-		assertEquals("广东省深圳市南山区科技园路8号", Member.find(server, "users", "uid", Member.UID).get("location").getAsString());
+		assertEquals("广东省深圳市南山区科技园路8号", find("users", "uid", Member.UID).get("location").getAsString());
 		assertEquals("保存成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shadowOf(address).getResultCode());
 		ConsigneeInfo info = (ConsigneeInfo) shadowOf(address).getResultIntent().getSerializableExtra("data");
@@ -67,7 +64,7 @@ public class AddressTest {
 
 	@Test
 	public void aPostedGoodsIsExchangedOnceTheAddressIsSaved() throws Exception {
-		ExchangeGoods goods = new Gson().fromJson(Member.find(server, "exchange_goods", "id", "5"), ExchangeGoods.class);
+		ExchangeGoods goods = new Gson().fromJson(find("exchange_goods", "id", "5"), ExchangeGoods.class);
 		Address_Activity address = Robolectric.buildActivity(Address_Activity.class,
 				new Intent().putExtra("fromConvert", true).putExtra("exGoods", goods)).setup().get();
 		pick(address, "北京市", "朝阳区", null);
@@ -78,8 +75,8 @@ public class AddressTest {
 		address.findViewById(R.id.layout_save).performClick();
 		waitFor(address::isFinishing);
 
-		assertEquals("北京市朝阳区建国路1号", Member.find(server, "users", "uid", Member.UID).get("location").getAsString());
-		assertEquals("29", Member.find(server, "exchange_goods", "id", "5").get("in_stock").getAsString());
+		assertEquals("北京市朝阳区建国路1号", find("users", "uid", Member.UID).get("location").getAsString());
+		assertEquals("29", find("exchange_goods", "id", "5").get("in_stock").getAsString());
 		assertEquals(1, shadowOf(address).getResultCode());
 	}
 
@@ -95,7 +92,7 @@ public class AddressTest {
 		address.findViewById(R.id.layout_save).performClick();
 		assertEquals("手机号码不正确！", ShadowToast.getTextOfLatestToast());
 		assertFalse(address.isFinishing());
-		assertEquals("广东省广州市天河区体育西路1号", Member.find(server, "users", "uid", Member.UID).get("location").getAsString());
+		assertEquals("广东省广州市天河区体育西路1号", find("users", "uid", Member.UID).get("location").getAsString());
 	}
 
 	/** Chooses the province, then the city and the county as they arrive; county null: none may come. */

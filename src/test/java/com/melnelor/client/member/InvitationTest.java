@@ -1,7 +1,8 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.melnelor.client.R;
 import com.melnelor.client.activity.Award_Activity;
 import com.melnelor.client.activity.Invitation_Activity;
 import com.melnelor.client.activity.MemberCenter_Activity;
+import com.melnelor.client.testutil.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,8 +32,8 @@ public class InvitationTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Member.start();
-		Member.logIn();
+		Backend.start();
+		logIn(Member.UID);
 	}
 
 	@Test

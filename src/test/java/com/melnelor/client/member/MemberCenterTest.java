@@ -1,7 +1,9 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,34 +19,23 @@ import com.melnelor.client.activity.Login_Activity;
 import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.Sign_Activity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** The member centre from the home tile: the server's user info, its rows, and the logged-out state. */
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Member.start();
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
-	}
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
 
 	@Test
 	public void loggedInItShowsTheServersUserInfoAndOpensItsRows() throws Exception {
-		Member.logIn();
+		logIn(Member.UID);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		waitFor(() -> text(center, R.id.crash_count).equals("66.8元") && center.findViewById(R.id.iv_right).isClickable());
 

@@ -1,6 +1,6 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

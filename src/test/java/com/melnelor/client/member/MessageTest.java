@@ -1,6 +1,10 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,10 +24,12 @@ import com.melnelor.client.R;
 import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.Message_Activity;
 import com.melnelor.client.adapter.MessageAdapter;
+import com.melnelor.client.testutil.Backend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,15 +42,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
-	private StubServer server;
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
+
+	private final StubServer server = Backend.start();
 	private Message_Activity messages;
 	private ListView list;
 	private MessageAdapter rows;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Member.start();
-		Member.logIn();
+		logIn(Member.UID);
 		MyApplication.sp.setIsMessageNew(true);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		center.findViewById(R.id.layout_count).performClick();
@@ -52,11 +60,6 @@ public class MessageTest {
 		list = ((PullToRefreshListView) messages.findViewById(R.id.pull_refresh_list_message)).getRefreshableView();
 		rows = (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		waitFor(() -> rows.getCount() == 3 && allSeen());
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
 	}
 
 	@Test
@@ -76,17 +79,17 @@ public class MessageTest {
 		row("双十二返利翻倍").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
 		waitFor(() -> rows.getCount() == 2);
-		assertNull(Member.find(server, "messages", "id", "502"));
+		assertNull(find("messages", "id", "502"));
 		assertEquals("501", ((com.melnelor.client.model.Message) rows.getItem(0)).getId());
 
 		synchronized (server.store()) {
-			server.store().list("messages").remove(Member.find(server, "messages", "id", "501"));
+			server.store().list("messages").remove(find("messages", "id", "501"));
 		}
 		row("返利到账奖励").performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
 		waitFor(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(2, rows.getCount());
-		assertNotNull(Member.find(server, "messages", "id", "503"));
+		assertNotNull(find("messages", "id", "503"));
 	}
 
 	/** The list's row (as laid out) whose title is shown. */

@@ -1,7 +1,10 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +19,12 @@ import com.melnelor.client.activity.HelpActivity;
 import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.More_Activity;
 import com.melnelor.client.activity.TbRegWebActivity1;
+import com.melnelor.client.testutil.Backend;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +36,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MoreTest {
 
-	private StubServer server;
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
+
+	private final StubServer server = Backend.start();
 	private More_Activity more;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Member.start();
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		center.findViewById(R.id.layout_more).performClick();
 		more = Robolectric.buildActivity(More_Activity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
 	}
 
 	@Test
@@ -55,7 +57,7 @@ public class MoreTest {
 		feedback.findViewById(R.id.layout_submit).performClick();
 		assertEquals("您还没有登录！", ShadowToast.getTextOfLatestToast());
 
-		Member.logIn();
+		logIn(Member.UID);
 		message.setText("   ");
 		feedback.findViewById(R.id.layout_submit).performClick();
 		assertEquals("内容为空！", ShadowToast.getTextOfLatestToast());
@@ -64,7 +66,7 @@ public class MoreTest {
 		feedback.findViewById(R.id.layout_submit).performClick();
 		waitFor(feedback::isFinishing);
 		assertEquals("谢谢您的反馈！", ShadowToast.getTextOfLatestToast());
-		assertEquals("返利到账太慢", Member.find(server, "feedback", "uid", Member.UID).get("content").getAsString());
+		assertEquals("返利到账太慢", find("feedback", "uid", Member.UID).get("content").getAsString());
 	}
 
 	@Test
@@ -78,7 +80,7 @@ public class MoreTest {
 		more.findViewById(R.id.sliding_help).performClick();
 		assertEquals(HelpActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
-		Member.logIn();
+		logIn(Member.UID);
 		more.findViewById(R.id.sliding_phone).performClick();
 		Intent recharge = shadowOf(more).getNextStartedActivity();
 		assertEquals(TbRegWebActivity1.class.getName(), recharge.getComponent().getClassName());
@@ -88,7 +90,7 @@ public class MoreTest {
 	@Test
 	public void askedForAnUpdateItSaysWhenThisIsTheNewestVersion() throws Exception {
 		synchronized (server.store()) {
-			server.store().list("versions").remove(Member.find(server, "versions", "version", "2"));
+			server.store().list("versions").remove(find("versions", "version", "2"));
 		}
 		more.findViewById(R.id.sliding_update).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);

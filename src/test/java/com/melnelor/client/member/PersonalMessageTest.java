@@ -1,7 +1,10 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +22,10 @@ import com.melnelor.client.R;
 import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.PersonalMessage_Activity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,27 +33,21 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** The personal information screen from the member centre's avatar: a new avatar, a new user name. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageTest {
 
-	private StubServer server;
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
+
 	private PersonalMessage_Activity screen;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Member.start();
-		Member.logIn();
+		logIn(Member.UID);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		center.findViewById(R.id.img_user_icon).performClick();
 		screen = Robolectric.buildActivity(PersonalMessage_Activity.class, shadowOf(center).getNextStartedActivity()).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
 	}
 
 	@Test
@@ -71,7 +69,7 @@ public class PersonalMessageTest {
 		shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		waitFor(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
 
-		String avatar = Member.find(server, "users", "uid", Member.UID).get("avatar").getAsString();
+		String avatar = find("users", "uid", Member.UID).get("avatar").getAsString();
 		assertTrue(avatar, avatar.startsWith("http://www.api-host.example/avatar/10080_"));
 		assertEquals(avatar, MyApplication.sp.getAvatar());
 	}
@@ -94,6 +92,6 @@ public class PersonalMessageTest {
 		rename.findViewById(R.id.layout_sure).performClick();
 		waitFor(() -> "wangwu88".equals(text(screen, R.id.user_name)));
 		assertEquals("wangwu88", MyApplication.sp.getName());
-		assertEquals("wangwu88", Member.find(server, "users", "uid", Member.UID).get("username").getAsString());
+		assertEquals("wangwu88", find("users", "uid", Member.UID).get("username").getAsString());
 	}
 }

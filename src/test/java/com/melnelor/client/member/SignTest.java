@@ -1,7 +1,10 @@
 package com.melnelor.client.member;
 
-import static com.melnelor.client.member.Member.text;
-import static com.melnelor.client.member.Member.waitFor;
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,9 +18,10 @@ import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.Sign_Activity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,23 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Map;
 
-import stubserver.StubServer;
-
 /** The daily sign-in: the month's calendar, signing today, the months around, and a refused sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignTest {
 
-	private StubServer server;
+	@Rule
+	public final TestRule store = keep(Member.SECTIONS);
 
 	@Before
 	public void setUp() throws Exception {
-		server = Member.start();
-		Member.logIn();
-	}
-
-	@After
-	public void tearDown() {
-		Member.restore(server);
+		logIn(Member.UID);
 	}
 
 	@Test
@@ -62,8 +59,8 @@ public class SignTest {
 		assertEquals("今日获得 5 积分", ((TextView) points.findViewById(R.id.today_sign)).getText().toString());
 		assertEquals("今日已签到", text(sign, R.id.tv_sign));
 		assertFalse(sign.findViewById(R.id.sign_submit).isClickable());
-		assertNotNull(Member.find(server, "signins", "date", today.toString()));
-		assertEquals("90", Member.find(server, "users", "uid", Member.UID).get("point_site").getAsString());
+		assertNotNull(find("signins", "date", today.toString()));
+		assertEquals("90", find("users", "uid", Member.UID).get("point_site").getAsString());
 		waitFor(() -> signedCells(grid.getAdapter()) == signedThisMonth(today) + 1);
 	}
 

@@ -2,17 +2,17 @@ package com.melnelor.client.money;
 
 import static com.melnelor.client.money.Money.QIANBAO;
 import static com.melnelor.client.money.Money.XINREN;
-import static com.melnelor.client.money.Money.logIn;
 import static com.melnelor.client.money.Money.next;
 import static com.melnelor.client.money.Money.user;
-import static com.melnelor.client.money.Money.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.settle;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -24,14 +24,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.AccountDetails_Activity;
 import com.melnelor.client.activity.CashIncome_Activity;
 import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.testutil.Backend;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,17 +47,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LedgerTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void theLedgerShowsEachKindOfLinePagedAndAWithdrawalJustMade() throws Exception {
-		JsonObject qianbao = user(server, QIANBAO);
-		logIn(qianbao, "qb2026");
+		logIn(QIANBAO);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		center.findViewById(R.id.layout_account).performClick();
 		AccountDetails_Activity details = next(center, AccountDetails_Activity.class);
@@ -76,7 +68,7 @@ public class LedgerTest {
 		// A withdrawal made now is the newest line of the second tab, which a pull down reloads.
 		PullToRefreshListView withdrawals = list(details, 1);
 		int before = count(withdrawals);
-		user(server, QIANBAO, "cash", "86", "bank_account", "6217000010001234569");
+		user(QIANBAO, "cash", "86", "bank_account", "6217000010001234569");
 		CashIncome_Activity cash = Robolectric.buildActivity(CashIncome_Activity.class,
 				new Intent(center, CashIncome_Activity.class).putExtra("cash", "86").putExtra("cash_to", "0")).setup().get();
 		cash.findViewById(R.id.layout_tx_card).performClick();
@@ -99,7 +91,7 @@ public class LedgerTest {
 
 	@Test
 	public void aUserWithoutLinesSeesTheEmptyStateAndOfflineTheLedgerAsksForTheNetwork() throws Exception {
-		logIn(user(server, XINREN), "xr2026");
+		logIn(XINREN);
 		AccountDetails_Activity details = Robolectric.buildActivity(AccountDetails_Activity.class).setup().get();
 		PullToRefreshListView list = list(details, 0);
 		View page = (View) list.getParent();
@@ -134,7 +126,7 @@ public class LedgerTest {
 	}
 
 	/** The list of tab pos once its first answer is in. */
-	private static PullToRefreshListView list(AccountDetails_Activity details, int pos) throws InterruptedException {
+	private static PullToRefreshListView list(AccountDetails_Activity details, int pos) {
 		ViewPager pager = details.findViewById(R.id.account_viewpager);
 		pager.setCurrentItem(pos);
 		View[] page = new View[1];
@@ -162,7 +154,7 @@ public class LedgerTest {
 	private static void pull(PullToRefreshListView list, boolean up) {
 		ListView rows = list.getRefreshableView();
 		rows.setSelection(up ? rows.getCount() - 2 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		settle();
 		long t = SystemClock.uptimeMillis();
 		int x = list.getWidth() / 2, y = up ? list.getHeight() - 10 : 10, step = up ? -40 : 40;
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -4,20 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.melnelor.client.MyApplication;
-import com.melnelor.client.util.AESEncript;
+import com.melnelor.client.testutil.Backend;
 
 import org.robolectric.Robolectric;
 
-import java.util.function.BooleanSupplier;
+import java.util.Objects;
 
-import stubserver.StubServer;
-
-/** What the money tests share: the seeded users, logging in as login does, and waiting for answers. */
+/** What the money tests share: the seeded users, set as a test needs them, and the screens they open. */
 final class Money {
 
 	/** Seeded: qianbao has both payout accounts bound; xinren none, and a QQ sign-in. */
@@ -27,31 +22,16 @@ final class Money {
 	}
 
 	/** The store's user, with the fields given set (value null: removed), as a test needs them. */
-	static JsonObject user(StubServer server, String uid, String... fields) {
-		for (JsonElement e : server.store().list("users")) {
-			JsonObject u = e.getAsJsonObject();
-			if (u.get("uid").getAsString().equals(uid)) {
-				for (int i = 0; i < fields.length; i += 2) {
-					if (fields[i + 1] == null) {
-						u.remove(fields[i]);
-					} else {
-						u.addProperty(fields[i], fields[i + 1]);
-					}
-				}
-				return u;
+	static JsonObject user(String uid, String... fields) {
+		JsonObject u = Objects.requireNonNull(Backend.find("users", "uid", uid), uid);
+		for (int i = 0; i < fields.length; i += 2) {
+			if (fields[i + 1] == null) {
+				u.remove(fields[i]);
+			} else {
+				u.addProperty(fields[i], fields[i + 1]);
 			}
 		}
-		throw new IllegalArgumentException(uid);
-	}
-
-	/** Logged in as UserHelp.login leaves it for the store's user and password. */
-	static void logIn(JsonObject user, String password) throws Exception {
-		MyApplication.sp.setIslogin(true);
-		MyApplication.sp.setIsThird(false);
-		MyApplication.sp.setPwd(AESEncript.bytesToHex(MyApplication.aesEncript.encrypt(password)));
-		MyApplication.sp.setUid(user.get("uid").getAsString());
-		MyApplication.sp.setName(user.get("username").getAsString());
-		MyApplication.sp.setEmail(user.get("email").getAsString());
+		return u;
 	}
 
 	/** Starts the screen that the activity started last, with its intent, as Android would. */
@@ -61,14 +41,5 @@ final class Money {
 			throw new AssertionError("expected " + screen.getSimpleName() + ", started " + intent);
 		}
 		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	/** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

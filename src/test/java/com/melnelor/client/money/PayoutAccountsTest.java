@@ -2,10 +2,11 @@ package com.melnelor.client.money;
 
 import static com.melnelor.client.money.Money.QIANBAO;
 import static com.melnelor.client.money.Money.XINREN;
-import static com.melnelor.client.money.Money.logIn;
 import static com.melnelor.client.money.Money.next;
 import static com.melnelor.client.money.Money.user;
-import static com.melnelor.client.money.Money.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melnelor.client.MyApplication;
@@ -26,7 +26,6 @@ import com.melnelor.client.activity.UpdateAlipay_Activity;
 import com.melnelor.client.activity.UpdateBankCard_Activity;
 import com.melnelor.client.testutil.Backend;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,18 +38,13 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PayoutAccountsTest {
 
-	private StubServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-	}
+	private final StubServer server = Backend.start();
 
 	@Test
 	public void thePayeeRowShowsTheAccountsTheServerHolds() throws Exception {
-		JsonObject qianbao = user(server, QIANBAO, "alipay_account", "qianbao@mail.example", "bank_account", "6217000010001234569",
+		user(QIANBAO, "alipay_account", "qianbao@mail.example", "bank_account", "6217000010001234569",
 				"bank_id", "4", "area_id", "110105");
-		logIn(qianbao, "qb2026");
+		logIn(QIANBAO);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		waitFor(() -> MyApplication.sp.getBankNum().equals("6217000010001234569"));
 		assertEquals("北京市 朝阳区", MyApplication.sp.getBankCity());
@@ -63,8 +57,8 @@ public class PayoutAccountsTest {
 
 	@Test
 	public void alipayIsBoundWithTheLoginPasswordAndShownOnReturn() throws Exception {
-		JsonObject xinren = user(server, XINREN, "alipay_account", null, "alipay_name", null);
-		logIn(xinren, "xr2026");
+		JsonObject xinren = user(XINREN, "alipay_account", null, "alipay_name", null);
+		logIn(XINREN);
 		AccountNumber_Activity accounts = Robolectric.buildActivity(AccountNumber_Activity.class).setup().get();
 		assertEquals("未绑定", text(accounts, R.id.tv_alipay));
 		accounts.findViewById(R.id.layout_update_alipay).performClick();
@@ -89,7 +83,7 @@ public class PayoutAccountsTest {
 
 	@Test
 	public void aThirdPartyAccountWithoutPasswordLogsInFirstToBindAlipay() throws Exception {
-		JsonObject xinren = user(server, XINREN, "alipay_account", null);
+		JsonObject xinren = user(XINREN, "alipay_account", null);
 		MyApplication.sp.setIslogin(true);
 		MyApplication.sp.setIsThird(true);
 		MyApplication.sp.setThirdId("8C1D2E3F4A5B6C7D8E9F");
@@ -106,8 +100,8 @@ public class PayoutAccountsTest {
 
 	@Test
 	public void aBankCardIsBoundInTheChosenCountyAndShownOnReturn() throws Exception {
-		JsonObject xinren = user(server, XINREN, "bank_account", null, "bank_id", null, "area_id", null, "bank_user", null);
-		logIn(xinren, "xr2026");
+		JsonObject xinren = user(XINREN, "bank_account", null, "bank_id", null, "area_id", null, "bank_user", null);
+		logIn(XINREN);
 		AccountNumber_Activity accounts = Robolectric.buildActivity(AccountNumber_Activity.class).setup().get();
 		assertEquals("未绑定", text(accounts, R.id.tv_cardNo));
 		accounts.findViewById(R.id.layout_update_card).performClick();
@@ -149,8 +143,8 @@ public class PayoutAccountsTest {
 
 	@Test
 	public void inAMunicipalityTheCardIsBoundInADistrict() throws Exception {
-		JsonObject xinren = user(server, XINREN, "bank_account", null, "area_id", null);
-		logIn(xinren, "xr2026");
+		JsonObject xinren = user(XINREN, "bank_account", null, "area_id", null);
+		logIn(XINREN);
 		UpdateAlipay_Activity bind = Robolectric.buildActivity(UpdateAlipay_Activity.class).setup().get();
 		Spinner provinces = bind.findViewById(R.id.province_spinner);
 		Spinner cities = bind.findViewById(R.id.city_spinner);
@@ -177,7 +171,7 @@ public class PayoutAccountsTest {
 	}
 
 	/** Picks the item with this text, as a tap in the spinner's list does. */
-	static void choose(Spinner spinner, String item) throws InterruptedException {
+	static void choose(Spinner spinner, String item) {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (spinner.getItemAtPosition(i).equals(item)) {
 				spinner.setSelection(i);
@@ -187,9 +181,5 @@ public class PayoutAccountsTest {
 			}
 		}
 		throw new AssertionError(item + " not in the list");
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

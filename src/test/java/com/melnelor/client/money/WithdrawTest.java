@@ -2,10 +2,11 @@ package com.melnelor.client.money;
 
 import static com.melnelor.client.money.Money.QIANBAO;
 import static com.melnelor.client.money.Money.XINREN;
-import static com.melnelor.client.money.Money.logIn;
 import static com.melnelor.client.money.Money.next;
 import static com.melnelor.client.money.Money.user;
-import static com.melnelor.client.money.Money.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
+import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,13 +48,12 @@ public class WithdrawTest {
 
 	static final String SUBMITTED = "提现申请已提交，请等待审核";
 
-	private StubServer server;
+	private final StubServer server = Backend.start();
 	private JsonObject qianbao;
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
-		qianbao = user(server, QIANBAO, "cash", "86", "cash_to", "18", "point_tb", "650", "point_tb_to", "120",
+		qianbao = user(QIANBAO, "cash", "86", "cash_to", "18", "point_tb", "650", "point_tb_to", "120",
 				"alipay_account", "qianbao@mail.example", "bank_account", "6217000010001234569");
 	}
 
@@ -103,8 +103,8 @@ public class WithdrawTest {
 
 	@Test
 	public void cashNeedsABoundPayeeAndThirtyYuanInFives() throws Exception {
-		JsonObject xinren = user(server, XINREN, "cash", "50", "alipay_account", null, "bank_account", null);
-		logIn(xinren, "xr2026");
+		user(XINREN, "cash", "50", "alipay_account", null, "bank_account", null);
+		logIn(XINREN);
 		String[] row = {"银行卡", "支付宝"};
 		int[] button = {R.id.layout_tx_card, R.id.layout_tx_alipay};
 		Class<?>[] bind = {UpdateAlipay_Activity.class, UpdateBankCard_Activity.class};
@@ -118,7 +118,7 @@ public class WithdrawTest {
 			assertTrue(cash.isFinishing());
 		}
 
-		logIn(qianbao, "qb2026");
+		logIn(QIANBAO);
 		MyApplication.sp.setBankNum("6217000010001234569");
 		MyApplication.sp.setAlipay("qianbao@mail.example");
 		cashIncome("25").findViewById(R.id.layout_tx_card).performClick();
@@ -150,7 +150,8 @@ public class WithdrawTest {
 
 	@Test
 	public void jifenbaoNeedsAlipayAndAHundredInHundreds() throws Exception {
-		logIn(user(server, XINREN, "alipay_account", null), "xr2026");
+		user(XINREN, "alipay_account", null);
+		logIn(XINREN);
 		TaoBaoJFB_Activity jfb = taoBaoJFB("300");
 		jfb.findViewById(R.id.layout_post).performClick();
 		Dialog reminder = ShadowDialog.getLatestDialog();
@@ -158,7 +159,7 @@ public class WithdrawTest {
 		reminder.findViewById(R.id.layout_login).performClick();
 		assertEquals(UpdateBankCard_Activity.class.getName(), shadowOf(jfb).getNextStartedActivity().getComponent().getClassName());
 
-		logIn(qianbao, "qb2026");
+		logIn(QIANBAO);
 		MyApplication.sp.setAlipay("qianbao@mail.example");
 		taoBaoJFB("60").findViewById(R.id.layout_post).performClick();
 		assertEquals("您的集分宝不足100，无法提现！",
@@ -180,7 +181,7 @@ public class WithdrawTest {
 
 	/** Logged in as qianbao, the member centre with its answers in, and the screen its row starts. */
 	private <T extends Activity> T fromMemberCenter(int row, Class<T> screen) throws Exception {
-		logIn(qianbao, "qb2026");
+		logIn(QIANBAO);
 		MemberCenter_Activity center = Robolectric.buildActivity(MemberCenter_Activity.class).setup().get();
 		waitFor(() -> text(center, R.id.crash_count).equals("86元") && !MyApplication.sp.getBankName().isEmpty());
 		center.findViewById(row).performClick();
@@ -220,9 +221,5 @@ public class WithdrawTest {
 		assertEquals("1", line.get("type").getAsString());
 		assertEquals(content, line.get("content").getAsString());
 		assertEquals("审核中", line.get("status").getAsString());
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

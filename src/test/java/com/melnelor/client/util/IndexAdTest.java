@@ -1,10 +1,7 @@
 package com.melnelor.client.util;
 
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,12 +23,11 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class IndexAdTest {
 
-	private StubServer server;
+	private final StubServer server = Backend.start();
 	private final List<ArrayList<Ad>> received = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = Backend.start();
 	}
 
 	@Test
@@ -65,13 +61,5 @@ public class IndexAdTest {
 		}
 		assertEquals("hash校验失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, received.size());
-	}
-
-	/** Runs the main looper until the condition holds (Volley answers on it), for at most 10 s. */
-	private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
 	}
 }

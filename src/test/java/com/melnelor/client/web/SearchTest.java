@@ -1,7 +1,7 @@
 package com.melnelor.client.web;
 
-import static com.melnelor.client.web.Web.logIn;
-import static com.melnelor.client.web.Web.waitFor;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +50,7 @@ public class SearchTest {
 
 		((EditText) activity.findViewById(R.id.edit_search)).setText("保暖");
 		ListView list = (ListView) activity.findViewById(R.id.search_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitWithClock(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("保暖", ((TextView) first.findViewById(R.id.tv_search)).getText().toString());
 		assertEquals("约2个宝贝", ((TextView) first.findViewById(R.id.tv_count)).getText().toString());

@@ -1,9 +1,11 @@
 package com.melnelor.client.web;
 
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
+import static com.melnelor.client.testutil.Screens.installTaobaoApp;
 import static com.melnelor.client.web.Web.follow;
-import static com.melnelor.client.web.Web.logIn;
-import static com.melnelor.client.web.Web.trace;
-import static com.melnelor.client.web.Web.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +17,18 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonArray;
 import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.DetailTipActivity;
 import com.melnelor.client.activity.Login_Activity;
 import com.melnelor.client.activity.SMTipActivity;
 import com.melnelor.client.activity.TaoWebActivity;
-import com.melnelor.client.testutil.Backend;
 import com.melnelor.client.util.UserHelp;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,24 +36,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 /** Issue 12, J16: shopping on Taobao with rebate tracking (TaoWebActivity, from the home tile "购物"). */
 @RunWith(RobolectricTestRunner.class)
 public class TaoWebTest {
 
-	private StubServer server;
-	private JsonArray saved;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-		saved = Web.saveTraces(server);
-	}
+	@Rule
+	public final TestRule store = keep("traces");
 
 	@After
 	public void tearDown() {
-		Web.restoreTraces(server, saved);
 		MyApplication.netState = 1;
 	}
 
@@ -83,37 +75,37 @@ public class TaoWebTest {
 		DetailTipActivity overlay = Robolectric.buildActivity(DetailTipActivity.class, tip).setup().get();
 		overlay.findViewById(R.id.main_view).performClick();
 		assertTrue(overlay.isFinishing());
-		waitFor(() -> dot.getVisibility() == View.VISIBLE);
-		assertEquals("加厚珊瑚绒毯子", trace(server, "10001", "0_40012").get("title").getAsString());
+		waitWithClock(() -> dot.getVisibility() == View.VISIBLE);
+		assertEquals("加厚珊瑚绒毯子", find("traces", "uid", "10001", "goodkey", "0_40012").get("title").getAsString());
 		assertTrue(MyApplication.sp.getHasNewTrace());
 
 		// a Tmall page: "999_", and the tip only once
 		follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50003");
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		waitFor(() -> trace(server, "10001", "999_50003") != null);
+		waitWithClock(() -> find("traces", "uid", "10001", "goodkey", "999_50003") != null);
 	}
 
 	@Test
 	public void goodsOutsideTheCatalogueAreRecordedUnderTheirPageTitleAndOnlyForAUser() throws Exception {
 		logIn("10001");
 		assertEquals(Boolean.TRUE, addTrace("0_40020"));
-		assertEquals("复古帆布双肩包", trace(server, "10001", "0_40020").get("title").getAsString());
+		assertEquals("复古帆布双肩包", find("traces", "uid", "10001", "goodkey", "0_40020").get("title").getAsString());
 
 		// no page title to go by
 		assertEquals(Boolean.FALSE, addTrace("0_49999"));
-		assertNull(trace(server, "10001", "0_49999"));
+		assertNull(find("traces", "uid", "10001", "goodkey", "0_49999"));
 
 		MyApplication.sp.setIslogin(false);
 		MyApplication.sp.setUid("0");
 		assertEquals(Boolean.FALSE, addTrace("0_40013"));
-		assertNull(trace(server, "0", "0_40013"));
+		assertNull(find("traces", "uid", "0", "goodkey", "0_40013"));
 	}
 
 	/** UserHelp.AddTrace as the web screens call it; what its listener is told. */
 	private static Boolean addTrace(String goodkey) throws Exception {
 		Boolean[] result = new Boolean[1];
 		UserHelp.AddTrace(MyApplication.getInstance(), goodkey, success -> result[0] = success);
-		waitFor(() -> result[0] != null);
+		waitWithClock(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -138,7 +130,7 @@ public class TaoWebTest {
 
 	@Test
 	public void fromTheSupermarketTheTipSaysSoAndTheMoreMenuOpensTheTaobaoApp() throws Exception {
-		Web.installTaobaoApp();
+		installTaobaoApp();
 		logIn("10001");
 		TaoWebActivity activity = start();
 		follow(page(activity), "http://chaoshi.m.tmall.com/index.htm");

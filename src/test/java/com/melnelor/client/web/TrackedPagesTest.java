@@ -1,9 +1,11 @@
 package com.melnelor.client.web;
 
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
+import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitWithClock;
+import static com.melnelor.client.testutil.Screens.installTaobaoApp;
 import static com.melnelor.client.web.Web.follow;
-import static com.melnelor.client.web.Web.logIn;
-import static com.melnelor.client.web.Web.trace;
-import static com.melnelor.client.web.Web.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +19,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
 import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.DetailTipActivity;
@@ -26,33 +27,24 @@ import com.melnelor.client.activity.TBWeb_Activity;
 import com.melnelor.client.activity.TbRegWebActivity;
 import com.melnelor.client.activity.TbRegWebActivity1;
 import com.melnelor.client.activity.ZuJi_Activity;
-import com.melnelor.client.testutil.Backend;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.StubServer;
 
 /** Issue 12, J17 and J18: the tracked web pages, the generic page and the Taobao login page. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackedPagesTest {
 
-	private StubServer server;
-	private JsonArray saved;
-
-	@Before
-	public void setUp() throws Exception {
-		server = Backend.start();
-		saved = Web.saveTraces(server);
-	}
+	@Rule
+	public final TestRule store = keep("traces");
 
 	@After
 	public void tearDown() {
-		Web.restoreTraces(server, saved);
 		MyApplication.netState = 1;
 	}
 
@@ -73,12 +65,12 @@ public class TrackedPagesTest {
 		logIn("10001");
 		TbRegWebActivity activity = start(TbRegWebActivity.class, "from", "zuji", "item_id", "102");
 		assertEquals("购物", ((TextView) activity.findViewById(R.id.tv_left)).getText().toString());
-		waitFor(() -> shadowOf(page(activity)).getLastLoadedUrl() != null);
+		waitWithClock(() -> shadowOf(page(activity)).getLastLoadedUrl() != null);
 		assertEquals("http://detail.m.tmall.com/item.htm?id=40002&ali_trackid=2:mm_rebate:10001", shadowOf(page(activity)).getLastLoadedUrl());
 
 		// a deal the server does not know
 		TbRegWebActivity unknown = start(TbRegWebActivity.class, "from", "zuji", "item_id", "999");
-		waitFor(() -> shadowOf(page(unknown)).getLastLoadedUrl() != null);
+		waitWithClock(() -> shadowOf(page(unknown)).getLastLoadedUrl() != null);
 		assertEquals("0", shadowOf(page(unknown)).getLastLoadedUrl());
 	}
 
@@ -92,14 +84,15 @@ public class TrackedPagesTest {
 		follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50002&ali_trackid=2:mm_rebate:10001");
 		assertEquals(DetailTipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		follow(page(activity), "http://h5.m.taobao.com/awp/core/detail.htm?id=40014");
-		waitFor(() -> trace(server, "10001", "0_40014") != null);
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_dot).getVisibility());
-		assertNull(trace(server, "10001", "999_50002"));
+		// The server records the footprint before its answer reaches the screen and lights the dot.
+		waitWithClock(() -> find("traces", "uid", "10001", "goodkey", "0_40014") != null
+				&& activity.findViewById(R.id.iv_dot).getVisibility() == View.VISIBLE);
+		assertNull(find("traces", "uid", "10001", "goodkey", "999_50002"));
 	}
 
 	@Test
 	public void aTaobaoTilePageRecordsGoodsAndOpensThemInTheTaobaoApp() throws Exception {
-		Web.installTaobaoApp();
+		installTaobaoApp();
 		logIn("10001");
 		TbRegWebActivity1 activity = start(TbRegWebActivity1.class, "from", "天猫", "url", "http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=10001");
 		View app = activity.findViewById(R.id.iv_right_0);
@@ -107,7 +100,7 @@ public class TrackedPagesTest {
 
 		assertFalse(follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50004&spm=1"));
 		assertEquals(DetailTipActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		waitFor(() -> trace(server, "10001", "999_50004") != null);
+		waitWithClock(() -> find("traces", "uid", "10001", "goodkey", "999_50004") != null);
 		assertEquals(View.VISIBLE, app.getVisibility());
 		app.performClick();
 		assertEquals("taobao://detail.m.tmall.com/item.htm?id=50004&spm=1", shadowOf(activity).getNextStartedActivity().getDataString());
