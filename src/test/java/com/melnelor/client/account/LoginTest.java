@@ -197,7 +197,7 @@ public class LoginTest {
 				shadowOf(register).getNextStartedActivity()).setup().get();
 		String page = shadowOf((WebView) treaty.findViewById(R.id.web)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/html/protocolfb.html", page);
-		assertTrue(new java.io.File("src/main/assets/html/protocolfb.html").isFile());
+		treaty.getAssets().open("html/protocolfb.html").close();
 	}
 
 	@Test
