@@ -48,11 +48,9 @@ public class DealsMallsApi implements Api {
 			}
 		}
 		JsonArray data = new JsonArray();
-		for (int i = Math.max(page - 1, 0) * perpage; i < Math.min(matching.size(), page * perpage); i++) {
-			JsonObject deal = matching.get(i), g = new JsonObject();
-			for (String k : new String[] {"id", "title", "price", "price_old", "pic_url", "isNew", "mallId", "qcount", "xiaob", "date"}) {
-				g.add(k, deal.get(k));
-			}
+		for (JsonElement e : Api.page(matching, page, perpage)) {
+			JsonObject deal = e.getAsJsonObject();
+			JsonObject g = Api.copy(deal, "id", "title", "price", "price_old", "pic_url", "isNew", "mallId", "qcount", "xiaob", "date");
 			g.addProperty("today", !tomorrow);
 			g.addProperty("url", clickUrl(deal, req.get("uid")));
 			data.add(g);
@@ -72,10 +70,8 @@ public class DealsMallsApi implements Api {
 		if (deal == null) {
 			return Api.fail("商品不存在");
 		}
-		JsonObject data = new JsonObject();
-		for (String k : new String[] {"id", "item_id", "price", "price_old", "title", "pic_url", "qcount", "express", "xiaob", "zk", "time", "attr"}) {
-			data.add(k, deal.get(k));
-		}
+		JsonObject data = Api.copy(deal, "id", "item_id", "price", "price_old", "title", "pic_url", "qcount", "express", "xiaob", "zk", "time",
+				"attr");
 		data.addProperty("fanli_url", clickUrl(deal, req.get("uid")));
 		data.addProperty("today", !deal.get("tomorrow").getAsBoolean());
 		data.addProperty("status", 1);
@@ -83,10 +79,7 @@ public class DealsMallsApi implements Api {
 		for (JsonElement e : store.list("deals")) {
 			JsonObject other = e.getAsJsonObject();
 			if (other != deal && other.get("cid").equals(deal.get("cid")) && rec.size() < 4) {
-				JsonObject r = new JsonObject();
-				for (String k : new String[] {"id", "pic_url", "title", "price_old"}) {
-					r.add(k, other.get(k));
-				}
+				JsonObject r = Api.copy(other, "id", "pic_url", "title", "price_old");
 				r.addProperty("price", other.get("price").getAsString());
 				rec.add(r);
 			}
@@ -97,8 +90,7 @@ public class DealsMallsApi implements Api {
 
 	/** A deal's rebate link for this user: the Taobao (mallId 0) or Tmall (999) detail page with its track id. */
 	static String clickUrl(JsonObject deal, String uid) {
-		String page = deal.get("mallId").getAsInt() == 999 ? "http://detail.m.tmall.com/item.htm" : "http://h5.m.taobao.com/awp/core/detail.htm";
-		return page + "?id=" + deal.get("item_id").getAsString() + "&ali_trackid=2:mm_rebate:" + uid;
+		return Api.rebateLink(deal.get("mallId").getAsInt() == 999, deal.get("item_id").getAsString(), uid);
 	}
 
 	/** The hot malls, or all of them, each with its rebate link for the asking user. */
@@ -107,10 +99,7 @@ public class DealsMallsApi implements Api {
 		for (JsonElement e : store.list("malls")) {
 			JsonObject mall = e.getAsJsonObject();
 			if (!hotOnly || mall.get("hot").getAsBoolean()) {
-				JsonObject m = new JsonObject();
-				for (String k : new String[] {"mall_id", "mall_name", "logo", "fanli", "url"}) {
-					m.add(k, mall.get(k));
-				}
+				JsonObject m = Api.copy(mall, "mall_id", "mall_name", "logo", "fanli", "url");
 				m.addProperty("fanli_url", "http://www.rebate-shop.example/go/" + mall.get("mall_id").getAsString() + "?uid=" + req.get("uid"));
 				data.add(m);
 			}

@@ -13,8 +13,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -52,7 +50,7 @@ public class ExchangeOrdersApi implements Api {
 			JsonObject g = e.getAsJsonObject();
 			boolean affordable = g.get("in_stock").getAsInt() > 0 && points >= g.get("point").getAsLong();
 			if (("0".equals(req.get("category")) || g.get("cate_id").getAsString().equals(req.get("category"))) && affordable == able) {
-				data.add(copy(g, "id", "title", "point", "pic_url", "in_stock", "use_types", "cate_id"));
+				data.add(Api.copy(g, "id", "title", "point", "pic_url", "in_stock", "use_types", "cate_id"));
 			}
 		}
 		return Api.ok(data);
@@ -60,7 +58,7 @@ public class ExchangeOrdersApi implements Api {
 
 	/** One goods' rules (as one list) and pictures (paths relative to the site root). */
 	static Object exchangeGoodsDetail(Request req, Store store) {
-		JsonObject g = find(store.list("exchange_goods"), "id", req.get("id"));
+		JsonObject g = Api.find(store.list("exchange_goods"), "id", req.get("id"));
 		if (g == null) {
 			return Api.fail("商品不存在");
 		}
@@ -82,7 +80,7 @@ public class ExchangeOrdersApi implements Api {
 		if (user == null) {
 			return Api.fail("用户名或密码错误");
 		}
-		JsonObject g = find(store.list("exchange_goods"), "id", req.get("id"));
+		JsonObject g = Api.find(store.list("exchange_goods"), "id", req.get("id"));
 		if (g == null) {
 			return Api.fail("商品不存在");
 		}
@@ -110,17 +108,8 @@ public class ExchangeOrdersApi implements Api {
 			user.addProperty("cash", new BigDecimal(user.get("cash").getAsString()).subtract(BigDecimal.valueOf(rest, 2)).toPlainString());
 		}
 		g.addProperty("in_stock", String.valueOf(g.get("in_stock").getAsInt() - 1));
-		// the exchange is a line of the ledger (getUserMoneyInfo type "3")
-		LocalDateTime now = LocalDateTime.now();
-		JsonObject line = new JsonObject();
-		line.add("uid", user.get("uid"));
-		line.addProperty("type", "3");
-		line.addProperty("date", now.format(DateTimeFormatter.ISO_LOCAL_DATE));
-		line.addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-		line.addProperty("content", "兑换" + g.get("title").getAsString() + " " + point + "积分"
-				+ (type.equals("1") ? " 手机" + req.get("phone") : type.equals("2") ? " QQ" + req.get("qq") : ""));
-		line.addProperty("status", "处理中");
-		store.list("ledger").add(line);
+		MoneyApi.addLine(store, user, "3", "兑换" + g.get("title").getAsString() + " " + point + "积分"
+				+ (type.equals("1") ? " 手机" + req.get("phone") : type.equals("2") ? " QQ" + req.get("qq") : ""), "处理中");
 		JsonObject ok = Api.ok(JsonNull.INSTANCE);
 		ok.addProperty("info", "兑换成功，" + g.get("title").getAsString() + "将尽快为您发放");
 		return ok;
@@ -138,11 +127,11 @@ public class ExchangeOrdersApi implements Api {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject f = all.get(i).getAsJsonObject();
 			if (f.get("uid").getAsString().equals(user.get("uid").getAsString())) {
-				mine.add(copy(f, "id", "goodkey", "title", "pic_url", "price", "price_old", "commission_rate", "comrate", "volume",
+				mine.add(Api.copy(f, "id", "goodkey", "title", "pic_url", "price", "price_old", "commission_rate", "comrate", "volume",
 						"mall_name", "item_url"));
 			}
 		}
-		return Api.ok(page(mine, page, perpage));
+		return Api.ok(Api.page(mine.asList(), page, perpage));
 	}
 
 	/** Adds a goods to the user's favourites, copied from the user's footprint of it or from the goods and deals. */
@@ -160,7 +149,7 @@ public class ExchangeOrdersApi implements Api {
 		if (goods == null) {
 			return Api.fail("商品不存在");
 		}
-		JsonObject f = copy(goods, "id", "title", "pic_url", "price", "price_old", "commission_rate", "comrate", "volume", "mall_name",
+		JsonObject f = Api.copy(goods, "id", "title", "pic_url", "price", "price_old", "commission_rate", "comrate", "volume", "mall_name",
 				"item_url");
 		f.addProperty("uid", uid);
 		f.addProperty("goodkey", key);
@@ -195,7 +184,7 @@ public class ExchangeOrdersApi implements Api {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject t = all.get(i).getAsJsonObject();
 			if (t.get("uid").getAsString().equals(req.get("uid"))) {
-				data.add(copy(t, "goodkey", "title", "price", "price_old", "pic_url", "commission_rate", "date", "tejie"));
+				data.add(Api.copy(t, "goodkey", "title", "price", "price_old", "pic_url", "commission_rate", "date", "tejie"));
 			}
 		}
 		return Api.ok(data);
@@ -229,11 +218,11 @@ public class ExchangeOrdersApi implements Api {
 		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject o = all.get(i).getAsJsonObject();
 			if (o.get("uid").getAsString().equals(user.get("uid").getAsString()) && o.get("type").getAsString().equals(type)) {
-				mine.add("0".equals(type) ? copy(o, "title", "pic_url", "fanli", "trade_id", "time", "goodkey", "date", "status")
-						: copy(o, "trade_id", "date", "time", "pic_url", "pay_price", "fanli", "status"));
+				mine.add("0".equals(type) ? Api.copy(o, "title", "pic_url", "fanli", "trade_id", "time", "goodkey", "date", "status")
+						: Api.copy(o, "trade_id", "date", "time", "pic_url", "pay_price", "fanli", "status"));
 			}
 		}
-		JsonArray data = page(mine, Integer.parseInt(req.get("page")), ORDERS_PER_PAGE);
+		JsonArray data = Api.page(mine.asList(), Integer.parseInt(req.get("page")), ORDERS_PER_PAGE);
 		return Api.ok(data.size() == 0 && !"0".equals(type) ? JsonNull.INSTANCE : data);
 	}
 
@@ -244,14 +233,14 @@ public class ExchangeOrdersApi implements Api {
 				return e.getAsJsonObject();
 			}
 		}
-		JsonObject g = find(store.list("goods"), "goodkey", key);
+		JsonObject g = Api.find(store.list("goods"), "goodkey", key);
 		if (g != null) {
 			return g;
 		}
 		for (JsonElement e : store.list("deals")) {
 			JsonObject d = e.getAsJsonObject();
 			if (key.equals("1000_" + d.get("id").getAsString())) {
-				JsonObject c = copy(d, "id", "title", "pic_url", "price", "price_old");
+				JsonObject c = Api.copy(d, "id", "title", "pic_url", "price", "price_old");
 				c.addProperty("commission_rate", d.has("fanli") ? d.get("fanli").getAsString() : "0");
 				return c;
 			}
@@ -264,32 +253,5 @@ public class ExchangeOrdersApi implements Api {
 		return o.get("uid").getAsString().equals(uid) && o.get("goodkey").getAsString().equals(key);
 	}
 
-	static JsonObject find(JsonArray list, String key, String value) {
-		for (JsonElement e : list) {
-			JsonObject o = e.getAsJsonObject();
-			if (o.has(key) && o.get(key).getAsString().equals(value)) {
-				return o;
-			}
-		}
-		return null;
-	}
 
-	/** The named fields that the object has. */
-	static JsonObject copy(JsonObject from, String... keys) {
-		JsonObject to = new JsonObject();
-		for (String k : keys) {
-			if (from.has(k)) {
-				to.add(k, from.get(k));
-			}
-		}
-		return to;
-	}
-
-	static JsonArray page(JsonArray all, int page, int perpage) {
-		JsonArray out = new JsonArray();
-		for (int i = Math.max(0, (page - 1) * perpage); i < all.size() && out.size() < perpage; i++) {
-			out.add(all.get(i));
-		}
-		return out;
-	}
 }

@@ -96,7 +96,7 @@ public class GoodsApi implements Api {
 	 * (high, low) and 商城, one per mall that has goods in the category.
 	 */
 	static Object getCateSort(Request req, Store store) {
-		if (find(store.list("categories"), "gid", req.get("gid")) == null && !"0".equals(req.get("gid"))) {
+		if (Api.find(store.list("categories"), "gid", req.get("gid")) == null && !"0".equals(req.get("gid"))) {
 			return Api.fail("分类不存在");
 		}
 		Set<String> cates = under(store, req.get("gid"));
@@ -147,12 +147,10 @@ public class GoodsApi implements Api {
 		}
 		double comrate = g.get("comrate").getAsDouble();
 		data.addProperty("fanli", comrate > 0 ? String.format(Locale.ROOT, "%.2f元", g.get("price").getAsDouble() * comrate / 100) : "有返利");
-		data.addProperty("fan_url", (g.get("mall_name").getAsString().equals("天猫") ? "http://detail.m.tmall.com/item.htm"
-				: "http://h5.m.taobao.com/awp/core/detail.htm") + "?id=" + g.get("num_iid").getAsString() + "&ali_trackid=2:mm_rebate:" + uid);
+		data.addProperty("fan_url", Api.rebateLink(g.get("mall_name").getAsString().equals("天猫"), g.get("num_iid").getAsString(), uid));
 		boolean fav = false;
 		for (JsonElement e : store.list("favourites")) {
-			JsonObject f = e.getAsJsonObject();
-			fav |= f.get("uid").getAsString().equals(uid) && f.get("goodkey").getAsString().equals(g.get("goodkey").getAsString());
+			fav |= ExchangeOrdersApi.mine(e, uid, g.get("goodkey").getAsString());
 		}
 		data.addProperty("isfav", fav ? "1" : "0");
 		String top = topOf(store, g.get("gid").getAsString());
@@ -185,13 +183,9 @@ public class GoodsApi implements Api {
 			return Api.fail("参数错误");
 		}
 		JsonArray data = new JsonArray();
-		for (int i = Math.max(0, (page - 1) * perpage); i < goods.size() && data.size() < perpage; i++) {
-			JsonObject g = goods.get(i), o = new JsonObject();
-			for (String k : new String[] {"id", "goodkey", "title", "price", "price_old", "commission_rate", "comrate", "volume", "pic_url",
-					"mall_name", "item_url"}) {
-				o.add(k, g.get(k));
-			}
-			data.add(o);
+		for (JsonElement g : Api.page(goods, page, perpage)) {
+			data.add(Api.copy(g.getAsJsonObject(), "id", "goodkey", "title", "price", "price_old", "commission_rate", "comrate", "volume",
+					"pic_url", "mall_name", "item_url"));
 		}
 		return Api.ok(data);
 	}
@@ -224,15 +218,11 @@ public class GoodsApi implements Api {
 
 	/** The top category (child of "0") that gid is under. */
 	static String topOf(Store store, String gid) {
-		JsonObject c = find(store.list("categories"), "gid", gid);
+		JsonObject c = Api.find(store.list("categories"), "gid", gid);
 		while (c != null && !c.get("fgid").getAsString().equals("0")) {
-			c = find(store.list("categories"), "gid", c.get("fgid").getAsString());
+			c = Api.find(store.list("categories"), "gid", c.get("fgid").getAsString());
 		}
 		return c == null ? gid : c.get("gid").getAsString();
-	}
-
-	static JsonObject find(JsonArray list, String key, String value) {
-		return ExchangeOrdersApi.find(list, key, value);
 	}
 
 	static JsonObject sort(String title, String sortkey) {

@@ -17,7 +17,6 @@ import com.google.gson.JsonPrimitive;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -72,10 +71,10 @@ public class MemberApi implements Api {
 		for (String k : new String[] {"isbind_tb", "isbind_sina", "isbind_qq"}) {
 			data.addProperty(k, user.has(k) && user.get(k).getAsBoolean());
 		}
-		data.addProperty("order_count", String.valueOf(mine(store.list("orders"), uid).size()));
-		data.addProperty("collection_count", String.valueOf(mine(store.list("favourites"), uid).size()));
+		data.addProperty("order_count", String.valueOf(Api.mine(store.list("orders"), uid).size()));
+		data.addProperty("collection_count", String.valueOf(Api.mine(store.list("favourites"), uid).size()));
 		int unread = 0;
-		for (JsonObject m : mine(store.list("messages"), uid)) {
+		for (JsonObject m : Api.mine(store.list("messages"), uid)) {
 			unread += m.has("seen") && m.get("seen").getAsBoolean() ? 0 : 1;
 		}
 		data.addProperty("message_count", String.valueOf(unread));
@@ -149,10 +148,7 @@ public class MemberApi implements Api {
 		for (JsonElement e : store.list("areas")) {
 			JsonObject a = e.getAsJsonObject();
 			if (a.get("fid").getAsString().equals(fid)) {
-				JsonObject area = new JsonObject();
-				area.add("id", a.get("id"));
-				area.add("name", a.get("name"));
-				data.add(area);
+				data.add(Api.copy(a, "id", "name"));
 			}
 		}
 		return data;
@@ -230,7 +226,7 @@ public class MemberApi implements Api {
 	}
 
 	static boolean signed(Store store, String uid, LocalDate day) {
-		for (JsonObject s : mine(store.list("signins"), uid)) {
+		for (JsonObject s : Api.mine(store.list("signins"), uid)) {
 			if (s.get("date").getAsString().equals(day.toString())) {
 				return true;
 			}
@@ -249,23 +245,19 @@ public class MemberApi implements Api {
 
 	/** One page of the user's messages, newest first; data is a list even when the user is unknown. */
 	static Object getMessageInfo(Request req, Store store) {
-		List<JsonObject> mine = mine(store.list("messages"), req.get("uid"));
+		List<JsonObject> mine = Api.mine(store.list("messages"), req.get("uid"));
 		mine.sort((a, b) -> b.get("addtime_date").getAsString().compareTo(a.get("addtime_date").getAsString()));
 		int page = Integer.parseInt(req.get("page")), perpage = Integer.parseInt(req.get("perpage"));
 		JsonArray data = new JsonArray();
-		for (int i = (page - 1) * perpage; i < Math.min(mine.size(), page * perpage); i++) {
-			JsonObject m = new JsonObject();
-			for (String k : new String[] {"id", "types", "title", "contents", "addtime_date"}) {
-				m.add(k, mine.get(i).get(k));
-			}
-			data.add(m);
+		for (JsonElement m : Api.page(mine, page, perpage)) {
+			data.add(Api.copy(m.getAsJsonObject(), "id", "types", "title", "contents", "addtime_date"));
 		}
 		return Api.ok(data);
 	}
 
 	/** Marks all the user's messages seen. */
 	static Object seeMessage(Request req, Store store) {
-		for (JsonObject m : mine(store.list("messages"), req.get("uid"))) {
+		for (JsonObject m : Api.mine(store.list("messages"), req.get("uid"))) {
 			m.addProperty("seen", true);
 		}
 		return Api.ok(JsonNull.INSTANCE);
@@ -303,7 +295,7 @@ public class MemberApi implements Api {
 	 * the records: each friend's name, the reward for them (remoney) and their rebate (mmoney).
 	 */
 	static Object getUserInviteinfo(Request req, Store store) {
-		List<JsonObject> mine = mine(store.list("invites"), req.get("uid"));
+		List<JsonObject> mine = Api.mine(store.list("invites"), req.get("uid"));
 		int page = Integer.parseInt(req.get("page"));
 		long money = 0;
 		JsonArray log = new JsonArray();
@@ -323,16 +315,5 @@ public class MemberApi implements Api {
 		data.addProperty("person", String.valueOf(mine.size()));
 		data.add("moneylog", log);
 		return Api.ok(data);
-	}
-
-	/** The entries of a section that belong to the user. */
-	static List<JsonObject> mine(JsonArray list, String uid) {
-		List<JsonObject> mine = new ArrayList<>();
-		for (JsonElement e : list) {
-			if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-				mine.add(e.getAsJsonObject());
-			}
-		}
-		return mine;
 	}
 }

@@ -44,7 +44,7 @@ public class MoneyApi implements Api {
 		if (user == null) {
 			return Api.fail("用户名或密码错误");
 		}
-		JsonObject bank = find(store.list("banks"), text(user, "bank_id"));
+		JsonObject bank = Api.find(store.list("banks"), "id", text(user, "bank_id"));
 		JsonObject data = new JsonObject();
 		data.addProperty("name", text(user, "bank_user"));
 		data.addProperty("bankname", bank == null ? "" : bank.get("name").getAsString());
@@ -80,10 +80,10 @@ public class MoneyApi implements Api {
 		if (holder == null || holder.trim().isEmpty()) {
 			return Api.fail("请填写开户人姓名");
 		}
-		if (find(store.list("banks"), req.get("bank_id")) == null) {
+		if (Api.find(store.list("banks"), "id", req.get("bank_id")) == null) {
 			return Api.fail("请选择开户银行");
 		}
-		JsonObject area = find(store.list("areas"), req.get("area_id"));
+		JsonObject area = Api.find(store.list("areas"), "id", req.get("area_id"));
 		if (area == null || area.get("fid").getAsString().equals("0")) {
 			return Api.fail("请选择开户地区");
 		}
@@ -131,16 +131,8 @@ public class MoneyApi implements Api {
 			return Api.fail(jfb ? "您的集分宝不足" : "您的现金余额不足");
 		}
 		user.addProperty(balance, have.subtract(BigDecimal.valueOf(money)).toPlainString());
-		LocalDateTime now = LocalDateTime.now();
-		JsonObject line = new JsonObject();
-		line.add("uid", user.get("uid"));
-		line.addProperty("type", "1");
-		line.addProperty("date", now.format(DateTimeFormatter.ISO_LOCAL_DATE));
-		line.addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
-		line.addProperty("content", (card ? "提现到银行卡(尾号" + payee.substring(payee.length() - 4) + ")" : "提现到支付宝(" + payee + ")")
-				+ " " + money + (jfb ? "集分宝" : "元"));
-		line.addProperty("status", "审核中");
-		store.list("ledger").add(line);
+		addLine(store, user, "1", (card ? "提现到银行卡(尾号" + payee.substring(payee.length() - 4) + ")" : "提现到支付宝(" + payee + ")")
+				+ " " + money + (jfb ? "集分宝" : "元"), "审核中");
 		JsonObject data = new JsonObject();
 		data.addProperty("money", String.valueOf(money));
 		data.addProperty(balance, user.get(balance).getAsString());
@@ -165,35 +157,34 @@ public class MoneyApi implements Api {
 			}
 		}
 		lines.sort((a, b) -> (text(b, "date") + text(b, "time")).compareTo(text(a, "date") + text(a, "time")));
-		int page = Integer.parseInt(req.get("page"));
 		JsonArray data = new JsonArray();
-		for (int i = (page - 1) * LINES_PER_PAGE; i >= 0 && i < Math.min(lines.size(), page * LINES_PER_PAGE); i++) {
-			JsonObject l = new JsonObject();
-			for (String k : new String[] {"date", "time", "content", "status"}) {
-				l.add(k, lines.get(i).get(k));
-			}
-			data.add(l);
+		for (JsonElement l : Api.page(lines, Integer.parseInt(req.get("page")), LINES_PER_PAGE)) {
+			data.add(Api.copy(l.getAsJsonObject(), "date", "time", "content", "status"));
 		}
 		return Api.ok(data);
 	}
 
+	/** Adds a line of the given type and status, dated now, to the user's ledger. */
+	static void addLine(Store store, JsonObject user, String type, String content, String status) {
+		LocalDateTime now = LocalDateTime.now();
+		JsonObject line = new JsonObject();
+		line.add("uid", user.get("uid"));
+		line.addProperty("type", type);
+		line.addProperty("date", now.format(DateTimeFormatter.ISO_LOCAL_DATE));
+		line.addProperty("time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+		line.addProperty("content", content);
+		line.addProperty("status", status);
+		store.list("ledger").add(line);
+	}
+
 	/** The area's name after those of its parents, "河北省 石家庄市 长安区"; "" for none. */
 	static String place(Store store, String id) {
-		JsonObject area = find(store.list("areas"), id);
+		JsonObject area = Api.find(store.list("areas"), "id", id);
 		if (area == null) {
 			return "";
 		}
 		String parent = place(store, area.get("fid").getAsString());
 		return (parent.isEmpty() ? "" : parent + " ") + area.get("name").getAsString();
-	}
-
-	static JsonObject find(JsonArray list, String id) {
-		for (JsonElement e : list) {
-			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
 	}
 
 	static String text(JsonObject o, String key) {

@@ -16,20 +16,16 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Request {
 
-	public final String method, scheme, host, path, query;
-	/** Header names in lower case. */
-	public final Map<String, String> headers;
-	public final byte[] body;
+	public final String method, scheme, host, path;
 	public final boolean multipart;
 	/** Text fields, decoded, in their order. */
 	public final Map<String, String> params = new LinkedHashMap<>();
 	/** File parts of a multipart body, by field name. */
 	public final Map<String, byte[]> files = new LinkedHashMap<>();
 
+	/** headers: names in lower case. */
 	Request(String method, String scheme, String target, Map<String, String> headers, byte[] body) {
 		this.method = method;
-		this.headers = headers;
-		this.body = body;
 		int s = target.indexOf("://");
 		if (s > 0 && s < target.indexOf('/')) {
 			// absolute form, as sent to a proxy
@@ -44,11 +40,11 @@ public class Request {
 		this.scheme = scheme;
 		int q = target.indexOf('?');
 		path = q < 0 ? target : target.substring(0, q);
-		query = q < 0 ? "" : target.substring(q + 1);
+		String query = q < 0 ? "" : target.substring(q + 1);
 		String type = headers.getOrDefault("content-type", "");
 		multipart = type.startsWith("multipart/form-data");
 		if (multipart) {
-			multipart(type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
+			multipart(body, type.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1"));
 		} else {
 			form(method.equals("POST") ? new String(body, UTF_8) : query);
 		}
@@ -68,7 +64,7 @@ public class Request {
 		}
 	}
 
-	private void multipart(String boundary) {
+	private void multipart(byte[] body, String boundary) {
 		Pattern name = Pattern.compile("[; ]name=\"([^\"]*)\"");
 		for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + boundary))) {
 			int head = part.indexOf("\r\n\r\n");

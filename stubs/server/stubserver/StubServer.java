@@ -86,7 +86,7 @@ public class StubServer {
 					pool.execute(() -> serve(s, "http"));
 				}
 			} catch (IOException closed) {
-				// stop()
+				// the socket is gone: no more connections
 			}
 		}, "stub-server-accept");
 		acceptor.setDaemon(true);
@@ -104,11 +104,6 @@ public class StubServer {
 
 	public Store store() {
 		return store;
-	}
-
-	public void stop() throws IOException {
-		server.close();
-		pool.shutdownNow();
 	}
 
 	/** Port from the first argument, else the system property stub.port, else 8089. */

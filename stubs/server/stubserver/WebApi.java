@@ -55,8 +55,8 @@ public class WebApi implements Api {
 		JsonObject trace = new JsonObject();
 		trace.addProperty("uid", uid);
 		trace.addProperty("goodkey", goodkey);
-		JsonObject goods = ExchangeOrdersApi.find(store.list("goods"), "num_iid", id);
-		JsonObject deal = ExchangeOrdersApi.find(store.list("deals"), "item_id", id);
+		JsonObject goods = Api.find(store.list("goods"), "num_iid", id);
+		JsonObject deal = Api.find(store.list("deals"), "item_id", id);
 		JsonObject item = goods != null ? goods : deal;
 		if (item != null) {
 			for (String k : new String[] {"title", "price", "price_old", "pic_url"}) {
@@ -85,7 +85,7 @@ public class WebApi implements Api {
 
 	/** The rebate link of a deal (by its id) for the asking user ("0" when logged out). */
 	static Object getTaoFanliUrl(Request req, Store store) {
-		JsonObject deal = ExchangeOrdersApi.find(store.list("deals"), "id", req.get("id"));
+		JsonObject deal = Api.find(store.list("deals"), "id", req.get("id"));
 		if (deal == null) {
 			return Api.fail("商品不存在");
 		}
@@ -134,12 +134,12 @@ public class WebApi implements Api {
 	/** A goods detail page: its title, price and picture; a page without a title for an unknown id. */
 	static Object page(Request req, Store store) {
 		String id = req.get("id");
-		JsonObject item = ExchangeOrdersApi.find(store.list("goods"), "num_iid", id);
+		JsonObject item = Api.find(store.list("goods"), "num_iid", id);
 		if (item == null) {
-			item = ExchangeOrdersApi.find(store.list("deals"), "item_id", id);
+			item = Api.find(store.list("deals"), "item_id", id);
 		}
 		if (item == null) {
-			item = ExchangeOrdersApi.find(store.list("web_items"), "id", id);
+			item = Api.find(store.list("web_items"), "id", id);
 		}
 		String html = item == null ? "<html><body><p>宝贝不存在</p></body></html>"
 				: "<html><head><title>" + item.get("title").getAsString() + "</title></head><body><h1>"

@@ -30,7 +30,7 @@ public class Tencent {
 		String user = System.getProperty("stub.signin.user", "stub_user");
 		String openId = UUID.nameUUIDFromBytes(("qq:" + user).getBytes()).toString().replace("-", "").toUpperCase();
 		String token = UUID.nameUUIDFromBytes(("qq-token:" + user).getBytes()).toString().replace("-", "").toUpperCase();
-		auth.getQQToken().setAccessToken(token, openId);
+		auth.getQQToken().setAccessToken(token);
 		try {
 			listener.onComplete(new JSONObject().put("ret", 0).put("openid", openId).put("access_token", token)
 					.put("expires_in", 7776000));

@@ -74,19 +74,7 @@ public class PushAgent {
 		this.endMinute = endMinute;
 	}
 
-	public synchronized int getNoDisturbStartHour() {
-		return startHour;
-	}
-
-	public synchronized int getNoDisturbStartMinute() {
-		return startMinute;
-	}
-
 	public synchronized int getNoDisturbEndHour() {
 		return endHour;
-	}
-
-	public synchronized int getNoDisturbEndMinute() {
-		return endMinute;
 	}
 }

@@ -48,13 +48,13 @@ public class FinalHttp {
 		send("POST", url, null, params, null, callBack);
 	}
 
-	/** Saves the body to target and hands the File to onSuccess. Returns the running task. */
-	public Object download(String url, String target, AjaxCallBack<File> callBack) {
-		return send("GET", url, null, null, target, callBack);
+	/** Saves the body to target and hands the File to onSuccess. */
+	public void download(String url, String target, AjaxCallBack<File> callBack) {
+		send("GET", url, null, null, target, callBack);
 	}
 
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private Object send(final String method, String url, final Header[] headers, final AjaxParams params,
+	private void send(final String method, String url, final Header[] headers, final AjaxParams params,
 			final String target, AjaxCallBack<? extends Object> callBack) {
 		final AjaxCallBack cb = callBack;
 		final Handler main = new Handler(Looper.getMainLooper());
@@ -63,7 +63,7 @@ public class FinalHttp {
 		}
 		final String address = url;
 		main.post(() -> cb.onStart());
-		return EXECUTOR.submit(() -> {
+		EXECUTOR.execute(() -> {
 			try {
 				HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
 				conn.setConnectTimeout(30000);

@@ -20,6 +20,6 @@ public class QQAuth {
 	}
 
 	public void logout(Context context) {
-		token.setAccessToken(null, null);
+		token.setAccessToken(null);
 	}
 }

@@ -4,14 +4,12 @@ package com.tencent.connect.auth;
 public class QQToken {
 
 	private String accessToken;
-	private String openId;
 
 	public String getAccessToken() {
 		return accessToken;
 	}
 
-	public void setAccessToken(String accessToken, String openId) {
+	public void setAccessToken(String accessToken) {
 		this.accessToken = accessToken;
-		this.openId = openId;
 	}
 }

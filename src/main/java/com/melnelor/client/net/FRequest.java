@@ -13,14 +13,11 @@ import java.io.UnsupportedEncodingException;
 public class FRequest extends Request<String> {
 
 	private Response.Listener<String> mListener;
-	// 缓存控制，FGet/FPost 原样传入
-	protected int cacheLevel;
 
 	public FRequest(int method, String url, Response.Listener<String> listener,
 			Response.ErrorListener errorListener, int cacheLevel) {
 		super(method, url, errorListener);
 		this.mListener = listener;
-		this.cacheLevel = cacheLevel;
 	}
 
 	@Override

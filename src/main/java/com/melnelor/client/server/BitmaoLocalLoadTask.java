@@ -4,16 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 /**
- * Loads the pictures of the device for PhotoChooseAdappter; defaultBitmap stands in for a picture
- * that is not loaded yet.
+ * The picture loader that PhotoChooseAdappter makes with the picture to show while one is not
+ * loaded yet. The adapter calls nothing on it, so it holds nothing.
  */
 public class BitmaoLocalLoadTask {
 
-	private Context context;
-	private Bitmap defaultBitmap;
-
 	public BitmaoLocalLoadTask(Context context, Bitmap defaultBitmap) {
-		this.context = context;
-		this.defaultBitmap = defaultBitmap;
 	}
 }

@@ -76,11 +76,7 @@ public class StringUtil {
 	 * 小写十六进制
 	 */
 	public static String parseByte2HexStr(byte[] buf) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : buf) {
-			sb.append(String.format("%02x", b & 0xff));
-		}
-		return sb.toString();
+		return AESEncript.bytesToHex(buf);
 	}
 
 	/**

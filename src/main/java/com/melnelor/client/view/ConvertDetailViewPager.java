@@ -12,10 +12,6 @@ import android.view.View;
  */
 public class ConvertDetailViewPager extends ViewPager {
 
-	public ConvertDetailViewPager(Context context) {
-		super(context);
-	}
-
 	public ConvertDetailViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class ElasticScrollView extends ScrollView {
 	private float lastY;
 	private Rect normal = new Rect();
 
-	public ElasticScrollView(Context context) {
-		super(context);
-	}
-
 	public ElasticScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

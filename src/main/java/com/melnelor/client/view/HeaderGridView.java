@@ -21,7 +21,7 @@ public class HeaderGridView extends GridView {
 
 	private final ArrayList<View> headers = new ArrayList<View>();
 	/** The columns asked for; set by GridView's constructor, so it takes no initial value here. */
-	private int columns;
+	protected int columns;
 
 	public HeaderGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -126,17 +126,21 @@ public class HeaderGridView extends GridView {
 			if (position % columns == 0) {
 				return headers.get(position / columns);
 			}
-			// as tall as the cell before it in the row: the grid puts the next row below a row's last cell
-			View empty = new View(parent.getContext()) {
-				@Override
-				protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-					ViewGroup row = (ViewGroup) getParent();
-					int i = row.indexOfChild(this);
-					setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), i > 0 ? row.getChildAt(i - 1).getMeasuredHeight() : 0);
-				}
-			};
-			empty.setVisibility(View.INVISIBLE);
-			return empty;
+			return emptyCell(parent.getContext());
 		}
+	}
+
+	/** A filler cell, as tall as the cell before it in the row: the grid puts the next row below a row's last cell. */
+	protected static View emptyCell(Context context) {
+		View empty = new View(context) {
+			@Override
+			protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+				ViewGroup row = (ViewGroup) getParent();
+				int i = row.indexOfChild(this);
+				setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), i > 0 ? row.getChildAt(i - 1).getMeasuredHeight() : 0);
+			}
+		};
+		empty.setVisibility(View.INVISIBLE);
+		return empty;
 	}
 }

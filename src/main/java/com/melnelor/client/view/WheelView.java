@@ -123,9 +123,6 @@ public class WheelView extends LinearLayout {
 		for (int i = currentItem - VISIBLE_ITEMS / 2; i <= currentItem + VISIBLE_ITEMS / 2; i++) {
 			int index = isCyclic && count > 0 ? (i % count + count) % count : i;
 			View item = index >= 0 && index < count ? viewAdapter.getItem(index, null, this) : viewAdapter.getEmptyItem(null, this);
-			if (item == null) {
-				item = new View(getContext());
-			}
 			item.setSelected(i == currentItem);
 			addView(item, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 		}

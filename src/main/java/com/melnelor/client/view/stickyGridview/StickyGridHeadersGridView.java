@@ -9,8 +9,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.GridView;
 import android.widget.ListAdapter;
+
+import com.melnelor.client.view.HeaderGridView;
 
 import java.util.ArrayList;
 
@@ -19,21 +20,13 @@ import java.util.ArrayList;
  * starts a new row with its header across the whole width, and the header of the group at the top
  * stays drawn at the top while the group scrolls under it.
  */
-public class StickyGridHeadersGridView extends GridView {
+public class StickyGridHeadersGridView extends HeaderGridView {
 
-	/** The columns asked for; set by GridView's constructor, so it takes no initial value here. */
-	private int columns;
 	private GroupAdapter groups;
 	private View stickyHeader;
 
 	public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public void setNumColumns(int numColumns) {
-		super.setNumColumns(numColumns);
-		columns = numColumns > 0 ? numColumns : 1;
 	}
 
 	@Override
@@ -183,17 +176,7 @@ public class StickyGridHeadersGridView extends GridView {
 				return adapter.getView(item[position], convertView, parent);
 			}
 			if (header[position] < 0) {
-				// as tall as the cell before it in the row: the grid puts the next row below a row's last cell
-				View empty = new View(getContext()) {
-					@Override
-					protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-						ViewGroup row = (ViewGroup) getParent();
-						int i = row.indexOfChild(this);
-						setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), i > 0 ? row.getChildAt(i - 1).getMeasuredHeight() : 0);
-					}
-				};
-				empty.setVisibility(View.INVISIBLE);
-				return empty;
+				return emptyCell(getContext());
 			}
 			FrameLayout row = new FrameLayout(getContext()) {
 				@Override
