@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Invite friends: shows the reward and the number of invited friends from getUserInviteinfo,
- * shares an invitation carrying the user's id, and opens the invitation records
+ * shares an invitation text, and opens the invitation records
  * (Award_Activity, extras "money" and "person" as the server sent them).
  */
 public class Invitation_Activity extends Activity implements OnClickListener {
@@ -82,7 +82,7 @@ public class Invitation_Activity extends Activity implements OnClickListener {
 			Intent send = new Intent(Intent.ACTION_SEND);
 			send.setType("text/plain");
 			send.putExtra(Intent.EXTRA_TEXT, "我在用" + getString(R.string.app_name)
-					+ "购物拿返利，注册时填写我的邀请码" + MyApplication.sp.getUid() + "，一起来拿返利吧！");
+					+ "购物拿返利，一起来拿返利吧！");
 			startActivity(Intent.createChooser(send, "邀请好友"));
 			break;
 		}

@@ -467,8 +467,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 break;
             case TO_TAOBAOSHANGCHENG:
                 toIntent1.setClass(this, TbRegWebActivity1.class);
-                toIntent1.putExtra("from", "购物");
-                toIntent1.putExtra("url", "http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=" + MyApplication.sp.getUid());
+                toIntent1.putExtra("from", from);
+                toIntent1.putExtra("url", url + MyApplication.sp.getUid());
                 break;
             case TO_SHANGCHENG:
                 toIntent = toIntent1.setClass(this, GloableWebActivity.class);

@@ -129,7 +129,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 				});
 
 		autoPager.setAdapter(imagePagerAdapter);
-		// Puts one dot in pointGroup for each entry in adsList. It must run after the adapter
+		// Adds one dot to pointGroup for each entry in adsList. It must run after the adapter
 		// holds the list.
 		updatePoint();
 		initIndexAd();

@@ -171,6 +171,7 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 					return false;
 				} else {
 					int flag = TBKURLUtil.getType(url);
+					currUrl = url;
 					if (firstCurrUrl && (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5)) {
 						Pattern p = Pattern.compile("(\\w+)=([^&]+)");
 						Matcher m = p.matcher(url);
@@ -186,7 +187,6 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					}
-					currUrl = url;
 					if (flag == 3 || flag == 4) {
 						findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 						loadState = STATE_FINISH;

@@ -104,20 +104,19 @@ public class JuyouhuiGridViewAdapter extends BaseAdapterEx<GoodsJYH> {
             viewHoder.qunali = (TextView) convertView.findViewById(R.id.qunali);
             viewHoder.title = (TextView) convertView.findViewById(R.id.title);
             viewHoder.price = (TextView) convertView.findViewById(R.id.price);
-            // The label is set only for mall ids 999 and 0. Other ids keep the text from the
-            // layout.
-            if (g.getMallId() == 999) {
-                viewHoder.qunali.setText("去天猫");
-            } else if (g.getMallId() == 0) {
-                viewHoder.qunali.setText("去淘宝");
-            }
-
             viewHoder.oldprice = (TextView) convertView.findViewById(R.id.oldprice);
             Paint mPaint = new Paint();
             // The strike-through flag is set once on inflation and stays on the reused view.
             viewHoder.oldprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
             viewHoder.rebateRate = (TextView) convertView.findViewById(R.id.rebate_rate);
             convertView.setTag(viewHoder);
+        }
+        // The label is set on every bind, for mall ids 999 and 0. Other ids keep the cell's
+        // current text.
+        if (g.getMallId() == 999) {
+            viewHoder.qunali.setText("去天猫");
+        } else if (g.getMallId() == 0) {
+            viewHoder.qunali.setText("去淘宝");
         }
         viewHoder.oldprice.setText("￥" + g.getPrice_old());
         // The title is trimmed and then widened, so ASCII letters and spaces render full-width. A

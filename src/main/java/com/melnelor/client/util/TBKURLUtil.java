@@ -32,10 +32,10 @@ public class TBKURLUtil {
             return 4;
         if (Pattern.matches(TB_ORI_DETAIL_URL_REG, url))
             return 1;
-        if (Pattern.matches(JUHUASUAN_DETAIL_URL_REG, url))
-            return 5;
         if (Pattern.matches(TM_ORI_DETAIL_URL_REG, url))
             return 2;
+        if (Pattern.matches(JUHUASUAN_DETAIL_URL_REG, url))
+            return 5;
         if (Pattern.matches(JUHUASUAN_MAIN_URL_REG, url))
             return 6;
         else

@@ -2,7 +2,6 @@ package com.melnelor.client.util;
 
 import android.content.Context;
 
-import com.melnelor.client.MyApplication;
 import com.umeng.message.PushAgent;
 
 public class UmengUtil {
@@ -16,9 +15,7 @@ public class UmengUtil {
 	 * @param endMinutes   结束时间的分钟数
 	 */
 	public static void setNoDisturbMode(Context mContext, int startHour, int startMinutes, int endHour,int endMinutes){
-		// Every call also sets MyApplication.netState to 1, and then passes the quiet hours to
-		// PushAgent unchanged.
-		MyApplication.netState = 1;
+		// Every call passes the quiet hours to PushAgent unchanged.
 		PushAgent mPushAgent = PushAgent.getInstance(mContext);
 		mPushAgent.setNoDisturbMode(startHour, startMinutes, endHour, endMinutes);
 	} 

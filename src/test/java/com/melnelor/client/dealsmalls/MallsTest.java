@@ -24,6 +24,7 @@ import com.melnelor.client.activity.SearchMall_Activity;
 import com.melnelor.client.activity.TaoWebActivity;
 import com.melnelor.client.activity.TbRegWebActivity;
 import com.melnelor.client.activity.TbRegWebActivity1;
+import com.melnelor.client.activity.WyhbActivity;
 import com.melnelor.client.adapter.MallAllListAdapter;
 import com.melnelor.client.adapter.MallHotListAdapter;
 import com.melnelor.client.model.Mall;
@@ -115,7 +116,7 @@ public class MallsTest {
 	}
 
 	@Test
-	public void taobaoShortcutsCarryTheUidOrAskToLogIn() throws Exception {
+	public void taobaoShortcutsCarryTheUidOrAskToLogInAndOpenTheTileAfterwards() throws Exception {
 		MallCategoryActivity activity = Robolectric.buildActivity(MallCategoryActivity.class).setup().get();
 		View tiles = page(activity, R.id.mall_viewpager, 2);
 		tiles.findViewById(R.id.rl_tb_1).performClick();
@@ -123,10 +124,20 @@ public class MallsTest {
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
 		assertEquals(2, login.getIntExtra("rt", 0));
+		Login_Activity screen = Robolectric.buildActivity(Login_Activity.class, login).setup().get();
+		((EditText) screen.findViewById(R.id.login_username)).setText("zhangsan");
+		((EditText) screen.findViewById(R.id.login_userpassword)).setText("abc123");
+		screen.findViewById(R.id.layout_login_submit).performClick();
+		waitFor(screen::isFinishing);
+		// the red packet on top, the tile's page under it
+		assertEquals(WyhbActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		assertOpensTheTmallTile(shadowOf(screen).getNextStartedActivity());
 
-		logIn("10001");
 		tiles.findViewById(R.id.rl_tb_1).performClick();
-		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertOpensTheTmallTile(shadowOf(activity).getNextStartedActivity());
+	}
+
+	private static void assertOpensTheTmallTile(Intent web) {
 		assertEquals(TbRegWebActivity1.class.getName(), web.getComponent().getClassName());
 		assertEquals("天猫", web.getStringExtra("from"));
 		assertEquals("http://ai.m.taobao.com?pid=YOUR_TAOBAO_PID&unid=10001", web.getStringExtra("url"));

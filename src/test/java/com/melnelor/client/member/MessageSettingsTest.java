@@ -18,6 +18,7 @@ import com.melnelor.client.activity.More_Activity;
 import com.melnelor.client.view.WheelView;
 import com.umeng.message.PushAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +57,8 @@ public class MessageSettingsTest {
 	}
 
 	@Test
-	public void theNoDisturbWindowMustEndAfterItStarts() {
+	public void theNoDisturbWindowMustEndAfterItStartsAndLeavesTheNetworkStateAlone() {
+		MyApplication.netState = -1;
 		settings.findViewById(R.id.layout_time).performClick();
 		Dialog time = ShadowDialog.getLatestDialog();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +90,12 @@ public class MessageSettingsTest {
 		assertEquals(23, MyApplication.sp.getPushTimeEndHour());
 		assertEquals(1, MyApplication.sp.getPushTimeEndMin());
 		assertEquals(23, PushAgent.getInstance(settings).getNoDisturbEndHour());
+		assertEquals(-1, MyApplication.netState);
+	}
+
+	@After
+	public void tearDown() {
+		MyApplication.netState = 1;
 	}
 
 	/** A tap on the wheel's item at the given row (0 to 4, 2 the middle). */

@@ -35,6 +35,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Issue 12, J17 and J18: the tracked web pages, the generic page and the Taobao login page. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,7 +76,8 @@ public class TrackedPagesTest {
 	}
 
 	@Test
-	public void aMallPageRecordsTheGoodsOpenedAfterItsRebateLanding() throws Exception {
+	public void aMallPageRecordsTheGoodsOpenedAfterItsRebateLandingAndHandsTheShownOneToTheTaobaoApp() throws Exception {
+		installTaobaoApp();
 		logIn("10001");
 		String link = "http://www.rebate-shop.example/go/1?uid=10001";
 		TbRegWebActivity activity = start(TbRegWebActivity.class, "from", "京东", "url", link);
@@ -88,6 +90,10 @@ public class TrackedPagesTest {
 		waitWithClock(() -> find("traces", "uid", "10001", "goodkey", "0_40014") != null
 				&& activity.findViewById(R.id.iv_dot).getVisibility() == View.VISIBLE);
 		assertNull(find("traces", "uid", "10001", "goodkey", "999_50002"));
+
+		activity.findViewById(R.id.iv_right_0).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ng_tb).performClick();
+		assertEquals("taobao://h5.m.taobao.com/awp/core/detail.htm?id=40014", shadowOf(activity).getNextStartedActivity().getDataString());
 	}
 
 	@Test
