@@ -33,9 +33,9 @@ public class AccountApi implements Api {
 		table.put("/2/users/show.json", AccountApi::weiboUser);
 	}
 
-	/** The user named by e-mail address or user name, if the password token opens the account. */
+	/** The user named by e-mail address or user name, if the token is the account's own password. */
 	static Object login(Request req, Store store) {
-		JsonObject user = Users.byLogin(store, req.get("email"), req.get("password"));
+		JsonObject user = Users.byPassword(store, req.get("email"), req.get("password"));
 		return user == null ? Api.fail("用户名或密码错误") : Api.ok(account(user));
 	}
 

@@ -126,7 +126,8 @@ public class GoodsApi implements Api {
 	/**
 	 * A goods by its goodkey, or by "0_"/"999_" and its Taobao/Tmall item id: its fields as
 	 * strings, the rebate on its price, the asking user's rebate link, whether the user has it
-	 * among the favourites (isfav "1"/"0"), and ADS other goods, those of its top category first.
+	 * among the favourites under the key asked for or its own (isfav "1"/"0"), and ADS other
+	 * goods, those of its top category first.
 	 */
 	static Object getGoodsDetail(Request req, Store store) {
 		String key = String.valueOf(req.get("goodkey")), uid = req.get("uid");
@@ -150,7 +151,7 @@ public class GoodsApi implements Api {
 		data.addProperty("fan_url", Api.rebateLink(g.get("mall_name").getAsString().equals("天猫"), g.get("num_iid").getAsString(), uid));
 		boolean fav = false;
 		for (JsonElement e : store.list("favourites")) {
-			fav |= ExchangeOrdersApi.mine(e, uid, g.get("goodkey").getAsString());
+			fav |= ExchangeOrdersApi.mine(e, uid, g.get("goodkey").getAsString()) || ExchangeOrdersApi.mine(e, uid, key);
 		}
 		data.addProperty("isfav", fav ? "1" : "0");
 		String top = topOf(store, g.get("gid").getAsString());

@@ -62,7 +62,9 @@ public class WebApi implements Api {
 			for (String k : new String[] {"title", "price", "price_old", "pic_url"}) {
 				trace.add(k, item.get(k));
 			}
-			trace.addProperty("commission_rate", goods != null ? goods.get("commission_rate").getAsString() : "0");
+			// the app shows a "0_"/"999_" footprint's rate as 集分宝, 100 to the yuan: price × rate %
+			trace.addProperty("commission_rate", goods != null
+					? String.valueOf(Math.round(goods.get("price").getAsDouble() * goods.get("comrate").getAsDouble())) : "0");
 		} else if (req.get("title") != null && !req.get("title").isEmpty()) {
 			trace.addProperty("title", req.get("title"));
 			trace.addProperty("price", 0.0);
@@ -93,11 +95,11 @@ public class WebApi implements Api {
 	}
 
 	/**
-	 * {"result":[[term, count],...]}: the typed term, then the goods titles that hold it, each
-	 * with how many goods its own search would find.
+	 * {"result":[[term, count],...]}: the typed term as typed, then the goods titles that hold it
+	 * in any case, each with how many goods its own search would find.
 	 */
 	static Object suggest(Request req, Store store) {
-		String q = req.get("q") == null ? "" : req.get("q").trim().toLowerCase();
+		String q = req.get("q") == null ? "" : req.get("q").trim();
 		List<String> titles = new ArrayList<>();
 		for (String section : new String[] {"goods", "deals"}) {
 			for (JsonElement e : store.list(section)) {
@@ -108,7 +110,7 @@ public class WebApi implements Api {
 		if (!q.isEmpty()) {
 			terms.add(q);
 			for (String t : titles) {
-				if (t.toLowerCase().contains(q) && terms.size() < SUGGESTIONS) {
+				if (t.toLowerCase().contains(q.toLowerCase()) && terms.size() < SUGGESTIONS) {
 					terms.add(t);
 				}
 			}

@@ -73,7 +73,9 @@ public class LoginTest {
 		((EditText) login.findViewById(R.id.login_username)).setText(name);
 		login.findViewById(R.id.layout_login_submit).performClick();
 		assertEquals("密码为空！", ShadowToast.getTextOfLatestToast());
-		((EditText) login.findViewById(R.id.login_userpassword)).setText("wrong");
+		// a third-party id bound to an account is not its password
+		((EditText) login.findViewById(R.id.login_username)).setText("lisi");
+		((EditText) login.findViewById(R.id.login_userpassword)).setText("5F3A9C0E7B214D8A9E61");
 		login.findViewById(R.id.layout_login_submit).performClick();
 		waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 

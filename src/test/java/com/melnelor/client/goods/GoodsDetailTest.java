@@ -38,9 +38,7 @@ public class GoodsDetailTest {
 	@Test
 	public void theDetailShowsTheGoodsItsRebateTheRecommendedGoodsAndTheMalls() throws Exception {
 		logIn("10002");
-		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
-				new Intent().putExtra("goodkey", "2005")).setup().get();
-		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
+		RebateBuyDetailActivity1 activity = detail("2005");
 
 		assertEquals("加厚珊瑚绒毯子", text(activity, R.id.title));
 		assertEquals("￥59.0", text(activity, R.id.price));
@@ -68,29 +66,34 @@ public class GoodsDetailTest {
 	}
 
 	@Test
-	public void theFavouriteSwitchAddsAndRemovesTheGoodsFromTheUsersFavourites() throws Exception {
-		logIn("10002");
+	public void theFavouriteSwitchAddsAndRemovesTheGoodsUnderTheKeyTheScreenWasOpenedBy() throws Exception {
+		logIn("10001");
+		// by a goods' own key, and by a footprint's "0_<item id>"
+		for (String key : new String[] {"2011", "0_40011"}) {
+			RebateBuyDetailActivity1 activity = detail(key);
+			assertEquals("收藏", text(activity, R.id.tv_right));
+			activity.findViewById(R.id.ll_right).performClick();
+			waitFor(() -> text(activity, R.id.tv_right).equals("已收藏"));
+			assertNotNull(find("favourites", "uid", "10001", "goodkey", key));
+
+			RebateBuyDetailActivity1 again = detail(key);
+			assertEquals("已收藏", text(again, R.id.tv_right));
+			again.findViewById(R.id.ll_right).performClick();
+			waitFor(() -> text(again, R.id.tv_right).equals("收藏"));
+			assertNull(find("favourites", "uid", "10001", "goodkey", key));
+		}
+	}
+
+	private static RebateBuyDetailActivity1 detail(String key) {
 		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
-				new Intent().putExtra("goodkey", "2011")).setup().get();
+				new Intent().putExtra("goodkey", key)).setup().get();
 		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
-		assertEquals("收藏", text(activity, R.id.tv_right));
-
-		activity.findViewById(R.id.ll_right).performClick();
-		waitFor(() -> text(activity, R.id.tv_right).equals("已收藏"));
-		assertEquals("已收藏", text(activity, R.id.tv_right));
-		assertNotNull(find("favourites", "uid", "10002", "goodkey", "2011"));
-
-		activity.findViewById(R.id.ll_right).performClick();
-		waitFor(() -> text(activity, R.id.tv_right).equals("收藏"));
-		assertEquals("收藏", text(activity, R.id.tv_right));
-		assertNull(find("favourites", "uid", "10002", "goodkey", "2011"));
+		return activity;
 	}
 
 	@Test
 	public void loggedOutTheFavouriteSwitchLeadsToLoginAndBack() throws Exception {
-		RebateBuyDetailActivity1 activity = Robolectric.buildActivity(RebateBuyDetailActivity1.class,
-				new Intent().putExtra("goodkey", "2011")).setup().get();
-		waitFor(() -> activity.findViewById(R.id.btn_buy).isEnabled());
+		RebateBuyDetailActivity1 activity = detail("2011");
 		activity.findViewById(R.id.ll_right).performClick();
 		Intent login = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
