@@ -2,24 +2,19 @@ package com.melnelor.client.util;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
-
-import com.melnelor.client.db.FileManageUtil;
-
-import java.io.File;
 
 /**
  * Asks the device for a picture, for a result: from the camera, which writes it to
- * image/camer/tempavatar.jpg (read back there by the caller), or from the pictures on the device,
- * whose Uri comes back as the result's data.
+ * image/camer/tempavatar.jpg through CameraFileProvider (read back there by the caller), or from
+ * the pictures on the device, whose Uri comes back as the result's data.
  */
 public class Photo {
 
 	public static void startCamer(Activity activity, int requestCode) {
-		File picture = new File(FileManageUtil.findByFileDirName("image/camer/").getPath() + "/tempavatar.jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(picture));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.PICTURE);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, requestCode);
 	}
 

@@ -5,6 +5,7 @@ import static com.melnelor.client.testutil.Backend.keep;
 import static com.melnelor.client.testutil.Backend.logIn;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static com.melnelor.client.testutil.Screens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 /** The personal information screen from the member centre's avatar: a new avatar, a new user name. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalMessageTest {
@@ -60,9 +65,29 @@ public class PersonalMessageTest {
 
 		Uri picture = Uri.parse("content://media/external/images/media/7");
 		shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+		assertEquals(picture, cropAndUpload());
+	}
+
+	@Test
+	public void aPictureFromTheCameraIsCroppedUploadedAndShown() throws Exception {
+		screen.findViewById(R.id.layout_usericon).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_takephoto).performClick();
+		IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+
+		// the camera writes its picture to the address it is handed
+		byte[] jpeg = "a camera's picture".getBytes();
+		try (OutputStream out = screen.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(jpeg);
+		}
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		assertArrayEquals(jpeg, Files.readAllBytes(Paths.get(cropAndUpload().getPath())));
+	}
+
+	/** Answers the crop that the screen asks for with a picture, waits for the upload, and returns what was cropped. */
+	private Uri cropAndUpload() {
 		IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		assertEquals(picture, crop.intent.getData());
 
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xFF2196F3);
@@ -72,6 +97,7 @@ public class PersonalMessageTest {
 		String avatar = find("users", "uid", Member.UID).get("avatar").getAsString();
 		assertTrue(avatar, avatar.startsWith("http://www.api-host.example/avatar/10080_"));
 		assertEquals(avatar, MyApplication.sp.getAvatar());
+		return crop.intent.getData();
 	}
 
 	@Test
