@@ -17,19 +17,27 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
+import com.melnelor.client.activity.ConvertCategoryActivity;
 import com.melnelor.client.activity.HomeGuideActivity;
 import com.melnelor.client.activity.Invitation_Activity;
 import com.melnelor.client.activity.JuyouhuiActivity;
 import com.melnelor.client.activity.Login_Activity;
+import com.melnelor.client.activity.MallCategoryActivity;
+import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.MenuActivity;
 import com.melnelor.client.activity.MenuTipActivity;
 import com.melnelor.client.activity.MyOrdersActivity;
+import com.melnelor.client.activity.RebateBuyFirstActivity;
 import com.melnelor.client.activity.RebateBuySecondActivity;
+import com.melnelor.client.activity.SearchList_Activity;
 import com.melnelor.client.activity.Sign_Activity;
+import com.melnelor.client.activity.TaoWebActivity;
 import com.melnelor.client.activity.TbRegWebActivity;
 import com.melnelor.client.activity.ThemeActivity;
+import com.melnelor.client.activity.ZuJi_Activity;
 import com.melnelor.client.server.NetWorkHelp;
 import com.melnelor.client.testutil.Backend;
+import com.melnelor.client.view.RedirectTipsDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -118,6 +127,40 @@ public class MenuActivityTest {
 		for (int i = 0; i < items.length; i++) {
 			menu.getContentView().findViewById(items[i]).performClick();
 			assertEquals(screen[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void theTilesOpenTheirScreensOrLoginWithTheirRt() {
+		MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		shadowOf(home).getNextStartedActivity();
+		int[] open = {R.id.home_layout_fanligou, R.id.home_layout_juyouhui, R.id.home_layout_fan, R.id.home_layout_my, R.id.iv_right};
+		Class<?>[] screen = {RebateBuyFirstActivity.class, JuyouhuiActivity.class, MallCategoryActivity.class, MemberCenter_Activity.class,
+				SearchList_Activity.class};
+		for (int i = 0; i < open.length; i++) {
+			home.findViewById(open[i]).performClick();
+			assertEquals(screen[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+
+		// 足迹 and 充值 ask for a login with their rt, 购物 asks in its dialog first
+		int[] gated = {R.id.home_layout_more, R.id.home_layout_chongzhi, R.id.home_layout_tao};
+		int[] rt = {7, 10};
+		for (int i = 0; i < rt.length; i++) {
+			home.findViewById(gated[i]).performClick();
+			Intent login = shadowOf(home).getNextStartedActivity();
+			assertEquals(Login_Activity.class.getName(), login.getComponent().getClassName());
+			assertEquals(rt[i], login.getIntExtra("rt", 0));
+		}
+		home.findViewById(R.id.home_layout_tao).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RedirectTipsDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		MyApplication.sp.setIslogin(true);
+		Class<?>[] loggedIn = {ZuJi_Activity.class, ConvertCategoryActivity.class, TaoWebActivity.class};
+		for (int i = 0; i < gated.length; i++) {
+			home.findViewById(gated[i]).performClick();
+			assertEquals(loggedIn[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
 	}
 

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.AboutUsActivity;
 import com.melnelor.client.activity.FeedBack_Activity;
@@ -20,6 +21,7 @@ import com.melnelor.client.activity.MemberCenter_Activity;
 import com.melnelor.client.activity.More_Activity;
 import com.melnelor.client.activity.TbRegWebActivity1;
 import com.melnelor.client.testutil.Backend;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -70,17 +72,23 @@ public class MoreTest {
 	}
 
 	@Test
-	public void theOtherEntriesClearTheCacheAndOpenTheirScreens() throws Exception {
+	public void theOtherEntriesClearThePictureCachesAndOpenTheirScreens() throws Exception {
+		// showing the member's avatar puts its picture in the memory and disk caches
+		logIn(Member.UID);
+		Robolectric.buildActivity(MemberCenter_Activity.class).setup();
+		ImageLoader pictures = MyApplication.imageLoader;
+		waitFor(() -> !pictures.getMemoryCache().keys().isEmpty() && pictures.getDiskCache().getDirectory().list().length > 0);
 		more.findViewById(R.id.sliding_clear).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(pictures.getMemoryCache().keys().isEmpty());
+		assertEquals(0, pictures.getDiskCache().getDirectory().list().length);
 
 		AboutUsActivity about = open(R.id.sliding_about, AboutUsActivity.class);
 		assertEquals("返利客户端 v1.0", text(about, R.id.tv_version));
 		more.findViewById(R.id.sliding_help).performClick();
 		assertEquals(HelpActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
 
-		logIn(Member.UID);
 		more.findViewById(R.id.sliding_phone).performClick();
 		Intent recharge = shadowOf(more).getNextStartedActivity();
 		assertEquals(TbRegWebActivity1.class.getName(), recharge.getComponent().getClassName());
