@@ -30,7 +30,10 @@ public final class Users {
 		return null;
 	}
 
-	/** The user whose e-mail address or user name is name, if the token opens it (its password or a bound third-party id); else null. */
+	/**
+	 * The user whose e-mail address or user name is name, if the token opens it (its password or a
+	 * bound third-party id); else null.
+	 */
 	public static JsonObject byLogin(Store store, String name, String token) {
 		return byName(store, name, token, true);
 	}
