@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringJoiner;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -61,6 +62,8 @@ public class StubServer {
 	static final String JSON = "application/json; charset=utf-8";
 
 	private final Map<String, Api.Handler> handlers = new HashMap<>();
+	/** The scheme that each host and path ("host/path") was last asked over: "http" or "https". */
+	private final Map<String, String> schemes = new ConcurrentHashMap<>();
 	private final Store store;
 	private final String key = System.getProperty("melnelor.key", "");
 	private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
@@ -104,6 +107,11 @@ public class StubServer {
 
 	public Store store() {
 		return store;
+	}
+
+	/** The scheme that this host and path ("host/path") was last asked over, or null. */
+	public String scheme(String hostAndPath) {
+		return schemes.get(hostAndPath);
 	}
 
 	/** Port from the first argument, else the system property stub.port, else 8089. */
@@ -165,6 +173,7 @@ public class StubServer {
 
 	/** The answer to one request, computed under the store's lock; any failure becomes status "0". */
 	Api.Raw answer(Request req) {
+		schemes.put(req.host + req.path, req.scheme);
 		Object json;
 		try {
 			synchronized (store) {

@@ -164,7 +164,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         Log.i("Volley", Volley.NETSTATE + "");
         FRequestUtil.post(
                 "",
-                "http://www.appserver.example/MobileApi/userExtract",
+                "https://www.appserver.example/MobileApi/userExtract",
                 map, new Response.Listener<String>() {
 
                     @Override

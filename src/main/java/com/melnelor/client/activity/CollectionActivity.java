@@ -261,7 +261,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		map.put("page", Integer.toString(page));
 		map.put("perpage", PERPAGE);
 		map.put("ver", "2.0");
-		FRequestUtil.post("", "http://api.example/MobileApi/getUserFavorite", map,
+		FRequestUtil.post("", "https://api.example/MobileApi/getUserFavorite", map,
 				new Response.Listener<String>() {
 
 					@Override

@@ -116,7 +116,7 @@ public class TaobaoOrder_Fragment extends BaseFragment {
 		map.put("page", page + "");
 		map.put("ver", "2.0");
 
-		FRequestUtil.post("", "http://www.shop-app.example/MobileApi/getOrderInfo", map, new Response.Listener<String>() {
+		FRequestUtil.post("", "https://www.shop-app.example/MobileApi/getOrderInfo", map, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				Log.i("tao_order", "淘宝" + response);

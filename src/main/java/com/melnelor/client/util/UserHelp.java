@@ -162,7 +162,7 @@ public class UserHelp {
 		  
 	 	  dialog.show();
 	 	 Log.i("Volley", Volley.NETSTATE+"");
-		  FRequestUtil.post("no", "http://www.api-host.example/MobileApi/login", map, new Listener<String>() {
+		  FRequestUtil.post("no", "https://www.api-host.example/MobileApi/login", map, new Listener<String>() {
 			  @Override
 			  public void onResponse(String response) {
 				 Log.i("wsd", "login:"+response);
@@ -440,7 +440,7 @@ public class UserHelp {
 		  
 	 	  dialog.show();
 	 	 Log.i("Volley", Volley.NETSTATE+"");
-		  FRequestUtil.post("no", "http://www.api-host.example/MobileApi/userExtract", map, new Listener<String>() {
+		  FRequestUtil.post("no", "https://www.api-host.example/MobileApi/userExtract", map, new Listener<String>() {
 			  @Override
 			  public void onResponse(String response) {
 				  dialog.dismiss();

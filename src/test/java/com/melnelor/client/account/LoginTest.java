@@ -60,6 +60,7 @@ public class LoginTest {
 		assertTrue(MyApplication.sp.getIsLogin());
 		assertEquals(find("users", "username", name).get("uid").getAsString(), MyApplication.sp.getUid());
 		assertEquals(name + "@mail.example", MyApplication.sp.getEmail());
+		assertEquals("https", server.scheme("www.api-host.example/MobileApi/login"));
 		assertEquals(set(Sign_Activity.class, WyhbActivity.class), started());
 		assertTrue(login.isFinishing());
 	}

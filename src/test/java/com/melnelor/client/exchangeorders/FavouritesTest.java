@@ -60,6 +60,7 @@ public class FavouritesTest {
 	public void theFavouritesOpenADealOrAGoodsByTheirKey() throws Exception {
 		CollectionActivity activity = start();
 		assertEquals(Arrays.asList("2002", "1000_101", "2001"), keys(activity));
+		assertEquals("https", server.scheme("api.example/MobileApi/getUserFavorite"));
 
 		grid(activity).performItemClick(null, 0, 0);
 		Intent goods = shadowOf(activity).getNextStartedActivity();

@@ -45,6 +45,7 @@ public class OrdersTest {
 
 		assertEquals(Arrays.asList("订单号：880012349999", "订单号：880012345678"), texts(list(activity, 0), R.id.order_num));
 		assertEquals(Arrays.asList("35集分宝", "120集分宝"), texts(list(activity, 0), R.id.tb_money));
+		assertEquals("https", Backend.start().scheme("www.shop-app.example/MobileApi/getOrderInfo"));
 		assertEquals(Arrays.asList("待返利", "订单失效", "已返利"), texts(list(activity, 1), R.id.tv_status));
 		assertEquals(Arrays.asList("订单金额：1299.00", "订单金额：86.00", "订单金额：299.00"), texts(list(activity, 1), R.id.order_money));
 

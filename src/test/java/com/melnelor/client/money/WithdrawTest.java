@@ -73,6 +73,7 @@ public class WithdrawTest {
 		assertFalse(card.isShowing());
 		assertEquals("51", qianbao.get("cash").getAsString());
 		assertLastLine(lines + 1, "提现到银行卡(尾号4569) 35元");
+		assertEquals("https", server.scheme("www.appserver.example/MobileApi/userExtract"));
 
 		cash.findViewById(R.id.layout_tx_alipay).performClick();
 		PopupWindow alipay = popup();
