@@ -498,7 +498,7 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
                 no_net.setVisibility(View.INVISIBLE);
                 break;
             case R.id.ng_tb:
-                String murl = currUrl.replace("http", "taobao");
+                String murl = currUrl.replaceFirst("^https?", "taobao");
                 Intent localIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(murl));
                 startActivity(localIntent);

@@ -239,6 +239,7 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void onGetTBKUrlSuccess(String click_url) {
 					Log.i("zujijuyouhui", click_url);
+					currUrl = click_url;
 					mWebView.loadUrl(click_url);
 				}
 			});
@@ -283,8 +284,9 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 				gotoFlag = true;
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -318,11 +320,12 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ng_tb:
 			popWind.dismiss();
-			String murl = currUrl.replace("http", "taobao");
+			String murl = currUrl.replaceFirst("^https?", "taobao");
 			Intent localIntent = new Intent(
 					"android.intent.action.VIEW", Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
+			break;
 		case R.id.ng_refresh:
 			mWebView.reload();
 			popWind.dismiss();

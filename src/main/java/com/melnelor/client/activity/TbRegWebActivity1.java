@@ -143,8 +143,8 @@ public class TbRegWebActivity1 extends BaseActivity implements
 						int flag = TBKURLUtil.getType(url);
 						if (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5) {
 							// currUrl changes only here, for URL types 1 to 5, so the retry and
-							// client buttons act on the last such page, or on the intent URL
-							// before any.
+							// client buttons act on the last such page, or on the intent URL (the
+							// retry on the default URL without one) before any.
 							currUrl = url;
 							onReachTBDetail();
 							// record a trace for the first "id" query parameter
@@ -251,14 +251,14 @@ public class TbRegWebActivity1 extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.no_net:
-			// A null currUrl is possible when the intent had no "url" extra, because the default
-			// URL is never copied into it.
-			mWebView.loadUrl(currUrl);
+			// currUrl is null when the intent had no "url" extra and no detail page came yet; the
+			// default URL is retried then.
+			mWebView.loadUrl(currUrl != null ? currUrl : defaultUrl);
 			findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 			no_net.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.iv_right_0:
-			String murl = currUrl.replace("http", "taobao");
+			String murl = currUrl.replaceFirst("^https?", "taobao");
 			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -73,6 +74,12 @@ public class TrackedPagesTest {
 		TbRegWebActivity unknown = start(TbRegWebActivity.class, "from", "zuji", "item_id", "999");
 		waitWithClock(() -> shadowOf(page(unknown)).getLastLoadedUrl() != null);
 		assertEquals("0", shadowOf(page(unknown)).getLastLoadedUrl());
+
+		// offline before any other page, the no-network panel retries the rebate link
+		MyApplication.netState = -1;
+		follow(page(activity), "http://detail.m.tmall.com/item.htm?id=40003");
+		activity.findViewById(R.id.no_net).performClick();
+		assertEquals("http://detail.m.tmall.com/item.htm?id=40002&ali_trackid=2:mm_rebate:10001", shadowOf(page(activity)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -94,6 +101,9 @@ public class TrackedPagesTest {
 		activity.findViewById(R.id.iv_right_0).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ng_tb).performClick();
 		assertEquals("taobao://h5.m.taobao.com/awp/core/detail.htm?id=40014", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// keys other than back keep their own handling (the volume)
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
@@ -110,11 +120,21 @@ public class TrackedPagesTest {
 		assertEquals(View.VISIBLE, app.getVisibility());
 		app.performClick();
 		assertEquals("taobao://detail.m.tmall.com/item.htm?id=50004&spm=1", shadowOf(activity).getNextStartedActivity().getDataString());
+		// a link in the page's address stays as it is
+		follow(page(activity), "http://detail.m.tmall.com/item.htm?id=50005&ref=http%3A%2F%2Fai.m.taobao.com%2F");
+		waitWithClock(() -> find("traces", "uid", "10001", "goodkey", "999_50005") != null);
+		app.performClick();
+		assertEquals("taobao://detail.m.tmall.com/item.htm?id=50005&ref=http%3A%2F%2Fai.m.taobao.com%2F", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		activity.findViewById(R.id.iv_right).performClick();
 		assertEquals(ZuJi_Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		TbRegWebActivity1 home = start(TbRegWebActivity1.class);
+		assertEquals("http://www.webapp.example", shadowOf(page(home)).getLastLoadedUrl());
+		// offline before any goods page, the no-network panel retries the home page
+		MyApplication.netState = -1;
+		follow(page(home), "http://www.webapp.example/list.html");
+		home.findViewById(R.id.no_net).performClick();
 		assertEquals("http://www.webapp.example", shadowOf(page(home)).getLastLoadedUrl());
 	}
 
