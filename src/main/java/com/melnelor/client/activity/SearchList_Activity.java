@@ -124,8 +124,14 @@ public class SearchList_Activity extends BaseActivity implements
 						TbRegWebActivity1.class);
 				String uid = MyApplication.sp.getUid();
 				intent.putExtra("from", "购物");
+				String q = null;
+				try {
+					q = URLEncoder.encode(data.get(arg2).get("tv_content"), "utf8");
+				} catch (UnsupportedEncodingException e1) {
+					e1.printStackTrace();
+				}
 				String url = "http://ai.m.taobao.com/search.html?q="
-						+ data.get(arg2).get("tv_content")
+						+ q
 						+ "&pid=YOUR_TAOBAO_PID" + "&unid="
 						+ uid;
 				// Kept in a field because, for a logged-out user, the history entry is written
@@ -151,7 +157,7 @@ public class SearchList_Activity extends BaseActivity implements
 					titleString=data.get(arg2).get("tv_content");
 					// No uid here. The dialog callback adds it once the user picks an option.
 					urlString="http://ai.m.taobao.com/search.html?q="
-							+ data.get(arg2).get("tv_content")
+							+ q
 							+ "&pid=YOUR_TAOBAO_PID" + "&unid=";
 					rt_dialog.show();
 					}
@@ -227,16 +233,23 @@ public class SearchList_Activity extends BaseActivity implements
 									TbRegWebActivity1.class);
 							String uid = MyApplication.sp.getUid();
 							intent.putExtra("from", "购物");
+							String q = null;
+							try {
+								q = URLEncoder.encode(list.get(position).getContent(), "utf8");
+							} catch (UnsupportedEncodingException e1) {
+								e1.printStackTrace();
+							}
 							String url = "http://ai.m.taobao.com/search.html?q="
-									+ list.get(position).getContent()
+									+ q
 									+ "&pid=YOUR_TAOBAO_PID"
 									+ "&unid=" + uid;
 							if (!MyApplication.sp.getIsLogin()) {
 								// History clicks use a fixed title, while suggestion clicks and
 								// typed searches set titleString to the term.
 								titleString="购物";
+								content_s=list.get(position).getContent();
 								urlString="http://ai.m.taobao.com/search.html?q="
-										+ list.get(position).getContent()
+										+ q
 										+ "&pid=YOUR_TAOBAO_PID"
 										+ "&unid=";
 								rt_dialog.show();
@@ -337,6 +350,7 @@ public class SearchList_Activity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
+		final String typed = edit_search.getText().toString();
 		if (MyApplication.netState != -1) {
 			collection_listview.setVisibility(View.GONE);
 			FinalHttp fh = new FinalHttp();
@@ -356,6 +370,10 @@ public class SearchList_Activity extends BaseActivity implements
 						@Override
 						public void onSuccess(Object t) {
 							super.onSuccess(t);
+							// A reply for text that has changed since is stale.
+							if (!typed.equals(edit_search.getText().toString())) {
+								return;
+							}
 							JSONArray array;
 							try {
 								String json = t.toString();

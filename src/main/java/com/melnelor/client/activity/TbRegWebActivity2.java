@@ -195,10 +195,17 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					more.setVisibility(View.VISIBLE);
 					String uid = MyApplication.sp.getUid();
-					String url = "http://ai.m.taobao.com/search.html?q="+list.get(position).getContent()+"&pid=YOUR_TAOBAO_PID&unid="+uid;
+					String q = null;
+					try {
+						q = URLEncoder.encode(list.get(position).getContent(),"utf8");
+					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					}
+					String url = "http://ai.m.taobao.com/search.html?q="+q+"&pid=YOUR_TAOBAO_PID&unid="+uid;
 					findViewById(R.id.forview).setVisibility(View.INVISIBLE);
 					mWebView.loadUrl(url);
 					flagurl = url;
+					currUrl = url;
 					forViewFlag = false;
 				}
 			});
@@ -211,10 +218,17 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 					int position, long id) {
 				more.setVisibility(View.VISIBLE);
 				String uid = MyApplication.sp.getUid();
-				String url = "http://ai.m.taobao.com/search.html?q="+data.get(position).get("tv_content")+"&pid=YOUR_TAOBAO_PID&unid="+uid;
+				String q = null;
+				try {
+					q = URLEncoder.encode(data.get(position).get("tv_content"),"utf8");
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+				String url = "http://ai.m.taobao.com/search.html?q="+q+"&pid=YOUR_TAOBAO_PID&unid="+uid;
 				findViewById(R.id.forview).setVisibility(View.INVISIBLE);
 				mWebView.loadUrl(url);
 				flagurl = url;
+				currUrl = url;
 				forViewFlag = false;
 				
 				// Saves the query only if no stored entry has the same text. The whole table is
@@ -258,6 +272,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			Log.i("more", "more");
 			mWebView.loadUrl(url);
 			flagurl = url;
+			currUrl = url;
 			forViewFlag = false;
 			String content = edit_search.getText().toString();
 			SearchCollection collection = new SearchCollection();
@@ -286,6 +301,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 		}
 		// A netState of -1 is treated as offline everywhere in this class, so no suggestion
 		// request is sent.
+		final String typed = edit_search.getText().toString();
 		if(MyApplication.netState != -1){
 			collection_listview.setVisibility(View.GONE);
 			FinalHttp fh = new FinalHttp();
@@ -306,6 +322,10 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					// A reply for text that has changed since is stale.
+					if(!typed.equals(edit_search.getText().toString())){
+						return;
+					}
 					try {
 						//可以进第一次在加个非空判断
 						String str = t.toString();
@@ -370,8 +390,8 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 	}
 	
 	/**
-	 * Every edit fires a request. Replies are asynchronous, so whichever callback runs last
-	 * decides the list shown.
+	 * Every edit fires a request. Replies are asynchronous; only the one for the current text is
+	 * shown.
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before,int count) {
@@ -465,8 +485,8 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 						dot.setVisibility(View.INVISIBLE);
 					}
 					int flag = TBKURLUtil.getType(url);
-					// Only types 1 to 5 from TBKURLUtil.getType update currUrl and record a trace.
-					// Every other URL just loads.
+					// Of the links followed, only types 1 to 5 from TBKURLUtil.getType update currUrl
+					// and record a trace. Every other URL just loads.
 					if (flag==1||flag==2||flag==3||flag==4||flag==5) {
 						currUrl = url;
 						onReachTBDetail();
@@ -605,7 +625,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			search();
 			break;
 		case R.id.ng_tb:
-			String murl = currUrl.replace("http", "taobao");
+			String murl = currUrl.replaceFirst("^https?", "taobao");
 			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft,R.anim.out_righttoleft);

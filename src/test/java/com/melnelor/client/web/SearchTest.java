@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,9 +19,11 @@ import com.melnelor.client.activity.Login_Activity;
 import com.melnelor.client.activity.SearchList_Activity;
 import com.melnelor.client.activity.TaoWebActivity;
 import com.melnelor.client.activity.TbRegWebActivity1;
+import com.melnelor.client.activity.TbRegWebActivity2;
 import com.melnelor.client.model.SearchCollection;
 import com.melnelor.client.testutil.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +45,11 @@ public class SearchTest {
 		Backend.start();
 	}
 
+	@After
+	public void tearDown() {
+		MyApplication.netState = 1;
+	}
+
 	@Test
 	public void suggestionsAsTheUserTypesOpenTheSearchPageAndAreKept() throws Exception {
 		logIn("10001");
@@ -60,7 +68,7 @@ public class SearchTest {
 		Intent page = shadowOf(activity).getNextStartedActivity();
 		assertEquals(TbRegWebActivity1.class.getName(), page.getComponent().getClassName());
 		assertEquals("购物", page.getStringExtra("from"));
-		assertEquals(SEARCH + "纯棉加厚保暖内衣套装&pid=YOUR_TAOBAO_PID&unid=10001", page.getStringExtra("url"));
+		assertEquals(SEARCH + "%E7%BA%AF%E6%A3%89%E5%8A%A0%E5%8E%9A%E4%BF%9D%E6%9A%96%E5%86%85%E8%A1%A3%E5%A5%97%E8%A3%85&pid=YOUR_TAOBAO_PID&unid=10001", page.getStringExtra("url"));
 
 		// the search button opens the shop with the term encoded; both terms are kept once
 		((EditText) activity.findViewById(R.id.edit_search)).setText("保温杯 500");
@@ -107,13 +115,27 @@ public class SearchTest {
 		assertEquals(2, list.getAdapter().getCount());
 
 		list.performItemClick(null, 1, 1);
-		assertEquals(SEARCH + "耳机&pid=YOUR_TAOBAO_PID&unid=10001", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(SEARCH + "%E8%80%B3%E6%9C%BA&pid=YOUR_TAOBAO_PID&unid=10001", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
 
 		list.getAdapter().getView(0, null, list).findViewById(R.id.img_clear1).performClick();
 		assertEquals(List.of("耳机"), history());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.img_clear1).performClick();
 		assertEquals(List.of(), history());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.tips).getVisibility());
+	}
+
+	@Test
+	public void theSearchPanelRetriesItsSearchOffline() throws Exception {
+		logIn("10001");
+		TbRegWebActivity2 activity = Robolectric.buildActivity(TbRegWebActivity2.class).setup().get();
+		MyApplication.netState = -1;
+		((EditText) activity.findViewById(R.id.edit_search)).setText("积木");
+		activity.findViewById(R.id.img_search).performClick();
+		WebView page = (WebView) activity.findViewById(R.id.mwebview);
+		String search = SEARCH + "%E7%A7%AF%E6%9C%A8&pid=YOUR_TAOBAO_PID&unid=10001";
+		assertEquals(search, shadowOf(page).getLastLoadedUrl());
+		activity.findViewById(R.id.no_net).performClick();
+		assertEquals(search, shadowOf(page).getLastLoadedUrl());
 	}
 
 	private static List<String> history() {
