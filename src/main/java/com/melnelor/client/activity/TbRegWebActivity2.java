@@ -205,7 +205,6 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 					findViewById(R.id.forview).setVisibility(View.INVISIBLE);
 					mWebView.loadUrl(url);
 					flagurl = url;
-					currUrl = url;
 					forViewFlag = false;
 				}
 			});
@@ -228,7 +227,6 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 				findViewById(R.id.forview).setVisibility(View.INVISIBLE);
 				mWebView.loadUrl(url);
 				flagurl = url;
-				currUrl = url;
 				forViewFlag = false;
 				
 				// Saves the query only if no stored entry has the same text. The whole table is
@@ -272,7 +270,6 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			Log.i("more", "more");
 			mWebView.loadUrl(url);
 			flagurl = url;
-			currUrl = url;
 			forViewFlag = false;
 			String content = edit_search.getText().toString();
 			SearchCollection collection = new SearchCollection();
@@ -485,8 +482,8 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 						dot.setVisibility(View.INVISIBLE);
 					}
 					int flag = TBKURLUtil.getType(url);
-					// Of the links followed, only types 1 to 5 from TBKURLUtil.getType update currUrl
-					// and record a trace. Every other URL just loads.
+					// Only types 1 to 5 from TBKURLUtil.getType update currUrl and record a trace.
+					// Every other URL just loads.
 					if (flag==1||flag==2||flag==3||flag==4||flag==5) {
 						currUrl = url;
 						onReachTBDetail();
@@ -636,7 +633,8 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			popWind.dismiss();
 			break;
 		case R.id.no_net:
-			mWebView.loadUrl(currUrl);
+			// the last search, else the intent URL
+			mWebView.loadUrl(flagurl != null ? flagurl : currUrl);
 			findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
 			// Falls through to default, which only breaks.
 			no_net.setVisibility(View.INVISIBLE);
