@@ -102,6 +102,18 @@ public class SearchTest {
 	}
 
 	@Test
+	public void loggedOutAHistoryRowOpensAndKeepsItsOwnTerm() throws Exception {
+		SearchCollection c = new SearchCollection();
+		c.setContent("耳机");
+		MyApplication.db.save(c);
+		SearchList_Activity activity = Robolectric.buildActivity(SearchList_Activity.class).setup().get();
+		((ListView) activity.findViewById(R.id.collection_listview)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_cancel).performClick();
+		assertEquals(SEARCH + "%E8%80%B3%E6%9C%BA&pid=YOUR_TAOBAO_PID&unid=0", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+		assertEquals(List.of("耳机"), history());
+	}
+
+	@Test
 	public void historyRowsOpenTheirSearchAndCanBeDeleted() throws Exception {
 		logIn("10001");
 		for (String term : new String[] {"连衣裙", "耳机"}) {
