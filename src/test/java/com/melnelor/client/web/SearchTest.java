@@ -137,13 +137,18 @@ public class SearchTest {
 	}
 
 	@Test
-	public void theSearchPanelRetriesItsSearchOffline() throws Exception {
+	public void theSearchPanelOpensItsHistoryEncodedAndRetriesItsSearchOffline() throws Exception {
 		logIn("10001");
+		SearchCollection c = new SearchCollection();
+		c.setContent("耳机");
+		MyApplication.db.save(c);
 		TbRegWebActivity2 activity = Robolectric.buildActivity(TbRegWebActivity2.class).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.mwebview);
+		((ListView) activity.findViewById(R.id.collection_listview)).performItemClick(null, 0, 0);
+		assertEquals(SEARCH + "%E8%80%B3%E6%9C%BA&pid=YOUR_TAOBAO_PID&unid=10001", shadowOf(page).getLastLoadedUrl());
 		MyApplication.netState = -1;
 		((EditText) activity.findViewById(R.id.edit_search)).setText("积木");
 		activity.findViewById(R.id.img_search).performClick();
-		WebView page = (WebView) activity.findViewById(R.id.mwebview);
 		String search = SEARCH + "%E7%A7%AF%E6%9C%A8&pid=YOUR_TAOBAO_PID&unid=10001";
 		assertEquals(search, shadowOf(page).getLastLoadedUrl());
 		activity.findViewById(R.id.no_net).performClick();
