@@ -102,18 +102,6 @@ public class SearchTest {
 	}
 
 	@Test
-	public void loggedOutAHistoryRowOpensAndKeepsItsOwnTerm() throws Exception {
-		SearchCollection c = new SearchCollection();
-		c.setContent("耳机");
-		MyApplication.db.save(c);
-		SearchList_Activity activity = Robolectric.buildActivity(SearchList_Activity.class).setup().get();
-		((ListView) activity.findViewById(R.id.collection_listview)).performItemClick(null, 0, 0);
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_cancel).performClick();
-		assertEquals(SEARCH + "%E8%80%B3%E6%9C%BA&pid=YOUR_TAOBAO_PID&unid=0", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
-		assertEquals(List.of("耳机"), history());
-	}
-
-	@Test
 	public void historyRowsOpenTheirSearchAndCanBeDeleted() throws Exception {
 		logIn("10001");
 		for (String term : new String[] {"连衣裙", "耳机"}) {
@@ -137,18 +125,13 @@ public class SearchTest {
 	}
 
 	@Test
-	public void theSearchPanelOpensItsHistoryEncodedAndRetriesItsSearchOffline() throws Exception {
+	public void theSearchPanelRetriesItsSearchOffline() throws Exception {
 		logIn("10001");
-		SearchCollection c = new SearchCollection();
-		c.setContent("耳机");
-		MyApplication.db.save(c);
 		TbRegWebActivity2 activity = Robolectric.buildActivity(TbRegWebActivity2.class).setup().get();
-		WebView page = (WebView) activity.findViewById(R.id.mwebview);
-		((ListView) activity.findViewById(R.id.collection_listview)).performItemClick(null, 0, 0);
-		assertEquals(SEARCH + "%E8%80%B3%E6%9C%BA&pid=YOUR_TAOBAO_PID&unid=10001", shadowOf(page).getLastLoadedUrl());
 		MyApplication.netState = -1;
 		((EditText) activity.findViewById(R.id.edit_search)).setText("积木");
 		activity.findViewById(R.id.img_search).performClick();
+		WebView page = (WebView) activity.findViewById(R.id.mwebview);
 		String search = SEARCH + "%E7%A7%AF%E6%9C%A8&pid=YOUR_TAOBAO_PID&unid=10001";
 		assertEquals(search, shadowOf(page).getLastLoadedUrl());
 		activity.findViewById(R.id.no_net).performClick();

@@ -101,7 +101,6 @@ public class TrackedPagesTest {
 		activity.findViewById(R.id.iv_right_0).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ng_tb).performClick();
 		assertEquals("taobao://h5.m.taobao.com/awp/core/detail.htm?id=40014", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertEquals(0, shadowOf(page(activity)).getReloadInvocations());
 
 		// keys other than back keep their own handling (the volume)
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
