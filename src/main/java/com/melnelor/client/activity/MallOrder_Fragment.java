@@ -102,7 +102,7 @@ public class MallOrder_Fragment extends BaseFragment{
 								layout_nothing.setVisibility(View.VISIBLE);
 								mPullToRefreshListView.setVisibility(View.INVISIBLE);
 							}else{
-								JSONArray array = obj.getJSONArray("data");
+								JSONArray array = obj.isNull("data") ? new JSONArray() : obj.getJSONArray("data");
 								
 								if (isRefresh) {
 									detailsList.clear();
@@ -135,6 +135,7 @@ public class MallOrder_Fragment extends BaseFragment{
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						view.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 						mPullToRefreshListView.onRefreshComplete();
 						Log.i("Volley", Volley.NETSTATE+"error");
 					}

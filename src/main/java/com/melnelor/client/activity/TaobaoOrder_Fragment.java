@@ -158,6 +158,7 @@ public class TaobaoOrder_Fragment extends BaseFragment {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				view.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 				mPullToRefreshListView.onRefreshComplete();
 				Log.i("Volley", Volley.NETSTATE + "" + "error");
 			}

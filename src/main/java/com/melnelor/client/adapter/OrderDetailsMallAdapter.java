@@ -91,6 +91,10 @@ public class OrderDetailsMallAdapter extends BaseAdapterEx<OrderDetailMall> {
         if (!TextUtils.isEmpty(imgurl))
             MyApplication.imageLoader.displayImage(imgurl, viewHoder.order_img,
                     MyApplication.imageOptionsNoGoods);
+        else {
+            MyApplication.imageLoader.cancelDisplayTask(viewHoder.order_img);
+            viewHoder.order_img.setImageDrawable(null);
+        }
 
         return convertView;
     }

@@ -1,18 +1,24 @@
 package com.melnelor.client.exchangeorders;
 
+import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.waitFor;
 import static com.melnelor.client.testutil.Backend.waitWithClock;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.MyOrdersActivity;
@@ -20,11 +26,14 @@ import com.melnelor.client.activity.RebateBuyDetailActivity1;
 import com.melnelor.client.testutil.Backend;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +41,9 @@ import java.util.List;
 /** Issue 13: my orders (MyOrdersActivity, from the home popup, the member centre and login rt 12). */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
+
+	@Rule
+	public final TestRule store = keep("orders");
 
 	@Before
 	public void setUp() throws Exception {
@@ -64,6 +76,47 @@ public class OrdersTest {
 		assertEquals("根据淘宝新规，确认收货后才能看到订单",
 				((TextView) page(activity, 0).findViewById(R.id.no_message)).getText().toString());
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.layout_nothing).getVisibility());
+	}
+
+	@Test
+	public void offlineBothTabsStopLoading() throws Exception {
+		logIn("10001");
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			MyOrdersActivity activity = start();
+			assertEquals(0, list(activity, 0).getCount() - 2);
+			assertEquals(0, list(activity, 1).getCount() - 2);
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
+		}
+	}
+
+	@Test
+	public void aMallRowReusedForAnOrderWithoutPictureShowsNoPicture() throws Exception {
+		// the newer order has a picture, the older one none
+		for (String id : new String[] {"JD20261120001", "SN20261210003"}) {
+			JsonObject order = find("orders", "trade_id", id).deepCopy();
+			order.addProperty("uid", "10002");
+			if (id.startsWith("JD")) {
+				order.addProperty("pic_url", "");
+			}
+			synchronized (Backend.start().store()) {
+				Backend.start().store().list("orders").add(order);
+			}
+		}
+		logIn("10002");
+		ListView mall = list(start(), 1);
+		ListAdapter rows = ((HeaderViewListAdapter) mall.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(0, null, mall);
+		ImageView picture = row.findViewById(R.id.order_img);
+		waitFor(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.nothing_icon);
+		assertEquals(row, rows.getView(1, row, mall));
+		assertNull(picture.getDrawable());
 	}
 
 	private static MyOrdersActivity start() {
