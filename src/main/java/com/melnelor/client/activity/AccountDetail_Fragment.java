@@ -162,12 +162,14 @@ public class AccountDetail_Fragment  extends Fragment{
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loading_layout.setVisibility(View.GONE);
                 pull_listView.onRefreshComplete();
                 Log.i("Volley", Volley.NETSTATE+"error");
             }

@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +103,36 @@ public class LedgerTest {
 		shadowOf(network).setActiveNetworkInfo(null);
 		Robolectric.buildActivity(AccountDetails_Activity.class).setup();
 		assertEquals("连接失败，请检查您的网络！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void offlineTheSpinnerStopsAndARefusedReloadEmptiesTheList() throws Exception {
+		logIn(QIANBAO);
+		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			assertEquals(0, count(list(Robolectric.buildActivity(AccountDetails_Activity.class).setup().get(), 0)));
+		} finally {
+			System.setProperty("http.proxyPort", http);
+			System.setProperty("https.proxyPort", https);
+		}
+
+		// a reload that the server refuses (its answer has no "data") leaves no rows of the list before it
+		PullToRefreshListView income = list(Robolectric.buildActivity(AccountDetails_Activity.class).setup().get(), 0);
+		assertEquals(10, count(income));
+		String key = System.getProperty("melnelor.key");
+		System.setProperty("melnelor.key", key + "-wrong");
+		try {
+			pull(income, false);
+			waitFor(() -> count(income) == 0);
+			settle();
+		} finally {
+			System.setProperty("melnelor.key", key);
+		}
+		assertEquals(0, income.getRefreshableView().getChildCount() - 2);
 	}
 
 	/** The user's lines of one type, newest first, as the server keeps them. */
