@@ -92,9 +92,10 @@ public final class ConvertFragment extends BaseFragment {
 					}
 					mAdapter.appendToList(goodsList);
 					break;
+				case 0:
 				case -1:
-					// After a failure only an initial load empties the grid. A failed refresh
-					// keeps the items already shown.
+					// After a refusal or a failure only an initial load empties the grid. A failed
+					// refresh keeps the items already shown.
 					if (currMode == INITLOAD) {
 						goodsList.clear();
 						mAdapter.clear();
@@ -109,8 +110,8 @@ public final class ConvertFragment extends BaseFragment {
 				
 				mMainView.findViewById(R.id.layout_nothing).setVisibility(View.INVISIBLE);
 				noNetShowing = false;
-				// The empty state depends on goodsList, not on the adapter. Message 0 leaves
-				// goodsList untouched, so the previous result decides it.
+				// The empty state depends on goodsList, not on the adapter. After a refresh,
+				// messages 0 and -1 leave goodsList untouched, so the previous result decides it.
 				if (goodsList.size() == 0) {
 					mMainView.findViewById(R.id.layout_nothing).setVisibility(View.VISIBLE);
 					mPullToRefreshGridView.setVisibility(View.INVISIBLE);
@@ -275,8 +276,8 @@ public final class ConvertFragment extends BaseFragment {
 								handler.sendEmptyMessage(1);
 								
 							}else {
-								// Message 0 falls to the default branch: the views are reset, but
-								// the list and the adapter stay as they were.
+								// Message 0 is handled as a failure: an initial load (a new
+								// category) empties the list and the adapter, a refresh keeps them.
 								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {

@@ -92,6 +92,25 @@ public class ExchangeTest {
 	}
 
 	@Test
+	public void aCategoryTheServerRefusesShowsNoneOfThePreviousGoods() throws Exception {
+		ConvertCategoryActivity activity = Robolectric.buildActivity(ConvertCategoryActivity.class).setup().get();
+		waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1) && activity.findViewById(R.id.ll_right).isClickable());
+		assertEquals(4, titles(activity, 0).size());
+		String key = System.getProperty("melnelor.key");
+		System.setProperty("melnelor.key", key + "-wrong");
+		try {
+			activity.findViewById(R.id.ll_right).performClick();
+			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			((GridView) popup.getContentView().findViewById(R.id.menu_gridview)).performItemClick(null, 1, 1);
+			waitWithClock(() -> loaded(activity, 0) && loaded(activity, 1));
+		} finally {
+			System.setProperty("melnelor.key", key);
+		}
+		assertEquals(0, titles(activity, 0).size());
+		assertEquals(View.VISIBLE, page(activity, 0).findViewById(R.id.layout_nothing).getVisibility());
+	}
+
+	@Test
 	public void offlineTheFirstLoadShowsTheNoNetworkPanelWhoseTapLoadsAgain() throws Exception {
 		String port = System.getProperty("http.proxyPort");
 		ConvertCategoryActivity activity;
