@@ -107,7 +107,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 200:
 				// open the detail page in the Taobao client
-				String murl = gotoTBClientUrl.replace("http", "taobao");
+				String murl = gotoTBClientUrl.replaceFirst("^http", "taobao");
 				Intent localIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(murl));
 				loadingDialog.dismiss();
@@ -501,6 +501,10 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 							{
 								mPullToRefreshListView.setVisibility(View.INVISIBLE);
 							}
+							else
+							{
+								mPullToRefreshListView.setVisibility(View.VISIBLE);
+							}
 							
 							if (jb.getString("status").equals("1")) {
 								String s = jb.getJSONArray("data").toString();
@@ -551,6 +555,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 	protected void onDestroy() {
 		if(receiver!=null)
 			unregisterReceiver(receiver);
+		mWebView.destroy();
 		super.onDestroy();
 	
 		
