@@ -101,6 +101,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		mWebView.destroy();
+		super.onDestroy();
+	}
+
 	// 不显示的WebView，用于加载返利链接并在有淘宝客户端时跳转
 	private void initWebView() {
 		mWebView = new WebView(context);
@@ -323,7 +329,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
-				gotoTBClientUrl = gotoTBClientUrl.replace("http", "taobao");
+				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^http", "taobao");
 				Intent localIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(gotoTBClientUrl));
 				localIntent.setPackage("com.taobao.taobao");
@@ -395,8 +401,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public void openJYHUrl(int position) {
-		if (goodsList.get(position).getGoodkey().startsWith("1000")) {
-			GoodsFLG goodsFLG = goodsList.get(position);
+		if (mAdapter.getList().get(position).getGoodkey().startsWith("1000")) {
+			GoodsFLG goodsFLG = mAdapter.getList().get(position);
 			GoodsJYH goodsJYH = new GoodsJYH();
 			goodsJYH.setId(goodsFLG.getGoodkey().replace("1000_", ""));
 			goodsJYH.setPic_url(goodsFLG.getPic_url());
@@ -406,7 +412,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		} else {
 			context.startActivity(
 					new Intent(context, RebateBuyDetailActivity1.class).putExtra("goodkey",
-							goodsList.get(position).getGoodkey()));
+							mAdapter.getList().get(position).getGoodkey()));
 		}
 	}
 
