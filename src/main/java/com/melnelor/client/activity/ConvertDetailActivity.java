@@ -303,9 +303,10 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not just back, so other keys get no default handling.
-		return true;
+		// Only back is consumed here; other keys get their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	@Override
 	protected void onResume() {

@@ -106,7 +106,7 @@ public class TaoBaoJFB_Activity extends BaseActivity implements OnClickListener,
 			public void onClick(View v) {
 				String count = ed_count.getText().toString();
 				String pwd = ed_pwd.getText().toString();
-				int amount = 0;
+				int amount = -1; // -1 when count is no int: refused below as no multiple of 100
 				int totalJifen = 0;
 				try {
 					amount = Integer.parseInt(count);
@@ -235,8 +235,9 @@ public class TaoBaoJFB_Activity extends BaseActivity implements OnClickListener,
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
