@@ -58,7 +58,7 @@ public class AccountNumber_Activity extends BaseActivity implements View.OnClick
 		tv_cardNo=(TextView) findViewById(R.id.tv_cardNo);
 		String card_num = MyApplication.sp.getBankNum();
 		if (!card_num.equals("null") && !card_num.equals("")) {
-			if (card_num.length() < 10) {
+			if (card_num.length() < 12) {
 				tv_cardNo.setText(card_num);
 			}else{
 				setBankCardNum(card_num);
