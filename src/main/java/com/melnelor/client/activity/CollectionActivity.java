@@ -329,7 +329,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 200:
-				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^http", "taobao");
+				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
 				Intent localIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(gotoTBClientUrl));
 				localIntent.setPackage("com.taobao.taobao");

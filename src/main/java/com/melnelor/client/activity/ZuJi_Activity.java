@@ -107,7 +107,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 200:
 				// open the detail page in the Taobao client
-				String murl = gotoTBClientUrl.replaceFirst("^http", "taobao");
+				String murl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
 				Intent localIntent = new Intent("android.intent.action.VIEW",
 						Uri.parse(murl));
 				loadingDialog.dismiss();
