@@ -104,15 +104,9 @@ public class MemberApi implements Api {
 		return Api.ok(JsonNull.INSTANCE);
 	}
 
-	/**
-	 * A new user name, unless another user has it. The app sends the token of its stored token
-	 * here (UserHelp.UpdateUserName), which is taken as well as the plain one.
-	 */
+	/** A new user name, unless another user has it. */
 	static Object updateUsername(Request req, Store store) {
 		JsonObject user = Users.byLogin(store, req.get("email"), req.get("password"));
-		if (user == null) {
-			user = Users.byLogin(store, req.get("email"), Users.decrypt(req.get("password")));
-		}
 		String name = req.get("user_name");
 		if (user == null) {
 			return Api.fail("用户名或密码错误");

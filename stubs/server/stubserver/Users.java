@@ -31,14 +31,17 @@ public final class Users {
 	}
 
 	/**
-	 * The user whose e-mail address or user name is name, if the token opens it (its password or a
-	 * bound third-party id); else null.
+	 * The user whose e-mail address is name, if the token opens it (its password or a bound
+	 * third-party id); else null.
 	 */
 	public static JsonObject byLogin(Store store, String name, String token) {
 		return byName(store, name, token, true);
 	}
 
-	/** As byLogin, for the password login: only the account's own password opens it. */
+	/**
+	 * As byLogin, for the password login: name may be the user name too, and only the account's own
+	 * password opens it.
+	 */
 	public static JsonObject byPassword(Store store, String name, String token) {
 		return byName(store, name, token, false);
 	}
@@ -47,7 +50,7 @@ public final class Users {
 		String password = decrypt(token);
 		for (JsonElement e : store.list("users")) {
 			JsonObject u = e.getAsJsonObject();
-			if (password != null && (u.get("email").getAsString().equals(name) || u.get("username").getAsString().equals(name))
+			if (password != null && (u.get("email").getAsString().equals(name) || !thirdParty && u.get("username").getAsString().equals(name))
 					&& (u.get("password").getAsString().equals(password) || thirdParty && byOauth(store, password) == u)) {
 				return u;
 			}

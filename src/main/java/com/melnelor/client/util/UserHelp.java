@@ -429,11 +429,7 @@ public class UserHelp {
 					 e.printStackTrace();
 			  }
 		  }else
-			  try {
-				map.put("password", AESEncript.bytesToHex(MyApplication.aesEncript.encrypt(MyApplication.sp.getPwd())));
-			} catch (Exception e1) {
-				e1.printStackTrace();
-			}
+			  map.put("password", MyApplication.sp.getPwd());
 		  map.put("type", type);
 		  map.put("money", money);
 		  map.put("ver", "2.0");
@@ -574,7 +570,7 @@ public class UserHelp {
 	  public static void UpdateConsigneeInfo(final Context context,ConsigneeInfo consigneeInfo,final UpdateConsigneeInfoSucess sucess){
 		  final Dialog dialog=LoadDialog.createLoadingDialog(context);
 		  Map<String, String> map = new HashMap<String, String>();
-		  map.put("email", MyApplication.sp.getName());
+		  map.put("email", MyApplication.sp.getEmail());
 		  if(MyApplication.sp.getIsThird())
 		  {
 			  try {
@@ -788,7 +784,7 @@ public class UserHelp {
 	  public static void UpdateBankInfo(final Context context,String consignee,String area_id,String bank_id,String bank_account,final UpdateBankInfoSucess sucess){
 		  final Dialog dialog=LoadDialog.createLoadingDialog(context);
 		  Map<String, String> map = new HashMap<String, String>();
-		  map.put("email", MyApplication.sp.getName());
+		  map.put("email", MyApplication.sp.getEmail());
 		  if(MyApplication.sp.getIsThird()&&MyApplication.sp.getPwd().equals(""))
 		  {
 			  try {
@@ -962,11 +958,7 @@ public class UserHelp {
 			  }
 		  }
 		  else{
-	  		  	try {
-					map.put("password", AESEncript.bytesToHex(MyApplication.aesEncript.encrypt(MyApplication.sp.getPwd())));
-				} catch (Exception e1) {
-					e1.printStackTrace();
-				}
+			  map.put("password", MyApplication.sp.getPwd());
 		  }
 		  map.put("user_name", newname);
 		  dialog.show();

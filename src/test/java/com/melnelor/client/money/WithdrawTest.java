@@ -30,6 +30,7 @@ import com.melnelor.client.activity.TaoBaoJFB_Activity;
 import com.melnelor.client.activity.UpdateAlipay_Activity;
 import com.melnelor.client.activity.UpdateBankCard_Activity;
 import com.melnelor.client.testutil.Backend;
+import com.melnelor.client.util.UserHelp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +100,15 @@ public class WithdrawTest {
 		assertEquals("450", qianbao.get("point_tb").getAsString());
 		assertEquals("86", qianbao.get("cash").getAsString());
 		assertLastLine(lines + 1, "提现到支付宝(qianbao@mail.example) 200集分宝");
+	}
+
+	@Test
+	public void aWithdrawalSentWithTheStoredPasswordIsTaken() throws Exception {
+		logIn(QIANBAO);
+		boolean[] done = {false};
+		UserHelp.getUserExtract(RuntimeEnvironment.getApplication(), "1", "30", ok -> done[0] = ok);
+		waitFor(() -> done[0]);
+		assertEquals("56", qianbao.get("cash").getAsString());
 	}
 
 	@Test
