@@ -191,6 +191,8 @@ public class Award_Activity extends Activity implements OnClickListener {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						load_dialog.dismiss();
+						listview_award.onRefreshComplete();
 						Log.i("Volley", Volley.NETSTATE + "error");
 					}
 				}, 1);

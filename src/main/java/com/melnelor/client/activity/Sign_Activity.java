@@ -185,6 +185,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						dialog.dismiss();
 						Log.i("Volley", Volley.NETSTATE+"error");
 					}
 				},

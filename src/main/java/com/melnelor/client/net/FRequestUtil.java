@@ -40,9 +40,13 @@ public class FRequestUtil {
 		fGet.setShouldCache(false);
 		fGet.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -84,9 +88,13 @@ public class FRequestUtil {
 		fGet.setShouldCache(false);
 		fGet.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -115,9 +123,13 @@ public class FRequestUtil {
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -142,9 +154,13 @@ public class FRequestUtil {
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override

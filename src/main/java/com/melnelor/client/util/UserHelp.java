@@ -531,6 +531,8 @@ public class UserHelp {
 			  @Override
 			  public void onErrorResponse(VolleyError error) {
 				  Log.i("Volley", Volley.NETSTATE+"error");
+				  if(sucess!=null)
+				  sucess.onSignSucess(false);
 			  }
 		  }, -1);
 	  }

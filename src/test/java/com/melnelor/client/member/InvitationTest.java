@@ -6,6 +6,7 @@ import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** Inviting friends from the member centre, and the invitation records behind the reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,23 @@ public class InvitationTest {
 		assertEquals("qian***", ((TextView) second.findViewById(R.id.invitation_name)).getText().toString());
 		assertEquals("返利<500元", ((TextView) second.findViewById(R.id.invitation_fan)).getText().toString());
 		assertEquals("5元", ((TextView) second.findViewById(R.id.invitation_money)).getText().toString());
+	}
+
+	@Test
+	public void offlineTheSpinnerAndThePullGiveWay() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		}
+		try {
+			Award_Activity award = Robolectric.buildActivity(Award_Activity.class).setup().get();
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			waitFor(() -> !spinner.isShowing());
+			PullToRefreshListView pull = award.findViewById(R.id.listview_award);
+			pull.setRefreshing();
+			waitFor(() -> !pull.isRefreshing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 }

@@ -8,6 +8,7 @@ import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.GridView;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.melnelor.client.MyApplication;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.Sign_Activity;
+import com.melnelor.client.net.FRequestUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -102,6 +105,27 @@ public class SignTest {
 		}
 		assertEquals(5, combo);
 		assertEquals(6, signedCells(grid.getAdapter()));
+	}
+
+	@Test
+	public void whenTheServerNeverAnswersTheSpinnerGivesWayAndNothingIsSigned() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		int timeOut = FRequestUtil.timeOut;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			FRequestUtil.timeOut = 100;
+			Sign_Activity sign = Robolectric.buildActivity(Sign_Activity.class).setup().get();
+			Dialog spinner = ShadowDialog.getLatestDialog();
+			waitFor(() -> !spinner.isShowing());
+			sign.findViewById(R.id.sign_submit).performClick();
+			assertTrue(spinner.isShowing());
+			waitFor(() -> !spinner.isShowing());
+			assertEquals("今日签到", text(sign, R.id.tv_sign));
+			assertFalse(MyApplication.sp.getIsSignToday());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			FRequestUtil.timeOut = timeOut;
+		}
 	}
 
 	private static int pointDialogs() {
