@@ -1,7 +1,5 @@
 package com.melnelor.client.net;
 
-import android.util.Log;
-
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -115,7 +113,6 @@ public class FRequestUtil {
 		// Mutates the caller's map by adding "hash", computed over the entries present before it;
 		// null map throws NullPointerException.
 		map.put("hash", Hmac.getHmachashJSONString(Hmac.map2String(map)));
-		Log.i("Hmac", Hmac.map2String(map));
 		// HashMap.toString gives "{k=v, ...}", so a URL "…/getVersion" becomes
 		// "…/getVersion?{ver=2.0, hash=…}"; the same entries also go in the body.
 		FPost fPost = new FPost(url+"?"+map.toString(), map,listener, errorListener,cacheLevel);

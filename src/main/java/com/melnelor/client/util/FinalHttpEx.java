@@ -1,7 +1,5 @@
 package com.melnelor.client.util;
 
-import android.util.Log;
-
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -43,7 +41,6 @@ public class FinalHttpEx extends FinalHttp{
 		String param = params.toString();
 		String hmachash = Hmac.getHmachashJSONString(param);
 		params.put("hash", hmachash);
-		Log.i("Hmac", params.toString());
 		super.post(url, params, callBack);
 	}
 	

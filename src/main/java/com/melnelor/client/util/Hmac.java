@@ -3,7 +3,6 @@ package com.melnelor.client.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.util.Log;
 
 import com.melnelor.client.MyApplication;
 
@@ -106,9 +105,6 @@ public class Hmac {
 			sb.deleteCharAt(lastIndex);
 		}
 		sb.append("}");
-		Log.i("resource", resString);
-		Log.i("resource", resString.trim());
-		System.out.println("Hmac->jsonString:" + sb.toString());
 		return getHmachash(getKey(MyApplication.getInstance()), sb.toString());
     }
     
@@ -143,7 +139,6 @@ public class Hmac {
 			sb.deleteCharAt(lastIndex);
 		}
 		sb.append("}");
-		System.out.println("Hmac->jsonString:" + sb.toString());
 		return Hmac.getHmachash(getKey(MyApplication.getInstance()), sb.toString());
     }
    

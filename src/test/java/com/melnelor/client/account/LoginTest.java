@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
@@ -62,6 +63,9 @@ public class LoginTest {
 		assertEquals(name + "@mail.example", MyApplication.sp.getEmail());
 		assertEquals(set(Sign_Activity.class, WyhbActivity.class), started());
 		assertTrue(login.isFinishing());
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) {
+			assertFalse(line.msg, line.msg.contains(MyApplication.sp.getPwd()));
+		}
 	}
 
 	@Test
