@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): one HTTP request as the handlers see it, with its
  * fields decoded in the order of the body (form or multipart), or of the query for a request
- * other than POST. The query that the app appends to its POSTs ("?{k=v, ...}") is not read.
+ * other than POST. The query of a POST is not read.
  */
 package stubserver;
 

@@ -124,7 +124,7 @@ public class StubServer {
 				if (line.isEmpty()) {
 					continue;
 				}
-				// Lenient: the target may hold raw spaces (the app appends "?{k=v, k2=v2}").
+				// Lenient: the target may hold raw spaces.
 				int a = line.indexOf(' '), b = line.lastIndexOf(' ');
 				if (a < 0 || b <= a) {
 					return;

@@ -113,9 +113,8 @@ public class FRequestUtil {
 		// Mutates the caller's map by adding "hash", computed over the entries present before it;
 		// null map throws NullPointerException.
 		map.put("hash", Hmac.getHmachashJSONString(Hmac.map2String(map)));
-		// HashMap.toString gives "{k=v, ...}", so a URL "…/getVersion" becomes
-		// "…/getVersion?{ver=2.0, hash=…}"; the same entries also go in the body.
-		FPost fPost = new FPost(url+"?"+map.toString(), map,listener, errorListener,cacheLevel);
+		// The entries go in the body only.
+		FPost fPost = new FPost(url, map,listener, errorListener,cacheLevel);
 		fPost.setTag(mark);
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
@@ -146,7 +145,7 @@ public class FRequestUtil {
 			Response.ErrorListener errorListener,boolean json,int cacheLevel){
 		// Unlike the other post, params are sent as given, with no hash; null params throw
 		// NullPointerException.
-		FPost fPost = new FPost(url+"?"+params.toString(),params,listener, errorListener,cacheLevel);
+		FPost fPost = new FPost(url,params,listener, errorListener,cacheLevel);
 		fPost.setTag(mark);
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
