@@ -90,7 +90,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 		if (MyApplication.sp.getIsMessageOn()) {
 			mPushAgent.enable();
 		} else {
-			mPushAgent.enable();
+			mPushAgent.disable();
 		}
 		String.format(
 				"enabled:%s  isRegistered:%s  DeviceToken:%s",

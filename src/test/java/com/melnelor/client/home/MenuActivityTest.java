@@ -75,8 +75,12 @@ public class MenuActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		// The menu tip comes on the first run only.
 		assertEquals(MenuTipActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(MyApplication.getUmengPushAgent().isEnabled());
+		// push messages turned off in the settings stay off
+		MyApplication.sp.setIsMessageOn(false);
 		MenuActivity again = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		assertNull(shadowOf(again).getNextStartedActivity());
+		assertFalse(MyApplication.getUmengPushAgent().isEnabled());
 	}
 
 	@Test
