@@ -61,7 +61,7 @@ public class HttpUtil {
 		// 设置useragent
 		HttpProtocolParams.setUserAgent(params, "CityVsAndroid/1.0");
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
-		HttpProtocolParams.setContentCharset(params, "HTTP.UTF_8");
+		HttpProtocolParams.setContentCharset(params, "UTF-8");
 		// With expect-continue, a POST sends its headers first and waits for a 100 reply before
 		// sending the body.
 		HttpProtocolParams.setUseExpectContinue(params, true);
@@ -112,6 +112,7 @@ public class HttpUtil {
 				// 使用EntityUtils.toString()把响应实体转换成字符串，申明String对象接收其结果
 				result = EntityUtils.toString(entity, "GB2312");
 			}
+			entity.consumeContent();
 
 			if (status_code == 408) {
 				throw new HttpException("408");
@@ -122,7 +123,6 @@ public class HttpUtil {
 			if (status_code == 404) {
 				throw new HttpException("404");
 			}
-			entity.consumeContent();
 
 			return result;
 		}
