@@ -241,11 +241,11 @@ public class Award_Activity extends Activity implements OnClickListener {
 			int fan = Integer.parseInt(fanli);
 			if(fan<1){
 				holder.holder_fanli.setText("返利<"+1+"元");
-			}else if(fan>1&&(fan<100)){
+			}else if(fan>=1&&(fan<100)){
 				holder.holder_fanli.setText("返利<"+100+"元");
-			}else if(fan>100&&(fan<500)){
+			}else if(fan>=100&&(fan<500)){
 				holder.holder_fanli.setText("返利<"+500+"元");
-			}else if(fan>500){
+			}else if(fan>=500){
 				holder.holder_fanli.setText("返利>"+500+"元");
 			}
 			holder.holder_money.setText(list_data.get(position).get("money")+"元");

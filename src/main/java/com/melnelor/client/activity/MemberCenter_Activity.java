@@ -348,10 +348,10 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		checkHasNewOrder();
 		chechWyHongbao();
 
+		MobclickAgent.onResume(this);
+
 		if (isLogin) {
 			updateUserMessage();
-
-			MobclickAgent.onResume(this);
 
 			UserHelp.getUserAvatar(this, new UserHelp.UserAvatarSuccess() {
 				@Override

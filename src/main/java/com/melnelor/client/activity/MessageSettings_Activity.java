@@ -122,10 +122,14 @@ public class MessageSettings_Activity extends BaseActivity implements
 		case R.id.msg_opentaobao:
 			if(isChecked){
 				MyApplication.sp.setIsOpenTB(true);
-				Toast.makeText(this, "已开启使用淘宝客户端！", Toast.LENGTH_SHORT).show();
+				if(!isFirst){
+					Toast.makeText(this, "已开启使用淘宝客户端！", Toast.LENGTH_SHORT).show();
+				}
 			}else{
 				MyApplication.sp.setIsOpenTB(false);
-				Toast.makeText(this, "已关闭使用淘宝客户端！", Toast.LENGTH_SHORT).show();
+				if(!isFirst){
+					Toast.makeText(this, "已关闭使用淘宝客户端！", Toast.LENGTH_SHORT).show();
+				}
 			}
 			break;
 		case R.id.msg_check:

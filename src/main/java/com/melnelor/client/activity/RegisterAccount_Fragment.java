@@ -112,10 +112,10 @@ public class RegisterAccount_Fragment extends Fragment implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 
-				// The values are passed on as typed, without trimming. Binding starts only from
-				// the success callback, so a failed registration never reaches it.
+				// The email is passed on trimmed, as checked; the other values as typed. Binding
+				// starts only from the success callback, so a failed registration never reaches it.
 				UserHelp.register(getActivity(), register_username.getText()
-						.toString(), register_email.getText().toString(),
+						.toString(), register_email.getText().toString().trim(),
 						register_pwd.getText().toString(),
 						new UserHelp.LRFSucess() {
 

@@ -190,9 +190,8 @@ public class MessageAdapter extends BaseAdapterEx<Message> {
 				viewHoder.content_xiaoxi.setText(message.getContents());
 			}
 		}
-		// The delete dialog reports the row position it was created with. That index is removed
-		// from mList only after the server confirms, and otherwise a toast is shown. Returning
-		// false leaves the long press unconsumed.
+		// The row's message is removed from mList only after the server confirms, and otherwise
+		// a toast is shown. Returning false leaves the long press unconsumed.
 		viewHoder.ll_clickLayout
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
@@ -209,7 +208,7 @@ public class MessageAdapter extends BaseAdapterEx<Message> {
 													public void onDelMessageSuccess(
 															boolean state) {
 														if (state) {
-															mList.remove(pos);
+															mList.remove(message);
 															notifyDataSetChanged();
 														} else {
 															Toast toast = Toast

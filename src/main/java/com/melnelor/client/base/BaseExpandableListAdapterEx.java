@@ -116,7 +116,7 @@ public abstract class BaseExpandableListAdapterEx<T1, T2> extends
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -41,10 +41,9 @@ public class FileManageUtil {
 				return appDirPath;
 			}
 		} else {
-			// This overwrites appDirPath, so a later call with storage mounted returns this
-			// internal cache path.
-			appDirPath = mContext.getCacheDir() + "/";
-			return appDirPath;
+			// appDirPath is left as it is, so a later call with storage mounted returns the
+			// external path.
+			return mContext.getCacheDir() + "/";
 		}
 	}
 

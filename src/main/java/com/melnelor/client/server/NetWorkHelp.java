@@ -23,7 +23,7 @@ public class NetWorkHelp extends Service {
 	 */
 	public static NetWorkState state;
 	/**
-	 * Set only to "WIFI" below; a switch to mobile keeps the previous value.
+	 * "WIFI" on Wi-Fi, "3G" on mobile data.
 	 */
 	public static String networkInfo = "3G";
 	private ConnectivityManager connectivityManager;
@@ -87,6 +87,7 @@ public class NetWorkHelp extends Service {
 						// netState codes: 1 Wi-Fi, 2 mobile, -1 offline.
 						MyApplication.netState = 1;
 					} else {
+						networkInfo = "3G";
 						state = NetWorkState.MOBLE;
 						MyApplication.netState = 2;
 					}
