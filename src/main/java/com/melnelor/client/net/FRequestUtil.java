@@ -1,7 +1,5 @@
 package com.melnelor.client.net;
 
-import android.util.Log;
-
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -40,9 +38,13 @@ public class FRequestUtil {
 		fGet.setShouldCache(false);
 		fGet.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -84,9 +86,13 @@ public class FRequestUtil {
 		fGet.setShouldCache(false);
 		fGet.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -107,17 +113,19 @@ public class FRequestUtil {
 		// Mutates the caller's map by adding "hash", computed over the entries present before it;
 		// null map throws NullPointerException.
 		map.put("hash", Hmac.getHmachashJSONString(Hmac.map2String(map)));
-		Log.i("Hmac", Hmac.map2String(map));
-		// HashMap.toString gives "{k=v, ...}", so a URL "…/getVersion" becomes
-		// "…/getVersion?{ver=2.0, hash=…}"; the same entries also go in the body.
-		FPost fPost = new FPost(url+"?"+map.toString(), map,listener, errorListener,cacheLevel);
+		// The entries go in the body only.
+		FPost fPost = new FPost(url, map,listener, errorListener,cacheLevel);
 		fPost.setTag(mark);
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
@@ -137,14 +145,18 @@ public class FRequestUtil {
 			Response.ErrorListener errorListener,boolean json,int cacheLevel){
 		// Unlike the other post, params are sent as given, with no hash; null params throw
 		// NullPointerException.
-		FPost fPost = new FPost(url+"?"+params.toString(),params,listener, errorListener,cacheLevel);
+		FPost fPost = new FPost(url,params,listener, errorListener,cacheLevel);
 		fPost.setTag(mark);
 		fPost.setShouldCache(false);
 		fPost.setRetryPolicy(new RetryPolicy() {
 			
+			private int retries;
+			
 			@Override
 			public void retry(VolleyError error) throws VolleyError {
-				
+				if (++retries > retryCount) {
+					throw error;
+				}
 			}
 			
 			@Override
