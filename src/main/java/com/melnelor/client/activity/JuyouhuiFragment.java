@@ -270,6 +270,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(-1);
                 }
             }
         }, new Response.ErrorListener() {
@@ -345,6 +346,12 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                         mAdapter.clear();
                     }
                     mAdapter.appendToList(goodsList);
+                    break;
+                case 0:
+                case -1:
+                    if (currPage > FIRSTPAGE) {
+                        currPage--;
+                    }
                     break;
                 case 100:
                     loadingDialog.dismiss();

@@ -54,8 +54,9 @@ public final class JuyouhuiTomorrowActivity extends BaseActivity implements
 	public int position;
 	/**
 	 * Message codes: 1 means a page was parsed into goodsList, 0 means the status was not "1" or
-	 * the data was null, and -1 means a network error. Every code hides the loading view and ends
-	 * the pull-to-refresh state.
+	 * the data was null, and -1 means a network error or a reply that did not parse. Every code
+	 * hides the loading view and ends the pull-to-refresh state; 0 and -1 step a load-more's page
+	 * back, so the next pull-up asks for it again.
 	 */
 	public android.os.Handler handler = new android.os.Handler(){
 		@Override
@@ -69,6 +70,11 @@ public final class JuyouhuiTomorrowActivity extends BaseActivity implements
 					mAdapter.clear();
 				}
 				mAdapter.appendToList(goodsList);
+				break;
+			default:
+				if (currPage > FIRSTPAGE) {
+					currPage--;
+				}
 				break;
 			}
 			// The "nothing" placeholder shows only when the first load returns no goods. An empty
@@ -185,6 +191,7 @@ public final class JuyouhuiTomorrowActivity extends BaseActivity implements
 								handler.sendEmptyMessage(0);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -257,7 +257,8 @@ public class RebateBuyFirstActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Message 1 means goodsList holds a fresh page; 0 (status not "1") and -1 (parse or network
-	 * error) only reset the loading UI.
+	 * error) reset the loading UI and step a pulled-up page back, so the next pull-up asks for it
+	 * again.
 	 */
 	public Handler handler = new Handler() {
 
@@ -270,6 +271,11 @@ public class RebateBuyFirstActivity extends BaseActivity implements View.OnClick
 					mAdapter.clear();
 				}
 				mAdapter.appendToList(goodsList);
+				break;
+			default:
+				if (currPage > FIRSTPAGE) {
+					currPage--;
+				}
 				break;
 			}
 			no_net.setVisibility(View.INVISIBLE);

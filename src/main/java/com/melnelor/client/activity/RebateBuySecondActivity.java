@@ -535,6 +535,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -557,6 +558,12 @@ public class RebateBuySecondActivity extends BaseActivity implements
 
 				}
 				mAdapter.appendToList(goodsList);
+				break;
+			default:
+				// A failed pulled-up page is asked for again by the next pull-up.
+				if (currPage > FIRSTPAGE) {
+					currPage--;
+				}
 				break;
 			}
 			// This runs for every message, including 0 and -1, so the loading view and the pull

@@ -242,7 +242,8 @@ public class RebateBuySecondActivity0 extends BaseActivity implements View.OnCli
 
 	/**
 	 * 110 starts a refresh; 1 publishes goodsList and then falls through into default; any other
-	 * message only hides the overlay and ends the refresh.
+	 * message steps a pulled-up page back, so the next pull-up asks for it again, and hides the
+	 * overlay and ends the refresh.
 	 */
 	public Handler handler = new Handler() {
 
@@ -261,6 +262,9 @@ public class RebateBuySecondActivity0 extends BaseActivity implements View.OnCli
 					// No break above, so a successful page also hides the overlay and ends the
 					// spinner.
 					default :
+						if (msg.what != 1 && currPage > FIRSTPAGE) {
+							currPage--;
+						}
 						findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 						mPullToRefreshGridView.onRefreshComplete();
 						break;

@@ -148,10 +148,15 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 				mAdapter.appendToList(goodsList);
 				break;
 			default:
+				// A failed pulled-up page is asked for again by the next pull-up.
+				if (currPage > FIRSTPAGE) {
+					currPage--;
+				}
 				break;
 			}
-			// Runs for every message: 1 is data, 0 is a non-"1" status, -1 is a network failure.
-			// So the overlay always hides and the pull spinner always stops.
+			// Runs for every message: 1 is data, 0 is a non-"1" status, -1 is a network failure or
+			// a reply that did not parse. So the overlay always hides and the pull spinner always
+			// stops.
 			findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 			mPullToRefreshGridView.onRefreshComplete();
 		}
@@ -549,6 +554,7 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}, new ErrorListener() {

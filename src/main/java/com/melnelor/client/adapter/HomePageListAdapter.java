@@ -75,7 +75,7 @@ public class HomePageListAdapter extends BaseAdapterEx<GoodsJYH> {
             convertView.setTag(viewHoder);
         }
         // Listeners are set on every bind because a recycled row may come from another position.
-        // Both halves open the same detail page with the same extras.
+        // Each half opens the detail page of its own goods.
         viewHoder.leftLayout.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -83,6 +83,7 @@ public class HomePageListAdapter extends BaseAdapterEx<GoodsJYH> {
                 Intent intent = new Intent(context, TbRegWebActivity.class);
                 intent.putExtra("name", "商品详情");
                 intent.putExtra("isfromout", true);
+                intent.putExtra("url", leftG.getUrl());
                 context.startActivity(intent);
             }
         });
@@ -92,6 +93,7 @@ public class HomePageListAdapter extends BaseAdapterEx<GoodsJYH> {
                 Intent intent = new Intent(context, TbRegWebActivity.class);
                 intent.putExtra("name", "商品详情");
                 intent.putExtra("isfromout", true);
+                intent.putExtra("url", rightG.getUrl());
                 context.startActivity(intent);
             }
         });

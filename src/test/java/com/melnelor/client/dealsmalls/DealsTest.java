@@ -1,13 +1,16 @@
 package com.melnelor.client.dealsmalls;
 
 import static com.melnelor.client.testutil.Backend.find;
+import static com.melnelor.client.testutil.Backend.keep;
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.offline;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.melnelor.client.R;
 import com.melnelor.client.activity.JuyouhuiActivity;
@@ -27,11 +31,15 @@ import com.melnelor.client.activity.JuyouhuiDetailActivity;
 import com.melnelor.client.activity.JuyouhuiTomorrowActivity;
 import com.melnelor.client.activity.Login_Activity;
 import com.melnelor.client.activity.TaoWebActivity;
+import com.melnelor.client.activity.TbRegWebActivity;
+import com.melnelor.client.adapter.HomePageListAdapter;
 import com.melnelor.client.adapter.JuyouhuiGridViewAdapter;
 import com.melnelor.client.model.GoodsJYH;
 import com.melnelor.client.testutil.Backend;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -50,6 +59,9 @@ import stubserver.StubServer;
 public class DealsTest {
 
 	private final StubServer server = Backend.start();
+
+	@Rule
+	public final TestRule store = keep("deals");
 
 	@Test
 	public void aTabShowsItsCategorysDealsAndTheMenuJumpsToAnother() throws Exception {
@@ -173,6 +185,50 @@ public class DealsTest {
 	}
 
 	@Test
+	public void aFailedPageIsAskedForAgainAndAReplyThatDoesNotParseEndsTheLoading() throws Exception {
+		List<JsonObject> added = deals(40, "9", false);
+		JuyouhuiActivity activity = Robolectric.buildActivity(JuyouhuiActivity.class,
+				new Intent().putExtra("gid", "9")).setup().get();
+		GridView grid = grid(activity, 9);
+		PullToRefreshGridView pull = (PullToRefreshGridView) ((View) grid.getParent()).getParent();
+		offline(() -> refresh(pull, Mode.PULL_FROM_END));
+		refresh(pull, Mode.PULL_FROM_END);
+		assertEquals(titles("9", false), titles(grid));
+		// a price that is no number on the first page: the pull down ends, the deals stay
+		added.get(0).addProperty("price", "面议");
+		refresh(pull, Mode.PULL_FROM_START);
+		assertEquals(40, grid.getAdapter().getCount());
+
+		deals(40, "1", true);
+		JuyouhuiTomorrowActivity tomorrow = Robolectric.buildActivity(JuyouhuiTomorrowActivity.class).setup().get();
+		PullToRefreshGridView next = (PullToRefreshGridView) tomorrow.findViewById(R.id.pull_refresh_grid);
+		waitFor(() -> tomorrow.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
+		offline(() -> refresh(next, Mode.PULL_FROM_END));
+		refresh(next, Mode.PULL_FROM_END);
+		assertEquals(titles("0", true), titles(next.getRefreshableView()));
+		find("deals", "tomorrow", "true").addProperty("price", "面议");
+		JuyouhuiTomorrowActivity again = Robolectric.buildActivity(JuyouhuiTomorrowActivity.class).setup().get();
+		waitFor(() -> again.findViewById(R.id.loading_layout).getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void eachHalfOfAHomePageRowOpensItsOwnGoods() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		HomePageListAdapter adapter = new HomePageListAdapter(activity);
+		GoodsJYH left = new GoodsJYH(), right = new GoodsJYH();
+		left.setUrl("http://h5.m.taobao.com/awp/core/detail.htm?id=40001");
+		right.setUrl("http://detail.m.tmall.com/item.htm?id=50001");
+		adapter.appendToList(Arrays.asList(left, right));
+		View row = adapter.getView(0, null, null);
+		row.findViewById(R.id.left_item).performClick();
+		Intent web = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TbRegWebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(left.getUrl(), web.getStringExtra("url"));
+		row.findViewById(R.id.right_item).performClick();
+		assertEquals(right.getUrl(), shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+	}
+
+	@Test
 	public void theDetailShowsTheDealWithItsLabelsAndBuysThroughItsRebateLink() throws Exception {
 		// as a favourite opens it: the goods with id, picture and prices only
 		JsonObject d = find("deals", "id", "101");
@@ -207,6 +263,31 @@ public class DealsTest {
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("商品不存在", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.findViewById(R.id.btn_buy).isEnabled());
+	}
+
+	/** Pulls from the start (a pull down) or the end (a pull up) and waits until the screen ends the refresh. */
+	public static void refresh(PullToRefreshBase<?> pull, Mode from) {
+		pull.setMode(from);
+		pull.setRefreshing(false);
+		waitFor(() -> !pull.isRefreshing());
+	}
+
+	/** Adds n copies of the server's first deal to its store, in category cid, for today or tomorrow. */
+	List<JsonObject> deals(int n, String cid, boolean tomorrow) {
+		List<JsonObject> added = new ArrayList<>();
+		synchronized (server.store()) {
+			JsonArray deals = server.store().list("deals");
+			for (int i = 0; i < n; i++) {
+				JsonObject d = deals.get(0).getAsJsonObject().deepCopy();
+				d.addProperty("id", "t" + deals.size());
+				d.addProperty("cid", cid);
+				d.addProperty("tomorrow", tomorrow);
+				d.addProperty("title", "测试商品" + i);
+				deals.add(d);
+				added.add(d);
+			}
+		}
+		return added;
 	}
 
 	/** The grid of tab pos once its first answer has arrived. */

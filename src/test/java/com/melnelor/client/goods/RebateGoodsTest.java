@@ -1,6 +1,9 @@
 package com.melnelor.client.goods;
 
+import static com.melnelor.client.dealsmalls.DealsTest.refresh;
+import static com.melnelor.client.testutil.Backend.keep;
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.offline;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +37,9 @@ import com.melnelor.client.activity.ThemeActivity;
 import com.melnelor.client.model.GoodsFLG;
 import com.melnelor.client.testutil.Backend;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -55,6 +60,9 @@ import stubserver.StubServer;
 public class RebateGoodsTest {
 
 	private final StubServer server = Backend.start();
+
+	@Rule
+	public final TestRule store = keep("goods");
 
 	@Test
 	public void theListShowsTheGoodsPageByPageAndItsCellsOpenTheirCategory() throws Exception {
@@ -77,6 +85,8 @@ public class RebateGoodsTest {
 			List<String> all = titles(g -> true);
 			assertEquals(all.subList(0, 36), titles(pull.getRefreshableView()));
 
+			// a pull up that fails on the network, then one that asks for the same page again
+			offline(() -> refresh(pull, PullToRefreshBase.Mode.PULL_FROM_END));
 			// a pull up: the refresh listener with the grid pulled from its end
 			pull.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 			pull.setRefreshing(false);
@@ -222,6 +232,45 @@ public class RebateGoodsTest {
 		waitFor(() -> titles(pull(sub).getRefreshableView()).equals(titles(under("2"))));
 		assertEquals("上衣", ((TextView) sub.findViewById(R.id.title_text)).getText().toString());
 		assertEquals(titles(under("2")), titles(pull(sub).getRefreshableView()));
+	}
+
+	@Test
+	public void theCategoryListsAskForAFailedPageAgainAndEndTheRefreshWhenAReplyDoesNotParse() throws Exception {
+		List<JsonObject> added = new ArrayList<>();
+		synchronized (server.store()) {
+			JsonArray goods = server.store().list("goods");
+			for (int i = 0; i < 40; i++) {
+				JsonObject g = goods.get(0).getAsJsonObject().deepCopy();
+				g.addProperty("goodkey", "t" + i);
+				g.addProperty("gid", "104"); // 连衣裙, under 裙装 and 女装
+				g.addProperty("title", "测试商品" + i);
+				goods.add(g);
+				added.add(g);
+			}
+		}
+		RebateBuySecondActivity second = Robolectric.buildActivity(RebateBuySecondActivity.class,
+				new Intent().putExtra("gid", "1")).setup().get();
+		pageAgain(second, under("1"));
+		pageAgain(Robolectric.buildActivity(RebateBuySecondActivity0.class, new Intent().putExtra("gid", "1")).setup().get(), under("1"));
+		second.findViewById(R.id.ll_right).performClick();
+		menu().performItemClick(null, 1, 1);
+		RebateBuyThirdActivity sub = Robolectric.buildActivity(RebateBuyThirdActivity.class,
+				shadowOf(second).getNextStartedActivityForResult().intent).setup().get();
+		pageAgain(sub, under("3"));
+
+		// a price that is no number on their first pages: a pull down ends, the goods stay
+		added.get(0).addProperty("price", "面议");
+		refresh(pull(second), PullToRefreshBase.Mode.PULL_FROM_START);
+		refresh(pull(sub), PullToRefreshBase.Mode.PULL_FROM_START);
+		assertEquals(titles(under("3")), titles(pull(sub).getRefreshableView()));
+	}
+
+	/** Once the screen shows its first page, a pull up out of the server's reach and one within it: the screen shows all these goods. */
+	private static void pageAgain(Activity screen, List<JsonObject> goods) {
+		waitFor(() -> !pull(screen).isRefreshing() && !titles(pull(screen).getRefreshableView()).isEmpty());
+		offline(() -> refresh(pull(screen), PullToRefreshBase.Mode.PULL_FROM_END));
+		refresh(pull(screen), PullToRefreshBase.Mode.PULL_FROM_END);
+		assertEquals(titles(goods), titles(pull(screen).getRefreshableView()));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,6 +53,21 @@ public final class Backend {
 			System.setProperty("https.proxyPort", port);
 		}
 		return server;
+	}
+
+	/** Runs this with the server out of reach: the JVM's http proxy on a port that nothing listens on. */
+	public static void offline(Runnable run) {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		try {
+			run.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the answers arrive on it); fails after 10 s. */
