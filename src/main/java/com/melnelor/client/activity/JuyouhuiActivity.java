@@ -66,7 +66,7 @@ public class JuyouhuiActivity extends BaseFragmentActivity implements
 
 		// This runs after initPopWindow because refreshBackaground uses the menu TextViews created
 		// there. selectLastPos starts at -1 so there is no earlier item to reset.
-		selectPos = 0;
+		selectPos = mPager.getCurrentItem();
 		selectLastPos = -1;
 		refreshBackaground();
 	}

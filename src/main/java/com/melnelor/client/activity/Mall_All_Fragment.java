@@ -168,6 +168,7 @@ public class Mall_All_Fragment extends BaseFragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(-1);
 					}
 				}
 			}, new Response.ErrorListener() {

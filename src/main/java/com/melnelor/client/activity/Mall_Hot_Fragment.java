@@ -93,7 +93,8 @@ public class Mall_Hot_Fragment extends BaseFragment {
 
 	/**
 	 * Clears the adapter before appending, so each reload replaces the rows instead of stacking
-	 * them. On -1 it shows whatever mallArrayList holds, which is empty after load cleared it.
+	 * them. On -1 (a network error or a reply that did not parse) it shows whatever mallArrayList
+	 * holds, which is empty after load or the parse failure cleared it.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -133,7 +134,7 @@ public class Mall_Hot_Fragment extends BaseFragment {
 						mall0.setMall_name("天猫商城");
 						mall1.setMall_name("天天特价");
 						mall2.setMall_name("淘宝旅行");
-						mall0.setFanli_url(" http://www.tmall.com/?force=m&pid=YOUR_TAOBAO_PID&unid=" + MyApplication.sp.getUid());
+						mall0.setFanli_url("http://www.tmall.com/?force=m&pid=YOUR_TAOBAO_PID&unid=" + MyApplication.sp.getUid());
 						mall1.setFanli_url("http://m.taobao.com/channel/chn/mobile/tejia_taoke.php?pid=YOUR_TAOBAO_PID&unid=" + MyApplication.sp.getUid());
 						mall2.setFanli_url("http://m.trip.taobao.com/trip/index.html?pid=YOUR_TAOBAO_PID&unid=" + MyApplication.sp.getUid());
 						mall0.setFanli("55%");
@@ -157,6 +158,8 @@ public class Mall_Hot_Fragment extends BaseFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mallArrayList.clear();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}, new Response.ErrorListener() {

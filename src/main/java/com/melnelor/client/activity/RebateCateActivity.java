@@ -203,7 +203,7 @@ public class RebateCateActivity extends BaseActivity implements View.OnClickList
 						try {
 							JSONObject jb = new JSONObject(response);
 							// Only status "1" rebuilds the list. Any other status leaves cateList
-							// and the loading layer unchanged.
+							// unchanged and, as message 0, hides the loading layer.
 							if (jb.getString("status").equals("1")) {
 								cateList.clear();
 								RebateBuyCate0 rebate;
@@ -235,10 +235,12 @@ public class RebateCateActivity extends BaseActivity implements View.OnClickList
 								}
 								handler.sendEmptyMessage(1);
 
+							} else {
+								handler.sendEmptyMessage(0);
 							}
 						} catch (Exception e) {
-							// By this point cateList may be cleared or only partly filled, and the
-							// adapter is not notified. Message 0 only hides the loading layer.
+							// By this point cateList may be cleared or only partly filled. Message 0
+							// hides the loading layer and tells the adapter of what is left.
 							e.printStackTrace();
 							handler.sendEmptyMessage(0);
 						}
@@ -264,6 +266,7 @@ public class RebateCateActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 0:
 				loadingLayout.setVisibility(View.INVISIBLE);
+				mAdapter.notifyDataSetChanged();
 				break;
 			case 1:
 				loadingLayout.setVisibility(View.INVISIBLE);

@@ -116,6 +116,7 @@ public class RebateCommentsFragment extends BaseFragment{
 		@Override
 		public void onFailure(Throwable t, String strMsg) {
 			super.onFailure(t, strMsg);
+			handler.sendEmptyMessage(-1);
 		}
 
 		@Override
@@ -154,6 +155,7 @@ public class RebateCommentsFragment extends BaseFragment{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(-1);
 			}
 		}
 	};
