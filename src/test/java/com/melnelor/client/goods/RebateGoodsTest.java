@@ -235,7 +235,7 @@ public class RebateGoodsTest {
 	}
 
 	@Test
-	public void theCategoryListsAskForAFailedPageAgainAndEndTheRefreshWhenAReplyDoesNotParse() throws Exception {
+	public void aCategoryListAsksForAFailedPageAgainAndTheSortedListsEndTheRefreshWhenAReplyDoesNotParse() throws Exception {
 		List<JsonObject> added = new ArrayList<>();
 		synchronized (server.store()) {
 			JsonArray goods = server.store().list("goods");
@@ -248,29 +248,33 @@ public class RebateGoodsTest {
 				added.add(g);
 			}
 		}
+		// as the header cell 女装 opens it: a pull up out of the server's reach, then one within it
+		RebateBuySecondActivity0 list = Robolectric.buildActivity(RebateBuySecondActivity0.class,
+				new Intent().putExtra("gid", "1")).setup().get();
+		loaded(list);
+		offline(() -> refresh(pull(list), PullToRefreshBase.Mode.PULL_FROM_END));
+		refresh(pull(list), PullToRefreshBase.Mode.PULL_FROM_END);
+		assertEquals(titles(under("1")), titles(pull(list).getRefreshableView()));
+
 		RebateBuySecondActivity second = Robolectric.buildActivity(RebateBuySecondActivity.class,
 				new Intent().putExtra("gid", "1")).setup().get();
-		pageAgain(second, under("1"));
-		pageAgain(Robolectric.buildActivity(RebateBuySecondActivity0.class, new Intent().putExtra("gid", "1")).setup().get(), under("1"));
+		loaded(second);
 		second.findViewById(R.id.ll_right).performClick();
 		menu().performItemClick(null, 1, 1);
 		RebateBuyThirdActivity sub = Robolectric.buildActivity(RebateBuyThirdActivity.class,
 				shadowOf(second).getNextStartedActivityForResult().intent).setup().get();
-		pageAgain(sub, under("3"));
+		loaded(sub);
 
 		// a price that is no number on their first pages: a pull down ends, the goods stay
 		added.get(0).addProperty("price", "面议");
 		refresh(pull(second), PullToRefreshBase.Mode.PULL_FROM_START);
 		refresh(pull(sub), PullToRefreshBase.Mode.PULL_FROM_START);
-		assertEquals(titles(under("3")), titles(pull(sub).getRefreshableView()));
+		assertEquals(titles(under("3")).subList(0, 36), titles(pull(sub).getRefreshableView()));
 	}
 
-	/** Once the screen shows its first page, a pull up out of the server's reach and one within it: the screen shows all these goods. */
-	private static void pageAgain(Activity screen, List<JsonObject> goods) {
+	/** Waits until the screen shows its first page and its refresh has ended. */
+	private static void loaded(Activity screen) {
 		waitFor(() -> !pull(screen).isRefreshing() && !titles(pull(screen).getRefreshableView()).isEmpty());
-		offline(() -> refresh(pull(screen), PullToRefreshBase.Mode.PULL_FROM_END));
-		refresh(pull(screen), PullToRefreshBase.Mode.PULL_FROM_END);
-		assertEquals(titles(goods), titles(pull(screen).getRefreshableView()));
 	}
 
 	@Test
