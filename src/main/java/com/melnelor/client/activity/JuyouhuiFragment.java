@@ -359,7 +359,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                     break;
                 case 200:
                     Intent it = null;
-                    gotoTBClientUrl = gotoTBClientUrl.replace("http", "taobao");
+                    gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
                     it = new Intent("android.intent.action.VIEW", Uri.parse(gotoTBClientUrl));
                     it.setPackage("com.taobao.taobao");
                     loadingDialog.dismiss();

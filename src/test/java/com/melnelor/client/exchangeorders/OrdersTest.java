@@ -3,6 +3,7 @@ package com.melnelor.client.exchangeorders;
 import static com.melnelor.client.testutil.Backend.find;
 import static com.melnelor.client.testutil.Backend.keep;
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.offline;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static com.melnelor.client.testutil.Backend.waitWithClock;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,19 +82,11 @@ public class OrdersTest {
 	@Test
 	public void offlineBothTabsStopLoading() throws Exception {
 		logIn("10001");
-		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			MyOrdersActivity activity = start();
 			assertEquals(0, list(activity, 0).getCount() - 2);
 			assertEquals(0, list(activity, 1).getCount() - 2);
-		} finally {
-			System.setProperty("http.proxyPort", http);
-			System.setProperty("https.proxyPort", https);
-		}
+		});
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.melnelor.client.member;
 
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.offline;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static com.melnelor.client.testutil.Screens.text;
 import static org.junit.Assert.assertEquals;
@@ -27,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.ServerSocket;
 
 /** Inviting friends from the member centre, and the invitation records behind the reward. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,19 +64,13 @@ public class InvitationTest {
 
 	@Test
 	public void offlineTheSpinnerAndThePullGiveWay() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
+		offline(() -> {
 			Award_Activity award = Robolectric.buildActivity(Award_Activity.class).setup().get();
 			Dialog spinner = ShadowDialog.getLatestDialog();
 			waitFor(() -> !spinner.isShowing());
 			PullToRefreshListView pull = award.findViewById(R.id.listview_award);
 			pull.setRefreshing();
 			waitFor(() -> !pull.isRefreshing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 }

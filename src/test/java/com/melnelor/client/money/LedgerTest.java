@@ -5,6 +5,7 @@ import static com.melnelor.client.money.Money.XINREN;
 import static com.melnelor.client.money.Money.next;
 import static com.melnelor.client.money.Money.user;
 import static com.melnelor.client.testutil.Backend.logIn;
+import static com.melnelor.client.testutil.Backend.offline;
 import static com.melnelor.client.testutil.Backend.settle;
 import static com.melnelor.client.testutil.Backend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -38,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,17 +108,7 @@ public class LedgerTest {
 	@Test
 	public void offlineTheSpinnerStopsAndARefusedReloadEmptiesTheList() throws Exception {
 		logIn(QIANBAO);
-		String http = System.getProperty("http.proxyPort"), https = System.getProperty("https.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			assertEquals(0, count(list(Robolectric.buildActivity(AccountDetails_Activity.class).setup().get(), 0)));
-		} finally {
-			System.setProperty("http.proxyPort", http);
-			System.setProperty("https.proxyPort", https);
-		}
+		offline(() -> assertEquals(0, count(list(Robolectric.buildActivity(AccountDetails_Activity.class).setup().get(), 0))));
 
 		// a reload that the server refuses (its answer has no "data") leaves no rows of the list before it
 		PullToRefreshListView income = list(Robolectric.buildActivity(AccountDetails_Activity.class).setup().get(), 0);

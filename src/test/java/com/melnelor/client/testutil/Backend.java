@@ -55,11 +55,12 @@ public final class Backend {
 		return server;
 	}
 
-	/** Runs this with the server out of reach: the JVM's http proxy on a port that nothing listens on. */
+	/** Runs this with the server out of reach: the JVM's http and https proxy on a port that nothing listens on. */
 	public static void offline(Runnable run) {
 		String port = System.getProperty("http.proxyPort");
 		try (ServerSocket closed = new ServerSocket(0)) {
 			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+			System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -67,6 +68,7 @@ public final class Backend {
 			run.run();
 		} finally {
 			System.setProperty("http.proxyPort", port);
+			System.setProperty("https.proxyPort", port);
 		}
 	}
 
