@@ -531,7 +531,6 @@ public class UserHelp {
 			  @Override
 			  public void onErrorResponse(VolleyError error) {
 				  Log.i("Volley", Volley.NETSTATE+"error");
-				  if(sucess!=null)
 				  sucess.onSignSucess(false);
 			  }
 		  }, -1);
