@@ -360,7 +360,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                 case 200:
                     Intent it = null;
                     gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-                    it = new Intent("android.intent.action.VIEW", Uri.parse(gotoTBClientUrl));
+                    it = new Intent(Intent.ACTION_VIEW, Uri.parse(gotoTBClientUrl));
                     it.setPackage("com.taobao.taobao");
                     loadingDialog.dismiss();
                     if (!finishFlag) {

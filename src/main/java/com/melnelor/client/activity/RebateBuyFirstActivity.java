@@ -267,7 +267,7 @@ public class RebateBuyFirstActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 			case 1:
 				// Page 1 replaces the grid contents; later pages are appended.
-				if (currPage == 1) {
+				if (currPage == FIRSTPAGE) {
 					mAdapter.clear();
 				}
 				mAdapter.appendToList(goodsList);
@@ -281,7 +281,7 @@ public class RebateBuyFirstActivity extends BaseActivity implements View.OnClick
 			no_net.setVisibility(View.INVISIBLE);
 			noNetShown = false;
 			// Empty first page while offline: swap the loading overlay for the no-network panel.
-			if(currPage == 1 && goodsList.size() == 0 && MyApplication.netState == -1){
+			if(currPage == FIRSTPAGE && goodsList.size() == 0 && MyApplication.netState == -1){
 				findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 				no_net.setVisibility(View.VISIBLE);
 				noNetShown = true;

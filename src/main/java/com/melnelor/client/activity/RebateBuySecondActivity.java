@@ -440,7 +440,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 		switch (resultCode) {
 		case 1:
 			tcid = data.getStringExtra("gid");
-			currPage = 1;
+			currPage = FIRSTPAGE;
 			currSortPos = -1;
 			nextSortPos = -1;
 			sortRadioGroup.check(R.id.sort_radiobutton0);
@@ -492,9 +492,9 @@ public class RebateBuySecondActivity extends BaseActivity implements
 		Log.i("cateGoods", "start");
         // Any earlier request with this tag is cancelled, so only the newest page or sort can fill
         // the grid. The same tag is cancelled in finish.
-        MyApplication.requestQueue.cancelAll("RebateBuySecondActivity");
+        MyApplication.requestQueue.cancelAll(TAG);
         FRequestUtil.post(
-				"RebateBuySecondActivity",
+				TAG,
 				"http://www.rebate-shop.example/MobileApi/getMongoGoods", map,
 				new Response.Listener<String>() {
 					@Override
@@ -553,7 +553,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				// The first page replaces the grid contents. Later pages are appended.
-				if (currPage == 1) {
+				if (currPage == FIRSTPAGE) {
 					mAdapter.clear();
 
 				}
@@ -793,7 +793,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 	public void finish() {
 		// Requests still in flight are cancelled so that their responses do not reach this
 		// activity after it has finished.
-		MyApplication.requestQueue.cancelAll("RebateBuySecondActivity");
+		MyApplication.requestQueue.cancelAll(TAG);
 		super.finish();
 	}
 }

@@ -254,7 +254,7 @@ public class RebateBuySecondActivity0 extends BaseActivity implements View.OnCli
 					mPullToRefreshGridView.setRefreshing();
 					break;
 				case 1 :
-					if (currPage == 1) {
+					if (currPage == FIRSTPAGE) {
 						mAdapter.clear();
 					}
 					Log.i("cate", "111");

@@ -100,13 +100,13 @@ public class RebateSelecteActivity extends FragmentActivity implements
 		// A tap on either transparent area around the panel cancels with result 0, the same as the
 		// back key.
 		case R.id.trans_block_top:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.in_rebate_alpha,
 					R.anim.out_lefttoright_rebate_select);
 			break;
 		case R.id.trans_block_left:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.in_rebate_alpha,
 					R.anim.out_lefttoright_rebate_select);
@@ -195,7 +195,7 @@ public class RebateSelecteActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(R.anim.in_rebate_alpha,
 				R.anim.out_lefttoright_rebate_select);

@@ -178,9 +178,9 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 						while (m.find()) {
 							if (m.group(1).equals("id")) {
 								if (flag == 3 || flag == 1) {
-									UserHelp.AddTrace(TbRegWebActivity.this.context, 0 + "_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
+									UserHelp.AddTrace(TbRegWebActivity.this.context, "0_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
 								} else {
-									UserHelp.AddTrace(TbRegWebActivity.this.context, 999 + "_"+ m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
+									UserHelp.AddTrace(TbRegWebActivity.this.context, "999_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
 								}
 								onReachTBDetail();
 								return false;
@@ -322,7 +322,7 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 			popWind.dismiss();
 			String murl = currUrl.replaceFirst("^https?", "taobao");
 			Intent localIntent = new Intent(
-					"android.intent.action.VIEW", Uri.parse(murl));
+					Intent.ACTION_VIEW, Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			break;

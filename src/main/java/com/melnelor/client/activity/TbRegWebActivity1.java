@@ -259,7 +259,7 @@ public class TbRegWebActivity1 extends BaseActivity implements
 			break;
 		case R.id.iv_right_0:
 			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(murl));
+			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			break;

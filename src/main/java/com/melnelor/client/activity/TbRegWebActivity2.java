@@ -623,7 +623,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.ng_tb:
 			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(murl));
+			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
 			startActivity(localIntent);
 			overridePendingTransition(R.anim.in_righttoleft,R.anim.out_righttoleft);
 			popWind.dismiss();
