@@ -32,7 +32,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -192,7 +191,7 @@ public final class ConvertFragment extends BaseFragment {
 				// The transition call below casts context to ConvertCategoryActivity, so a click
 				// fails in any other host.
 				Intent intent = new Intent(context, ConvertDetailActivity.class);
-				intent.putExtra("goods", (Serializable) goodsList.get(position));
+				intent.putExtra("goods", goodsList.get(position));
 				startActivity(intent);
 				((ConvertCategoryActivity)context).overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			}

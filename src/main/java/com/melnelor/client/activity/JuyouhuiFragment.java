@@ -47,7 +47,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -168,7 +167,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                                     dialog.dismiss();
                                     intent.setClass(context, Login_Activity.class);
                                     intent.putExtra("rt", 4);
-                                    intent.putExtra("goods", (Serializable) mAdapter.getList().get(pos));
+                                    intent.putExtra("goods", mAdapter.getList().get(pos));
                                     context.startActivity(intent);
                                     break;
                             }
@@ -257,7 +256,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                         Gson gson = new Gson();
                         goodsList.clear();
                         while (it.hasNext()) {
-                            JsonElement e = (JsonElement) it.next();
+                            JsonElement e = it.next();
                             String json = e.toString();
                             GoodsJYH obj = gson.fromJson(json, GoodsJYH.class);
                             goodsList.add(obj);

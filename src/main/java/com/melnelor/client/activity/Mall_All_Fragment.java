@@ -154,7 +154,7 @@ public class Mall_All_Fragment extends BaseFragment {
 							Gson gs = new Gson();
 							ChineseCharToEn cte = new ChineseCharToEn();
 							while (it.hasNext()) {
-								JsonElement jsonElement1 = (JsonElement) it.next();
+								JsonElement jsonElement1 = it.next();
 								String json = jsonElement1.toString();
 								Mall mall = gs.fromJson(json, Mall.class);
 								// The first letter of the name feeds the alphabetical index of the

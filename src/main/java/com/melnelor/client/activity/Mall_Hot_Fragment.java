@@ -145,7 +145,7 @@ public class Mall_Hot_Fragment extends BaseFragment {
 						mallArrayList.add(mall2);
 						Gson gs = new Gson();
 						while (it.hasNext()) {
-							JsonElement jsonElement1 = (JsonElement) it.next();
+							JsonElement jsonElement1 = it.next();
 							String json = jsonElement1.toString();
 							Mall mall = gs.fromJson(json, Mall.class);
 							mallArrayList.add(mall);

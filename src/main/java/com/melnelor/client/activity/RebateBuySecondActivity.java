@@ -215,7 +215,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// blank filler cells have an empty name
-				if (!((RebateBuyCate) menuAdapter.getList().get(pos)).getGname().equals("")) {
+				if (!menuAdapter.getList().get(pos).getGname().equals("")) {
 					// ItemClick
 					popupWindow.dismiss();
 					// cateListToD has no blank filler cells and is passed as the single element of
@@ -264,7 +264,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// Blank filler cells added by reFillSortCate have an empty title and are ignored.
-				if (!((RebateSort) sortMenuAdapter.getList().get(pos)).getTitle().equals("")) {
+				if (!sortMenuAdapter.getList().get(pos).getTitle().equals("")) {
 					// ItemClick
 					currPage = FIRSTPAGE;
 					nextSortFlag = true;

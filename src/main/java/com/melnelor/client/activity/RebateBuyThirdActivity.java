@@ -243,7 +243,7 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 	 */
 	@SuppressWarnings("deprecation")
 	private void initPopWindow() {
-		View view = (View) LayoutInflater.from(this).inflate(R.layout.menu_rebatebuy, null);
+		View view = LayoutInflater.from(this).inflate(R.layout.menu_rebatebuy, null);
 		// An uninflated-then-unmeasured view reports 0 for width and height. The real size comes
 		// from setHeight and setWidth below.
 		popupWindow = new PopupWindow(view, view.getWidth(), view.getHeight());
@@ -286,7 +286,7 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 			}
 		});
 
-		View sortView = (View) LayoutInflater.from(this).inflate(R.layout.menu_rebatebuy, null);
+		View sortView = LayoutInflater.from(this).inflate(R.layout.menu_rebatebuy, null);
 		sortPopupWindow = new PopupWindow(sortView, sortView.getWidth(), sortView.getHeight());
 		sortPopupWindow.setAnimationStyle(R.style.PopupAnimation);
 		sortPopupWindow.setFocusable(true);
@@ -540,7 +540,7 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 						Gson gson = new Gson();
 						goodsList.clear();
 						while (iterator.hasNext()) {
-							JsonElement item = (JsonElement) iterator.next();
+							JsonElement item = iterator.next();
 							String json = item.toString();
 							GoodsFLG goods = gson.fromJson(json, GoodsFLG.class);
 							// Each item is stamped with the category gid current when the response

@@ -221,7 +221,7 @@ public class RebateCateActivity extends BaseActivity implements View.OnClickList
 									Iterator<?> iterator = obj2.keys();
 									while (iterator.hasNext()) {
 										String key = (String) iterator.next();
-										String value = (String) obj2
+										String value = obj2
 												.getString(key);
 										rebate = new RebateBuyCate0();
 										rebate.setGid(key);

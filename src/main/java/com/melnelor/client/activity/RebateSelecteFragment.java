@@ -67,8 +67,8 @@ public class RebateSelecteFragment extends BaseFragment {
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity()).onSubmit(
-						(RebateBuyCate) adapter.getList().get(position),
-						((RebateBuyCate) adapter.getList().get(position)).getGname());
+						adapter.getList().get(position),
+						adapter.getList().get(position).getGname());
 			}
 		});
 		// A child tap uses the one-argument onSubmit, so the activity finishes with result 1 and
@@ -81,7 +81,7 @@ public class RebateSelecteFragment extends BaseFragment {
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity())
-						.onSubmit((RebateBuyCate) adapterchild.getList().get(position));
+						.onSubmit(adapterchild.getList().get(position));
 
 			}
 		});
