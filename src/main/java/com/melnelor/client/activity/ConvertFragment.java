@@ -161,7 +161,7 @@ public final class ConvertFragment extends BaseFragment {
 		no_net.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mMainView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 				mPullToRefreshGridView.setRefreshing();
 				no_net.setVisibility(View.INVISIBLE);

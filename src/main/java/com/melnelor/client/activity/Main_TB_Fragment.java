@@ -65,8 +65,8 @@ public class Main_TB_Fragment extends BaseFragment implements View.OnClickListen
 		iv_right.setImageResource(R.drawable.refresh);
 		(mMainView.findViewById(R.id.iv_left)).setOnTouchListener(new View.OnTouchListener() {
 					@Override
-					public boolean onTouch(View v, MotionEvent m) {
-						switch (m.getAction()) {
+					public boolean onTouch(View v, MotionEvent event) {
+						switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
 							((ImageView) mMainView.findViewById(R.id.iv_left)).setImageResource(R.drawable.back_clicked);
 							break;
@@ -80,8 +80,8 @@ public class Main_TB_Fragment extends BaseFragment implements View.OnClickListen
 
 		iv_right.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View v, MotionEvent m) {
-				switch (m.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					if (loadState == STATE_FINISH) {
 						iv_right.setImageResource(R.drawable.refresh_clicked);

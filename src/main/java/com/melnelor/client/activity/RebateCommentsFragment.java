@@ -75,10 +75,10 @@ public class RebateCommentsFragment extends BaseFragment{
 		load();
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle savedInstanceState) {
-		mMainView = paramLayoutInflater.inflate(R.layout.mall_all_fragment,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		mMainView = inflater.inflate(R.layout.mall_all_fragment,
+				container, false);
 		mListView = (IndexableListView) this.mMainView
 				.findViewById(R.id.mall_all_listview);
 		loadImageView = (ImageView) mMainView.findViewById(R.id.loading_img);

@@ -63,7 +63,7 @@ public class RebateSelecteFragment extends BaseFragment {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity()).onSubmit(
@@ -77,7 +77,7 @@ public class RebateSelecteFragment extends BaseFragment {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity())

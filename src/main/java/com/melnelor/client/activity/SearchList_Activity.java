@@ -118,15 +118,15 @@ public class SearchList_Activity extends BaseActivity implements
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(SearchList_Activity.this,
 						TbRegWebActivity1.class);
 				String uid = MyApplication.sp.getUid();
 				intent.putExtra("from", "购物");
 				String q = null;
 				try {
-					q = URLEncoder.encode(data.get(arg2).get("tv_content"), "utf8");
+					q = URLEncoder.encode(data.get(position).get("tv_content"), "utf8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -136,7 +136,7 @@ public class SearchList_Activity extends BaseActivity implements
 						+ uid;
 				// Kept in a field because, for a logged-out user, the history entry is written
 				// later from the dialog callback.
-				content_s=data.get(arg2).get("tv_content");
+				content_s=data.get(position).get("tv_content");
 				if (MyApplication.sp.getIsLogin()) {
 					intent.putExtra("url",  url);
 					
@@ -154,7 +154,7 @@ public class SearchList_Activity extends BaseActivity implements
 					}
 					
 				} else {
-					titleString=data.get(arg2).get("tv_content");
+					titleString=data.get(position).get("tv_content");
 					// No uid here. The dialog callback adds it once the user picks an option.
 					urlString="http://ai.m.taobao.com/search.html?q="
 							+ q
@@ -188,11 +188,11 @@ public class SearchList_Activity extends BaseActivity implements
 		edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean flag = false;
 				// Only the keyboard's search action is consumed (returns true). Other actions
 				// return false and get default handling.
-				if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					search();
 					InputMethodManager imm = (InputMethodManager) edit_search
 							.getContext().getSystemService(
