@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ConvertDetailActivity extends BaseFragmentActivity implements View.OnClickListener,PopupWindow.OnDismissListener {
-	private ExchangeGoods goo;
+	private ExchangeGoods goods;
 	private Context mContext;
 	private ConvertDetailFragmentAdapter convertDetailFragmentAdapter;
 
@@ -69,7 +69,7 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.convert_detail_activity);
-		goo = (ExchangeGoods)getIntent().getSerializableExtra("goods");
+		goods = (ExchangeGoods)getIntent().getSerializableExtra("goods");
 		defaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.no_pic_goods);
 		config = new BitmapLoadConfig(false, true);
 		loadDialog = LoadDialog.createLoadingDialog(context);
@@ -112,7 +112,7 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 				}else{
 					// This is reached only from convertDialog, which is shown only when use_types
 					// is "1", so parseInt gets "1" here.
-					UserHelp.ExchangeGoods(context, goo.getId(), Integer.parseInt(goo.getUse_types()), extra, new UserHelp.ExchangeGoodsSuccess() {
+					UserHelp.ExchangeGoods(context, goods.getId(), Integer.parseInt(goods.getUse_types()), extra, new UserHelp.ExchangeGoodsSuccess() {
 						@Override
 						public void onExchangeGoodsSuccess(boolean state) {
 							loadDialog.dismiss();
@@ -134,11 +134,11 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 			@Override
 			public void onPageSelected(int position) {
 				// resize the pager to the height of the selected page
-				View mChildView = mPager.getChildAt(position);  
-		        int h = mChildView.getMeasuredHeight();  
-		        LinearLayout.LayoutParams	mLayout = (LinearLayout.LayoutParams) mPager.getLayoutParams();  
-		        mLayout.height = h;  
-		        mPager.setLayoutParams(mLayout); 
+				View childView = mPager.getChildAt(position);  
+		        int h = childView.getMeasuredHeight();  
+		        LinearLayout.LayoutParams	layoutParams = (LinearLayout.LayoutParams) mPager.getLayoutParams();  
+		        layoutParams.height = h;  
+		        mPager.setLayoutParams(layoutParams); 
 			}
 			
 			@Override
@@ -156,26 +156,26 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 
 	private void InitData() {
 		float ver = MyApplication.density;
-		MyApplication.imageLoader.displayImage(goo.getPic_url(), (ImageView)findViewById(R.id.main_pic));
-		((TextView)findViewById(R.id.tv_point)).setText(goo.getPoint()+"积分");
-		((TextView)findViewById(R.id.tv_title)).setText(goo.getTitle());
+		MyApplication.imageLoader.displayImage(goods.getPic_url(), (ImageView)findViewById(R.id.main_pic));
+		((TextView)findViewById(R.id.tv_point)).setText(goods.getPoint()+"积分");
+		((TextView)findViewById(R.id.tv_title)).setText(goods.getTitle());
 		
-		((TextView)findViewById(R.id.in_stock)).setText("剩"+goo.getIn_stock()+"件");
+		((TextView)findViewById(R.id.in_stock)).setText("剩"+goods.getIn_stock()+"件");
 		
 		// This check runs before the points check, so when both apply, the button reads "积分不足".
-		if((goo.getIn_stock() == null)||goo.getIn_stock().equals("")||goo.getIn_stock().equals("0")){
+		if((goods.getIn_stock() == null)||goods.getIn_stock().equals("")||goods.getIn_stock().equals("0")){
 			buy_ok.setBackgroundResource(R.drawable.shape_btn_ju_go_qgl);
 			buy_ok.setClickable(false);
 			buy_ok.setText("抢光了");
 		}
 		// Money counts as 100 points per unit, so JiFen 20 plus JFB 30 plus money 1 gives 150
 		// against getPoint. parseInt throws if the point is not numeric.
-		if((MyApplication.sp.getJiFen()+MyApplication.sp.getJFB()+MyApplication.sp.getMoney()*100) < Integer.parseInt(goo.getPoint())){
+		if((MyApplication.sp.getJiFen()+MyApplication.sp.getJFB()+MyApplication.sp.getMoney()*100) < Integer.parseInt(goods.getPoint())){
 			buy_ok.setBackgroundResource(R.drawable.shape_btn_ju_go_qgl);
 			buy_ok.setClickable(false);
 			buy_ok.setText("积分不足");
 		}
-		load(goo.getId());
+		load(goods.getId());
 	}
 
 	private void initHead() {
@@ -192,9 +192,9 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 		case R.id.buy_ok:
 			// "0" needs an address first and comes back with request code 188. "1" asks through
 			// the dialog. Any other value does nothing.
-			if(goo.getUse_types().equals("0")){
-				startActivityForResult(new Intent(context,Address_Activity.class).putExtra("fromConvert", true).putExtra("exGoods", goo), 188);
-			}else if(goo.getUse_types().equals("1")){
+			if(goods.getUse_types().equals("0")){
+				startActivityForResult(new Intent(context,Address_Activity.class).putExtra("fromConvert", true).putExtra("exGoods", goods), 188);
+			}else if(goods.getUse_types().equals("1")){
 				convertDialog.show();
 			}
 		default:
@@ -259,20 +259,20 @@ public class ConvertDetailActivity extends BaseFragmentActivity implements View.
 							JSONArray pics =data.getJSONArray("pics");
 							int lengthOfRules = rules.length();
 							int lengthOfpics = pics.length();
-							String[] str = new String[lengthOfRules];
-							String[] str_pic = new String[lengthOfpics];
+							String[] ruleTexts = new String[lengthOfRules];
+							String[] picUrls = new String[lengthOfpics];
 							for (int i = 0; i < lengthOfRules; i++) {
-								str[i]=rules.getString(i);
+								ruleTexts[i]=rules.getString(i);
 							}
 							for (int i = 0; i < lengthOfpics; i++) {
 								// Picture paths come back relative and are prefixed with the site
 								// root here.
-								str_pic[i]="http://www.shop.example/"+pics.getString(i);
+								picUrls[i]="http://www.shop.example/"+pics.getString(i);
 							}						
 							Message msg = handler.obtainMessage(1);
 							Bundle b = new Bundle();
-							b.putStringArray("pics", str_pic);
-							b.putStringArray("strs", str);
+							b.putStringArray("pics", picUrls);
+							b.putStringArray("strs", ruleTexts);
 							// count is 1 when there are no pictures and 2 otherwise. It is passed
 							// as posi to ConvertDetailFragmentAdapter.
 							if(lengthOfpics==0){

@@ -257,9 +257,9 @@ public final class ConvertFragment extends BaseFragment {
 								List<ExchangeGoods> newDatas = new ArrayList<ExchangeGoods>();
 								// 解析
 								JsonParser parser = new JsonParser();
-								JsonElement eJsonElement = parser.parse(data);
-								JsonArray aArray = eJsonElement.getAsJsonArray();
-								Iterator iterator = aArray.iterator();
+								JsonElement jsonElement = parser.parse(data);
+								JsonArray jsonArray = jsonElement.getAsJsonArray();
+								Iterator iterator = jsonArray.iterator();
 								Gson gson = new Gson();
 								// goodsList is cleared only when status is "1" and "data" is an
 								// array. If an element fails to parse midway, the list is left
@@ -268,8 +268,8 @@ public final class ConvertFragment extends BaseFragment {
 								while (iterator.hasNext()) {
 									JsonElement json = (JsonElement) iterator.next();
 									String json2 = json.toString();
-									ExchangeGoods xGoods = gson.fromJson(json2,	ExchangeGoods.class);
-									goodsList.add(xGoods);
+									ExchangeGoods goods = gson.fromJson(json2,	ExchangeGoods.class);
+									goodsList.add(goods);
 
 								}
 								handler.sendEmptyMessage(1);

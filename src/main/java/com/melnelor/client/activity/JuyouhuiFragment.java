@@ -239,15 +239,15 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
             public void onResponse(String response) {
                 try {
 
-                    JSONObject getResult = new JSONObject(response);
-                    JSONArray dataJ = getResult.getJSONArray("data");
+                    JSONObject result = new JSONObject(response);
+                    JSONArray dataJ = result.getJSONArray("data");
                     if (dataJ.length() == 0) {
                         mPullToRefreshGridView.onRefreshComplete();
                     }
 
-                    if (getResult.getString("status").equals("1")) {
+                    if (result.getString("status").equals("1")) {
 
-                        String jsonresult = getResult.getJSONArray("data").toString();
+                        String jsonresult = result.getJSONArray("data").toString();
                         List<GoodsJYH> retMpList = new ArrayList<GoodsJYH>();
                         JsonParser jsonParser = new JsonParser();
                         JsonElement el = jsonParser.parse(jsonresult);
@@ -258,8 +258,8 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                         while (it.hasNext()) {
                             JsonElement e = it.next();
                             String json = e.toString();
-                            GoodsJYH obj = gson.fromJson(json, GoodsJYH.class);
-                            goodsList.add(obj);
+                            GoodsJYH goods = gson.fromJson(json, GoodsJYH.class);
+                            goodsList.add(goods);
 
                         }
 
@@ -357,13 +357,13 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                     Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
                     break;
                 case 200:
-                    Intent it = null;
+                    Intent intent = null;
                     gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-                    it = new Intent(Intent.ACTION_VIEW, Uri.parse(gotoTBClientUrl));
-                    it.setPackage("com.taobao.taobao");
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gotoTBClientUrl));
+                    intent.setPackage("com.taobao.taobao");
                     loadingDialog.dismiss();
                     if (!finishFlag) {
-                        startActivity(it);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(
                                 R.anim.in_righttoleft,R.anim.out_righttoleft);
                     }

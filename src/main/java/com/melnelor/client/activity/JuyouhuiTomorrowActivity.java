@@ -165,22 +165,22 @@ public final class JuyouhuiTomorrowActivity extends BaseActivity implements
 								// A JSON null data field reads as the string "null" here, and this
 								// case is reported as message 0.
 								if (!jsonObject.getString("data").equals("null")) {
-									String str = jsonObject.getJSONArray("data").toString();
+									String data = jsonObject.getJSONArray("data").toString();
 									List<GoodsJYH> goods = new ArrayList<GoodsJYH>();
 									JsonParser jsonParser = new JsonParser();
-									JsonElement jsonElement = jsonParser.parse(str);
+									JsonElement jsonElement = jsonParser.parse(data);
 									JsonArray jsonArray = jsonElement.getAsJsonArray();
 									Iterator it = jsonArray.iterator();
 									JsonElement e;
-									String obj;
+									String json;
 									Gson gson = new Gson();
 									// goodsList is cleared only after a successful parse, so it
 									// always holds just the most recently fetched page.
 									goodsList.clear();
 									while (it.hasNext()) {
 										e = (JsonElement) it.next();
-										obj = e.toString();
-										GoodsJYH goodsJYH = gson.fromJson(obj, GoodsJYH.class);
+										json = e.toString();
+										GoodsJYH goodsJYH = gson.fromJson(json, GoodsJYH.class);
 										goodsList.add(goodsJYH);
 									}
 									handler.sendEmptyMessage(1);

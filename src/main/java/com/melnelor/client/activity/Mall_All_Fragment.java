@@ -50,7 +50,7 @@ public class Mall_All_Fragment extends BaseFragment {
 	private ArrayList<Mall> mItems;
 	private Intent redirectIntent;
 	private View mMainView;
-	private int mpositon;
+	private int mPosition;
 
 	/**
 	 * Handles every message code: 3 from the cache, 1 from the network and -1 on error. It sorts
@@ -115,7 +115,7 @@ public class Mall_All_Fragment extends BaseFragment {
 				// Logged-out users get the dialog instead. Its state 0 opens this same prepared
 				// redirectIntent, and state 1 opens login.
 				if (MyApplication.sp.getIsLogin() == false) {
-					mpositon = position;
+					mPosition = position;
 					redDialog.show();
 				} else {
 					startActivity(redirectIntent);

@@ -215,13 +215,13 @@ public class RebateCateActivity extends BaseActivity implements View.OnClickList
 								// 1.
 								JSONArray data_array = jb.getJSONArray("data");
 								for (int i = 0; i < data_array.length(); i++) {
-									JSONObject obj = data_array.getJSONObject(i);
-									String title = obj.getString("name");
-									JSONObject obj2 = obj.getJSONObject("top");
-									Iterator<?> iterator = obj2.keys();
+									JSONObject group = data_array.getJSONObject(i);
+									String title = group.getString("name");
+									JSONObject top = group.getJSONObject("top");
+									Iterator<?> iterator = top.keys();
 									while (iterator.hasNext()) {
 										String key = (String) iterator.next();
-										String value = obj2
+										String value = top
 												.getString(key);
 										rebate = new RebateBuyCate0();
 										rebate.setGid(key);

@@ -47,7 +47,7 @@ public class RebateCommentsFragment extends BaseFragment{
 
 	private Intent redirectIntent;
 	private RedirectTipsDialog redDialog;
-	private int mpositon;
+	private int mPosition;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class RebateCommentsFragment extends BaseFragment{
 				// Users who are not logged in see the redirect dialog first. Logged-in users go
 				// straight to the page.
 				if (!MyApplication.sp.getIsLogin()) {
-					mpositon = position;
+					mPosition = position;
 					redDialog.show();
 				} else {
 					startActivity(redirectIntent);

@@ -134,16 +134,16 @@ public class RebateSelecteActivity extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int pos) {
-			Fragment arrayMap = null;
+			Fragment fragment = null;
 			switch (pos) {
 			case 0:
-				arrayMap = first;
+				fragment = first;
 				break;
 			case 1:
-				arrayMap = second;
+				fragment = second;
 				break;
 			}
-			return arrayMap;
+			return fragment;
 		}
 	}
 
@@ -184,9 +184,9 @@ public class RebateSelecteActivity extends FragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
-	private void animator_moveX(TextView ImageView, float presition,
-			float currposition) {
-		ObjectAnimator animator = ObjectAnimator.ofFloat(ImageView, "x",
+	private void animator_moveX(TextView view, float prePosition,
+			float currPosition) {
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x",
 				pre_position, current_position);
 		animator.setDuration(0);
 		animator.start();

@@ -387,10 +387,10 @@ public class SearchList_Activity extends BaseActivity implements
 									data.clear();
 									for (int i = 0; i < array.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
-										JSONArray _array = array
+										JSONArray entry = array
 												.getJSONArray(i);
-										String item = _array.get(0).toString();
-										String count = _array.get(1).toString();
+										String item = entry.get(0).toString();
+										String count = entry.get(1).toString();
 										map.put("tv_content", item);
 										map.put("tv_count", count);
 										data.add(map);

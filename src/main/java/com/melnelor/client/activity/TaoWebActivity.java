@@ -498,10 +498,10 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
                 no_net.setVisibility(View.INVISIBLE);
                 break;
             case R.id.ng_tb:
-                String murl = currUrl.replaceFirst("^https?", "taobao");
-                Intent localIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(murl));
-                startActivity(localIntent);
+                String clientUrl = currUrl.replaceFirst("^https?", "taobao");
+                Intent clientIntent = new Intent(Intent.ACTION_VIEW,
+                        Uri.parse(clientUrl));
+                startActivity(clientIntent);
                 overridePendingTransition(R.anim.in_righttoleft,
                         R.anim.out_righttoleft);
                 popWind.dismiss();

@@ -320,10 +320,10 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ng_tb:
 			popWind.dismiss();
-			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent(
-					Intent.ACTION_VIEW, Uri.parse(murl));
-			startActivity(localIntent);
+			String clientUrl = currUrl.replaceFirst("^https?", "taobao");
+			Intent clientIntent = new Intent(
+					Intent.ACTION_VIEW, Uri.parse(clientUrl));
+			startActivity(clientIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			break;
 		case R.id.ng_refresh:
@@ -334,16 +334,16 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private int getRespStatus(String url) {
-		int r = -1;
+		int status = -1;
 		try {
 			HttpHead request = new HttpHead(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
-			r = response.getStatusLine().getStatusCode();
+			status = response.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 
 		}
-		return r;
+		return status;
 	}
 
 	@Override

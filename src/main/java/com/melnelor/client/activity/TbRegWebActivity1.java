@@ -258,9 +258,9 @@ public class TbRegWebActivity1 extends BaseActivity implements
 			no_net.setVisibility(View.INVISIBLE);
 			break;
 		case R.id.iv_right_0:
-			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
-			startActivity(localIntent);
+			String clientUrl = currUrl.replaceFirst("^https?", "taobao");
+			Intent clientIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientUrl));
+			startActivity(clientIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			break;
 		

@@ -258,13 +258,13 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 		// Empty input does nothing, so no request is made and nothing is saved.
 		if(!TextUtils.isEmpty(edit_search.getText())){
 			String uid = MyApplication.sp.getUid();
-			String str = null;
+			String text = null;
 			try {
-				str = URLEncoder.encode(edit_search.getText().toString(),"utf8");
+				text = URLEncoder.encode(edit_search.getText().toString(),"utf8");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			String url = "http://ai.m.taobao.com/search.html?q="+str+"&pid=YOUR_TAOBAO_PID&unid="+uid;
+			String url = "http://ai.m.taobao.com/search.html?q="+text+"&pid=YOUR_TAOBAO_PID&unid="+uid;
 			findViewById(R.id.forview).setVisibility(View.INVISIBLE);
 			more.setVisibility(View.VISIBLE);
 			Log.i("more", "more");
@@ -290,9 +290,9 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 	 * 网络请求
 	 */
 	public void execuSerarch(){
-		String str = null;
+		String text = null;
 		try {
-			str = URLEncoder.encode(edit_search.getText().toString(),"utf8");
+			text = URLEncoder.encode(edit_search.getText().toString(),"utf8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -304,7 +304,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			FinalHttp fh = new FinalHttp();
 			// The callback parameter is left empty, and the body is parsed below as a plain JSON
 			// object.
-			fh.get("http://suggest.taobao.com/sug?code=utf-8&callback=&q="+str, new AjaxCallBack<Object>(){
+			fh.get("http://suggest.taobao.com/sug?code=utf-8&callback=&q="+text, new AjaxCallBack<Object>(){
 				
 				@Override
 				public void onStart() {
@@ -325,8 +325,8 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 					}
 					try {
 						//可以进第一次在加个非空判断
-						String str = t.toString();
-						if(!TextUtils.isEmpty(str)){
+						String json = t.toString();
+						if(!TextUtils.isEmpty(json)){
 							JSONArray result = new JSONObject(t.toString()).getJSONArray("result");
 							// Each response gets a fresh list, so an adapter built from an earlier
 							// response keeps its own rows.
@@ -336,9 +336,9 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 								HashMap<String, String> map = new HashMap<String, String>();
 								// Each result entry is a two-item array, for example
 								// ["abc","123"], which becomes tv_content=abc and tv_count=123.
-								JSONArray a = result.getJSONArray(i);
-								String tv_content = a.get(0).toString();
-								String tv_count = a.get(1).toString();
+								JSONArray entry = result.getJSONArray(i);
+								String tv_content = entry.get(0).toString();
+								String tv_count = entry.get(1).toString();
 								map.put("tv_content", tv_content);
 								map.put("tv_count", tv_count);
 								data.add(map);
@@ -622,9 +622,9 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			search();
 			break;
 		case R.id.ng_tb:
-			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(murl));
-			startActivity(localIntent);
+			String clientUrl = currUrl.replaceFirst("^https?", "taobao");
+			Intent clientIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(clientUrl));
+			startActivity(clientIntent);
 			overridePendingTransition(R.anim.in_righttoleft,R.anim.out_righttoleft);
 			popWind.dismiss();
 			break;
