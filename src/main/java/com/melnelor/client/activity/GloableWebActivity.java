@@ -27,7 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 //全局可用的web浏览窗口
 public class GloableWebActivity extends BaseActivity implements View.OnClickListener{
 	/**
-	 * Last URL seen by the WebView; tapping the no_net layer reloads it.
+	 * The "url" extra, loaded first; without one defaultUrl is loaded. currUrl follows the pages.
 	 */
 	private String url=null;
 	private String from=null;
