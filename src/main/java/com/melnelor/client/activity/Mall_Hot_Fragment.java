@@ -50,8 +50,7 @@ public class Mall_Hot_Fragment extends BaseFragment {
 	private LinearLayout no_net;
 
 	public static Mall_Hot_Fragment newInstance() {
-		Mall_Hot_Fragment fragment = new Mall_Hot_Fragment();
-		return fragment;
+		return new Mall_Hot_Fragment();
 	}
 
 	@Override

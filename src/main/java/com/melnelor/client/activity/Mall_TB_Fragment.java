@@ -33,7 +33,7 @@ public class Mall_TB_Fragment extends BaseFragment implements View.OnClickListen
 				Intent intent = new Intent();
 				switch (state) {
 				case 0:
-					intent = intent.setClass(context, TbRegWebActivity1.class);
+					intent.setClass(context, TbRegWebActivity1.class);
 					intent.putExtra("from", fromString);
 					intent.putExtra("url", urlString + MyApplication.sp.getUid());
 					dialog.dismiss();

@@ -561,7 +561,7 @@ public class RebateBuyThirdActivity extends BaseActivity implements OnClickListe
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				handler.sendEmptyMessage(-1);
-				Log.i("Volley", Volley.NETSTATE + "" + "error");
+				Log.i("Volley", Volley.NETSTATE + "error");
 			}
 		}, 1);
 	}

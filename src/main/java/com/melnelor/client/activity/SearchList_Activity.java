@@ -79,7 +79,7 @@ public class SearchList_Activity extends BaseActivity implements
 				Intent intent = new Intent();
 				switch (state) {
 				case 0:
-					intent = intent.setClass(context,
+					intent.setClass(context,
 							TbRegWebActivity1.class);
 					intent.putExtra("from", "购物");
 					intent.putExtra("url", urlString+MyApplication.sp

@@ -549,7 +549,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 	 * and dim to 1.
 	 */
 	public void setMyWindows(){
-		android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
+		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.alpha = 0.6f;
 		lp.dimAmount = 0.5f;
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
@@ -658,8 +658,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 			HttpResponse response;
 			response = client.execute(request);
 
-			int respStatus = response.getStatusLine().getStatusCode();
-			result = respStatus;
+			result = response.getStatusLine().getStatusCode();
 		} catch (IOException e1) {
 		}
 		return result;
