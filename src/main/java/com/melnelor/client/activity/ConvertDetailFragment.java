@@ -38,16 +38,16 @@ public final class ConvertDetailFragment extends BaseFragment {
 	@SuppressWarnings("deprecation")
 	public void setData()
 	{
-		int con = data.length;
+		int count = data.length;
 		TextView tv = new TextView(getActivity());
 		tv.setBackgroundResource(R.color.white);
 		// This is a white 70dp spacer, appended after the content for either type.
 		tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,(int)(70*MyApplication.density)));
 		if(type==0){
-			LinearLayout.LayoutParams Lp = new LinearLayout.LayoutParams(MyApplication.screenWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
-			for (int i = 0; i < con; i++) {
+			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(MyApplication.screenWidth,LinearLayout.LayoutParams.WRAP_CONTENT);
+			for (int i = 0; i < count; i++) {
 				ImageView iv = new ImageView(getActivity());
-				iv.setLayoutParams(Lp);
+				iv.setLayoutParams(lp);
 				if(i==0){
 					// Only the first image gets 10dp of top padding.
 					iv.setPadding(0, (int)(10*MyApplication.density), 0, 0);
@@ -61,11 +61,11 @@ public final class ConvertDetailFragment extends BaseFragment {
 			TextView textview = (TextView)LayoutInflater.from(getActivity()).inflate(R.layout.convert_detail_text_textview, null);
 			mLL.addView(textview);
 			// Rules are numbered from 1, as "1、", "2、" and so on.
-			for (int i = 0; i < con; i++) {
-				LinearLayout mTextLinnear = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.convert_detail_text_linnearlayout, null);
-				((TextView)mTextLinnear.findViewById(R.id.times)).setText((i+1)+"、");
-				((TextView)mTextLinnear.findViewById(R.id.content)).setText(data[i]);
-				mLL.addView(mTextLinnear);
+			for (int i = 0; i < count; i++) {
+				LinearLayout row = (LinearLayout)LayoutInflater.from(getActivity()).inflate(R.layout.convert_detail_text_linnearlayout, null);
+				((TextView)row.findViewById(R.id.times)).setText((i+1)+"、");
+				((TextView)row.findViewById(R.id.content)).setText(data[i]);
+				mLL.addView(row);
 			}
 		}
 		mLL.addView(tv);

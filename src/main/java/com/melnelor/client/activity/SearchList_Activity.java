@@ -87,18 +87,18 @@ public class SearchList_Activity extends BaseActivity implements
 					rt_dialog.dismiss();
 					// History is saved here only when the user continues. The login path (state 1)
 					// saves nothing.
-					SearchCollection tr=new SearchCollection();
-					tr.setContent(content_s);
+					SearchCollection collection=new SearchCollection();
+					collection.setContent(content_s);
 					// Duplicates are found by exact content match against a full read of the
 					// table. A term that differs only in case or spaces is saved as a new row.
-					Set<String> list = new HashSet<String>();
-					List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-					for (int i = 0; i < li.size(); i++) {
-						list.add( li.get(i).getContent());
+					Set<String> set = new HashSet<String>();
+					List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+					for (int i = 0; i < list.size(); i++) {
+						set.add( list.get(i).getContent());
 					}
-					if(!list.contains(content_s))
+					if(!set.contains(content_s))
 					{
-					    MyApplication.db.save(tr);
+					    MyApplication.db.save(collection);
 					}
 					context.startActivity(intent);
 					break;
@@ -141,16 +141,16 @@ public class SearchList_Activity extends BaseActivity implements
 					intent.putExtra("url",  url);
 					
 					startActivity(intent);
-					SearchCollection tr=new SearchCollection();
-					tr.setContent(content_s);
-					Set<String> list = new HashSet<String>();
-					List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-					for (int i = 0; i < li.size(); i++) {
-						list.add( li.get(i).getContent());
+					SearchCollection collection=new SearchCollection();
+					collection.setContent(content_s);
+					Set<String> set = new HashSet<String>();
+					List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+					for (int i = 0; i < list.size(); i++) {
+						set.add( list.get(i).getContent());
 					}
-					if(!list.contains(content_s))
+					if(!set.contains(content_s))
 					{
-					    MyApplication.db.save(tr);
+					    MyApplication.db.save(collection);
 					}
 					
 				} else {
@@ -318,16 +318,16 @@ public class SearchList_Activity extends BaseActivity implements
 			content_s=edit_search.getText().toString();
 			if (MyApplication.sp.getIsLogin()) {
 				startActivity(intent);
-				SearchCollection tr=new SearchCollection();
-				tr.setContent(content_s);
-				List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-				Set<String> list=new HashSet<String>();
-				for (int i = 0; i < li.size(); i++) {
-					list.add( li.get(i).getContent());
+				SearchCollection collection=new SearchCollection();
+				collection.setContent(content_s);
+				List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+				Set<String> set=new HashSet<String>();
+				for (int i = 0; i < list.size(); i++) {
+					set.add( list.get(i).getContent());
 				}
-				if(!list.contains(content_s))
+				if(!set.contains(content_s))
 				{
-				    MyApplication.db.save(tr);
+				    MyApplication.db.save(collection);
 				}
 			} else {
 				titleString=text;
