@@ -32,7 +32,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -162,7 +161,7 @@ public final class ConvertFragment extends BaseFragment {
 		no_net.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mMainView.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 				mPullToRefreshGridView.setRefreshing();
 				no_net.setVisibility(View.INVISIBLE);
@@ -192,7 +191,7 @@ public final class ConvertFragment extends BaseFragment {
 				// The transition call below casts context to ConvertCategoryActivity, so a click
 				// fails in any other host.
 				Intent intent = new Intent(context, ConvertDetailActivity.class);
-				intent.putExtra("goods", (Serializable) goodsList.get(position));
+				intent.putExtra("goods", goodsList.get(position));
 				startActivity(intent);
 				((ConvertCategoryActivity)context).overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			}
@@ -258,9 +257,9 @@ public final class ConvertFragment extends BaseFragment {
 								List<ExchangeGoods> newDatas = new ArrayList<ExchangeGoods>();
 								// 解析
 								JsonParser parser = new JsonParser();
-								JsonElement eJsonElement = parser.parse(data);
-								JsonArray aArray = eJsonElement.getAsJsonArray();
-								Iterator iterator = aArray.iterator();
+								JsonElement jsonElement = parser.parse(data);
+								JsonArray jsonArray = jsonElement.getAsJsonArray();
+								Iterator iterator = jsonArray.iterator();
 								Gson gson = new Gson();
 								// goodsList is cleared only when status is "1" and "data" is an
 								// array. If an element fails to parse midway, the list is left
@@ -269,8 +268,8 @@ public final class ConvertFragment extends BaseFragment {
 								while (iterator.hasNext()) {
 									JsonElement json = (JsonElement) iterator.next();
 									String json2 = json.toString();
-									ExchangeGoods xGoods = gson.fromJson(json2,	ExchangeGoods.class);
-									goodsList.add(xGoods);
+									ExchangeGoods goods = gson.fromJson(json2,	ExchangeGoods.class);
+									goodsList.add(goods);
 
 								}
 								handler.sendEmptyMessage(1);

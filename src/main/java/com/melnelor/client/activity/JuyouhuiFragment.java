@@ -47,7 +47,6 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -168,7 +167,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                                     dialog.dismiss();
                                     intent.setClass(context, Login_Activity.class);
                                     intent.putExtra("rt", 4);
-                                    intent.putExtra("goods", (Serializable) mAdapter.getList().get(pos));
+                                    intent.putExtra("goods", mAdapter.getList().get(pos));
                                     context.startActivity(intent);
                                     break;
                             }
@@ -240,15 +239,15 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
             public void onResponse(String response) {
                 try {
 
-                    JSONObject getResult = new JSONObject(response);
-                    JSONArray dataJ = getResult.getJSONArray("data");
+                    JSONObject result = new JSONObject(response);
+                    JSONArray dataJ = result.getJSONArray("data");
                     if (dataJ.length() == 0) {
                         mPullToRefreshGridView.onRefreshComplete();
                     }
 
-                    if (getResult.getString("status").equals("1")) {
+                    if (result.getString("status").equals("1")) {
 
-                        String jsonresult = getResult.getJSONArray("data").toString();
+                        String jsonresult = result.getJSONArray("data").toString();
                         List<GoodsJYH> retMpList = new ArrayList<GoodsJYH>();
                         JsonParser jsonParser = new JsonParser();
                         JsonElement el = jsonParser.parse(jsonresult);
@@ -257,10 +256,10 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                         Gson gson = new Gson();
                         goodsList.clear();
                         while (it.hasNext()) {
-                            JsonElement e = (JsonElement) it.next();
+                            JsonElement e = it.next();
                             String json = e.toString();
-                            GoodsJYH obj = gson.fromJson(json, GoodsJYH.class);
-                            goodsList.add(obj);
+                            GoodsJYH goods = gson.fromJson(json, GoodsJYH.class);
+                            goodsList.add(goods);
 
                         }
 
@@ -358,13 +357,13 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                     Toast.makeText(context, "网络未连接", Toast.LENGTH_SHORT).show();
                     break;
                 case 200:
-                    Intent it = null;
+                    Intent intent = null;
                     gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-                    it = new Intent("android.intent.action.VIEW", Uri.parse(gotoTBClientUrl));
-                    it.setPackage("com.taobao.taobao");
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(gotoTBClientUrl));
+                    intent.setPackage("com.taobao.taobao");
                     loadingDialog.dismiss();
                     if (!finishFlag) {
-                        startActivity(it);
+                        startActivity(intent);
                         getActivity().overridePendingTransition(
                                 R.anim.in_righttoleft,R.anim.out_righttoleft);
                     }

@@ -50,8 +50,7 @@ public class Mall_Hot_Fragment extends BaseFragment {
 	private LinearLayout no_net;
 
 	public static Mall_Hot_Fragment newInstance() {
-		Mall_Hot_Fragment fragment = new Mall_Hot_Fragment();
-		return fragment;
+		return new Mall_Hot_Fragment();
 	}
 
 	@Override
@@ -145,7 +144,7 @@ public class Mall_Hot_Fragment extends BaseFragment {
 						mallArrayList.add(mall2);
 						Gson gs = new Gson();
 						while (it.hasNext()) {
-							JsonElement jsonElement1 = (JsonElement) it.next();
+							JsonElement jsonElement1 = it.next();
 							String json = jsonElement1.toString();
 							Mall mall = gs.fromJson(json, Mall.class);
 							mallArrayList.add(mall);

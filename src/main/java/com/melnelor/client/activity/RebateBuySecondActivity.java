@@ -215,7 +215,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// blank filler cells have an empty name
-				if (!((RebateBuyCate) menuAdapter.getList().get(pos)).getGname().equals("")) {
+				if (!menuAdapter.getList().get(pos).getGname().equals("")) {
 					// ItemClick
 					popupWindow.dismiss();
 					// cateListToD has no blank filler cells and is passed as the single element of
@@ -264,7 +264,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) {
 				// Blank filler cells added by reFillSortCate have an empty title and are ignored.
-				if (!((RebateSort) sortMenuAdapter.getList().get(pos)).getTitle().equals("")) {
+				if (!sortMenuAdapter.getList().get(pos).getTitle().equals("")) {
 					// ItemClick
 					currPage = FIRSTPAGE;
 					nextSortFlag = true;
@@ -440,7 +440,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 		switch (resultCode) {
 		case 1:
 			tcid = data.getStringExtra("gid");
-			currPage = 1;
+			currPage = FIRSTPAGE;
 			currSortPos = -1;
 			nextSortPos = -1;
 			sortRadioGroup.check(R.id.sort_radiobutton0);
@@ -492,9 +492,9 @@ public class RebateBuySecondActivity extends BaseActivity implements
 		Log.i("cateGoods", "start");
         // Any earlier request with this tag is cancelled, so only the newest page or sort can fill
         // the grid. The same tag is cancelled in finish.
-        MyApplication.requestQueue.cancelAll("RebateBuySecondActivity");
+        MyApplication.requestQueue.cancelAll(TAG);
         FRequestUtil.post(
-				"RebateBuySecondActivity",
+				TAG,
 				"http://www.rebate-shop.example/MobileApi/getMongoGoods", map,
 				new Response.Listener<String>() {
 					@Override
@@ -553,7 +553,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 1:
 				// The first page replaces the grid contents. Later pages are appended.
-				if (currPage == 1) {
+				if (currPage == FIRSTPAGE) {
 					mAdapter.clear();
 
 				}
@@ -793,7 +793,7 @@ public class RebateBuySecondActivity extends BaseActivity implements
 	public void finish() {
 		// Requests still in flight are cancelled so that their responses do not reach this
 		// activity after it has finished.
-		MyApplication.requestQueue.cancelAll("RebateBuySecondActivity");
+		MyApplication.requestQueue.cancelAll(TAG);
 		super.finish();
 	}
 }

@@ -47,7 +47,7 @@ public class RebateCommentsFragment extends BaseFragment{
 
 	private Intent redirectIntent;
 	private RedirectTipsDialog redDialog;
-	private int mpositon;
+	private int mPosition;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,10 +75,10 @@ public class RebateCommentsFragment extends BaseFragment{
 		load();
 	}
 
-	public View onCreateView(LayoutInflater paramLayoutInflater,
-			ViewGroup paramViewGroup, Bundle savedInstanceState) {
-		mMainView = paramLayoutInflater.inflate(R.layout.mall_all_fragment,
-				paramViewGroup, false);
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container, Bundle savedInstanceState) {
+		mMainView = inflater.inflate(R.layout.mall_all_fragment,
+				container, false);
 		mListView = (IndexableListView) this.mMainView
 				.findViewById(R.id.mall_all_listview);
 		loadImageView = (ImageView) mMainView.findViewById(R.id.loading_img);
@@ -95,7 +95,7 @@ public class RebateCommentsFragment extends BaseFragment{
 				// Users who are not logged in see the redirect dialog first. Logged-in users go
 				// straight to the page.
 				if (!MyApplication.sp.getIsLogin()) {
-					mpositon = position;
+					mPosition = position;
 					redDialog.show();
 				} else {
 					startActivity(redirectIntent);

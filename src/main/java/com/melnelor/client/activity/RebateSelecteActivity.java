@@ -100,13 +100,13 @@ public class RebateSelecteActivity extends FragmentActivity implements
 		// A tap on either transparent area around the panel cancels with result 0, the same as the
 		// back key.
 		case R.id.trans_block_top:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.in_rebate_alpha,
 					R.anim.out_lefttoright_rebate_select);
 			break;
 		case R.id.trans_block_left:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			overridePendingTransition(R.anim.in_rebate_alpha,
 					R.anim.out_lefttoright_rebate_select);
@@ -134,26 +134,26 @@ public class RebateSelecteActivity extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int pos) {
-			Fragment arrayMap = null;
+			Fragment fragment = null;
 			switch (pos) {
 			case 0:
-				arrayMap = first;
+				fragment = first;
 				break;
 			case 1:
-				arrayMap = second;
+				fragment = second;
 				break;
 			}
-			return arrayMap;
+			return fragment;
 		}
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
@@ -184,9 +184,9 @@ public class RebateSelecteActivity extends FragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
-	private void animator_moveX(TextView ImageView, float presition,
-			float currposition) {
-		ObjectAnimator animator = ObjectAnimator.ofFloat(ImageView, "x",
+	private void animator_moveX(TextView view, float prePosition,
+			float currPosition) {
+		ObjectAnimator animator = ObjectAnimator.ofFloat(view, "x",
 				pre_position, current_position);
 		animator.setDuration(0);
 		animator.start();
@@ -195,7 +195,7 @@ public class RebateSelecteActivity extends FragmentActivity implements
 	@Override
 	public void onBackPressed() {
 
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		finish();
 		overridePendingTransition(R.anim.in_rebate_alpha,
 				R.anim.out_lefttoright_rebate_select);

@@ -63,12 +63,12 @@ public class RebateSelecteFragment extends BaseFragment {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity()).onSubmit(
-						(RebateBuyCate) adapter.getList().get(position),
-						((RebateBuyCate) adapter.getList().get(position)).getGname());
+						adapter.getList().get(position),
+						adapter.getList().get(position).getGname());
 			}
 		});
 		// A child tap uses the one-argument onSubmit, so the activity finishes with result 1 and
@@ -77,11 +77,11 @@ public class RebateSelecteFragment extends BaseFragment {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
 				((RebateSelecteActivity) getActivity())
-						.onSubmit((RebateBuyCate) adapterchild.getList().get(position));
+						.onSubmit(adapterchild.getList().get(position));
 
 			}
 		});

@@ -79,7 +79,7 @@ public class SearchList_Activity extends BaseActivity implements
 				Intent intent = new Intent();
 				switch (state) {
 				case 0:
-					intent = intent.setClass(context,
+					intent.setClass(context,
 							TbRegWebActivity1.class);
 					intent.putExtra("from", "购物");
 					intent.putExtra("url", urlString+MyApplication.sp
@@ -87,18 +87,18 @@ public class SearchList_Activity extends BaseActivity implements
 					rt_dialog.dismiss();
 					// History is saved here only when the user continues. The login path (state 1)
 					// saves nothing.
-					SearchCollection tr=new SearchCollection();
-					tr.setContent(content_s);
+					SearchCollection collection=new SearchCollection();
+					collection.setContent(content_s);
 					// Duplicates are found by exact content match against a full read of the
 					// table. A term that differs only in case or spaces is saved as a new row.
-					Set<String> list = new HashSet<String>();
-					List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-					for (int i = 0; i < li.size(); i++) {
-						list.add( li.get(i).getContent());
+					Set<String> set = new HashSet<String>();
+					List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+					for (int i = 0; i < list.size(); i++) {
+						set.add( list.get(i).getContent());
 					}
-					if(!list.contains(content_s))
+					if(!set.contains(content_s))
 					{
-					    MyApplication.db.save(tr);
+					    MyApplication.db.save(collection);
 					}
 					context.startActivity(intent);
 					break;
@@ -118,15 +118,15 @@ public class SearchList_Activity extends BaseActivity implements
 		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(SearchList_Activity.this,
 						TbRegWebActivity1.class);
 				String uid = MyApplication.sp.getUid();
 				intent.putExtra("from", "购物");
 				String q = null;
 				try {
-					q = URLEncoder.encode(data.get(arg2).get("tv_content"), "utf8");
+					q = URLEncoder.encode(data.get(position).get("tv_content"), "utf8");
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
@@ -136,25 +136,25 @@ public class SearchList_Activity extends BaseActivity implements
 						+ uid;
 				// Kept in a field because, for a logged-out user, the history entry is written
 				// later from the dialog callback.
-				content_s=data.get(arg2).get("tv_content");
+				content_s=data.get(position).get("tv_content");
 				if (MyApplication.sp.getIsLogin()) {
 					intent.putExtra("url",  url);
 					
 					startActivity(intent);
-					SearchCollection tr=new SearchCollection();
-					tr.setContent(content_s);
-					Set<String> list = new HashSet<String>();
-					List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-					for (int i = 0; i < li.size(); i++) {
-						list.add( li.get(i).getContent());
+					SearchCollection collection=new SearchCollection();
+					collection.setContent(content_s);
+					Set<String> set = new HashSet<String>();
+					List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+					for (int i = 0; i < list.size(); i++) {
+						set.add( list.get(i).getContent());
 					}
-					if(!list.contains(content_s))
+					if(!set.contains(content_s))
 					{
-					    MyApplication.db.save(tr);
+					    MyApplication.db.save(collection);
 					}
 					
 				} else {
-					titleString=data.get(arg2).get("tv_content");
+					titleString=data.get(position).get("tv_content");
 					// No uid here. The dialog callback adds it once the user picks an option.
 					urlString="http://ai.m.taobao.com/search.html?q="
 							+ q
@@ -188,11 +188,11 @@ public class SearchList_Activity extends BaseActivity implements
 		edit_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			@Override
-			public boolean onEditorAction(TextView arg0, int arg1, KeyEvent arg2) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				boolean flag = false;
 				// Only the keyboard's search action is consumed (returns true). Other actions
 				// return false and get default handling.
-				if (arg1 == EditorInfo.IME_ACTION_SEARCH) {
+				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					search();
 					InputMethodManager imm = (InputMethodManager) edit_search
 							.getContext().getSystemService(
@@ -318,16 +318,16 @@ public class SearchList_Activity extends BaseActivity implements
 			content_s=edit_search.getText().toString();
 			if (MyApplication.sp.getIsLogin()) {
 				startActivity(intent);
-				SearchCollection tr=new SearchCollection();
-				tr.setContent(content_s);
-				List<SearchCollection> li=MyApplication.db.findAll(SearchCollection.class);
-				Set<String> list=new HashSet<String>();
-				for (int i = 0; i < li.size(); i++) {
-					list.add( li.get(i).getContent());
+				SearchCollection collection=new SearchCollection();
+				collection.setContent(content_s);
+				List<SearchCollection> list=MyApplication.db.findAll(SearchCollection.class);
+				Set<String> set=new HashSet<String>();
+				for (int i = 0; i < list.size(); i++) {
+					set.add( list.get(i).getContent());
 				}
-				if(!list.contains(content_s))
+				if(!set.contains(content_s))
 				{
-				    MyApplication.db.save(tr);
+				    MyApplication.db.save(collection);
 				}
 			} else {
 				titleString=text;
@@ -387,10 +387,10 @@ public class SearchList_Activity extends BaseActivity implements
 									data.clear();
 									for (int i = 0; i < array.length(); i++) {
 										HashMap<String, String> map = new HashMap<String, String>();
-										JSONArray _array = array
+										JSONArray entry = array
 												.getJSONArray(i);
-										String item = _array.get(0).toString();
-										String count = _array.get(1).toString();
+										String item = entry.get(0).toString();
+										String count = entry.get(1).toString();
 										map.put("tv_content", item);
 										map.put("tv_count", count);
 										data.add(map);

@@ -178,9 +178,9 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 						while (m.find()) {
 							if (m.group(1).equals("id")) {
 								if (flag == 3 || flag == 1) {
-									UserHelp.AddTrace(TbRegWebActivity.this.context, 0 + "_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
+									UserHelp.AddTrace(TbRegWebActivity.this.context, "0_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
 								} else {
-									UserHelp.AddTrace(TbRegWebActivity.this.context, 999 + "_"+ m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
+									UserHelp.AddTrace(TbRegWebActivity.this.context, "999_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
 								}
 								onReachTBDetail();
 								return false;
@@ -320,10 +320,10 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.ng_tb:
 			popWind.dismiss();
-			String murl = currUrl.replaceFirst("^https?", "taobao");
-			Intent localIntent = new Intent(
-					"android.intent.action.VIEW", Uri.parse(murl));
-			startActivity(localIntent);
+			String clientUrl = currUrl.replaceFirst("^https?", "taobao");
+			Intent clientIntent = new Intent(
+					Intent.ACTION_VIEW, Uri.parse(clientUrl));
+			startActivity(clientIntent);
 			overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			break;
 		case R.id.ng_refresh:
@@ -334,16 +334,16 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private int getRespStatus(String url) {
-		int r = -1;
+		int status = -1;
 		try {
 			HttpHead request = new HttpHead(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(request);
-			r = response.getStatusLine().getStatusCode();
+			status = response.getStatusLine().getStatusCode();
 		} catch (IOException e) {
 
 		}
-		return r;
+		return status;
 	}
 
 	@Override
