@@ -19,8 +19,8 @@ public class AccountDetails_Activity extends FragmentActivity implements View.On
 	private String[] items={"收入","提现","待返利","兑换"};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accountdetails_activity);
 		initView();
 	}
@@ -43,10 +43,10 @@ public class AccountDetails_Activity extends FragmentActivity implements View.On
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			Bundle bundle;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				bundle=new Bundle();
 				bundle.putString("id", "0");

@@ -221,19 +221,19 @@ public class Award_Activity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View conver, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			MyHolder holder = null;
-			if (null == conver) {
+			if (null == convertView) {
 				holder = new MyHolder();
-				conver = LayoutInflater.from(Award_Activity.this).inflate(R.layout.invitation_item, null);
+				convertView = LayoutInflater.from(Award_Activity.this).inflate(R.layout.invitation_item, null);
 
-				holder.holder_name = (TextView) conver.findViewById(R.id.invitation_name);
-				holder.holder_fanli = (TextView) conver.findViewById(R.id.invitation_fan);
-				holder.holder_money = (TextView) conver.findViewById(R.id.invitation_money);
+				holder.holder_name = (TextView) convertView.findViewById(R.id.invitation_name);
+				holder.holder_fanli = (TextView) convertView.findViewById(R.id.invitation_fan);
+				holder.holder_money = (TextView) convertView.findViewById(R.id.invitation_money);
 
-				conver.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (MyHolder) conver.getTag();
+				holder = (MyHolder) convertView.getTag();
 			}
 
 			holder.holder_name.setText(list_data.get(position).get("username"));
@@ -249,7 +249,7 @@ public class Award_Activity extends Activity implements OnClickListener {
 				holder.holder_fanli.setText("返利>"+500+"元");
 			}
 			holder.holder_money.setText(list_data.get(position).get("money")+"元");
-			return conver;
+			return convertView;
 		}
 
 		private class MyHolder {

@@ -96,7 +96,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         empty_dismiss.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pop_alipay.dismiss();
                 setWindows();
             }
@@ -105,7 +105,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         layout_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pop_alipay.dismiss();
                 setWindows();
             }
@@ -113,7 +113,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         alipay_cash.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String count = aed_count.getText().toString().trim();
                 String pwd = aed_pwd.getText().toString();
                 checkData(count, pwd, "1");
@@ -168,9 +168,9 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 map, new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jo = new JSONObject(arg0.toString());
+                            JSONObject jo = new JSONObject(response.toString());
                             String info = jo.getString("info");
                             Toast.makeText(getApplicationContext(), info,
                                     Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "提现失败，请检查网络状况！",
                                 Toast.LENGTH_SHORT).show();
                         load_dialog.dismiss();
@@ -221,7 +221,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         View empty_dismiss = view.findViewById(R.id.empty_dismiss);
         empty_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popwindow.dismiss();
                 setWindows();
             }
@@ -234,14 +234,14 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 .findViewById(R.id.layout_cash);
         layout_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popwindow.dismiss();
                 setWindows();
             }
         });
         layout_cash.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String count = ed_count.getText().toString();// 提现金额
                 String pwd = ed_pwd.getText().toString();// 提现密码
                 checkData(count, pwd, "0");
@@ -387,13 +387,13 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
             LinearLayout sure = (LinearLayout) findViewById(R.id.layout_login);
             layout_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_alipay.dismiss();
                 }
             });
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_alipay.dismiss();
                     Intent intent;
                     if ("银行卡".equals(type)) {
@@ -434,13 +434,13 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
             LinearLayout sure = (LinearLayout) findViewById(R.id.layout_login);
             layout_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_cash.dismiss();
                 }
             });
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_cash.dismiss();
                 }
             });

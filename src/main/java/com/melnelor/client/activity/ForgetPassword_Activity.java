@@ -124,7 +124,7 @@ public class ForgetPassword_Activity extends BaseActivity implements
 			final LinearLayout layout_login = (LinearLayout) findViewById(R.id.layout_login);
 			layout_cancel.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// Dismisses through the outer dialog_receive field, which onLRFSucess sets
 					// before calling show().
 					dialog_receive.dismiss();
@@ -133,7 +133,7 @@ public class ForgetPassword_Activity extends BaseActivity implements
 			});
 			layout_login.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dialog_receive.dismiss();
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
@@ -166,13 +166,13 @@ public class ForgetPassword_Activity extends BaseActivity implements
 	private ImageView email_clear;
 
 	@Override
-	public void beforeTextChanged(CharSequence paramCharSequence,
-			int paramInt1, int paramInt2, int paramInt3) {
+	public void beforeTextChanged(CharSequence s,
+			int start, int count, int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence paramCharSequence, int paramInt1,
-			int paramInt2, int paramInt3) {
+	public void onTextChanged(CharSequence s, int start,
+			int before, int count) {
 		if (TextUtils.isEmpty(ed_email.getText().toString())) {
 			email_clear.setVisibility(View.GONE);
 		} else {
@@ -181,7 +181,7 @@ public class ForgetPassword_Activity extends BaseActivity implements
 	}
 
 	@Override
-	public void afterTextChanged(Editable p) {
+	public void afterTextChanged(Editable s) {
 	}
 
 }

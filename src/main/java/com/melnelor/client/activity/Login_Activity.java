@@ -602,9 +602,9 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 Log.v("Log.v", " ==" + wbid);
                 FRequestUtil.get("", "https://api.weibo.com/2/users/show.json?uid=" + wbid + "&access_token=" + token, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject d = new JSONObject(arg0.toString());
+                            JSONObject d = new JSONObject(response.toString());
                             wbnick = d.getString("screen_name");
                             dialog.show();
                             UserHelp.GetUserByOauth(mContext, wbid, new UserHelp.GetUserByOauthSuccess() {
@@ -635,7 +635,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("Volley", Volley.NETSTATE + "error");
 
                     }

@@ -105,8 +105,8 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 
 			UserHelp.getUserAvatar(this, new UserHelp.UserAvatarSuccess() {
 				@Override
-				public void onUserAvatarSuccess(boolean flag) {
-					if (flag)
+				public void onUserAvatarSuccess(boolean changed) {
+					if (changed)
 						setUserInformation();
 				}
 			});
@@ -200,9 +200,9 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		// the next visit can show it before this request returns.
 		FRequestUtil.post(TAG, "http://www.shop-app.example/MobileApi/todaySign", params, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(String response) {
 				try {
-					JSONObject json = new JSONObject(res.toString());
+					JSONObject json = new JSONObject(response.toString());
 					boolean isSign = json.getBoolean("data");
 					isSignToday = isSign;
 					MyApplication.sp.setIsSignToday(isSign);
@@ -355,8 +355,8 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 
 			UserHelp.getUserAvatar(this, new UserHelp.UserAvatarSuccess() {
 				@Override
-				public void onUserAvatarSuccess(boolean flag) {
-					if (flag)
+				public void onUserAvatarSuccess(boolean changed) {
+					if (changed)
 						setUserInformation();
 				}
 			});
@@ -544,12 +544,12 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (resultCode) {
 		case 0: {
-			ConsigneeInfo info = (ConsigneeInfo) _data.getSerializableExtra("data");
+			ConsigneeInfo info = (ConsigneeInfo) data.getSerializableExtra("data");
 		}
 			break;
 		}

@@ -24,8 +24,8 @@ public class MyOrdersActivity extends BaseFragmentActivity implements View.OnCli
 	private String[] items={"淘宝订单","商城订单"};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myorders_activity);
 		initView();
 	}
@@ -46,8 +46,8 @@ public class MyOrdersActivity extends BaseFragmentActivity implements View.OnCli
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return arg0 == 0 ? new TaobaoOrder_Fragment() : new MallOrder_Fragment();
+		public Fragment getItem(int position) {
+			return position == 0 ? new TaobaoOrder_Fragment() : new MallOrder_Fragment();
 		}
 
 		@Override
