@@ -147,11 +147,11 @@ public class AccountDetail_Fragment  extends Fragment{
                     }
                     for (int i = 0; i < array.length(); i++) {
                         HashMap<String, String> map=new HashMap<String, String>();
-                        JSONObject _obj = array.getJSONObject(i);
-                        String date = _obj.getString("date");
-                        String time = _obj.getString("time");
-                        String content = _obj.getString("content");
-                        String status = _obj.getString("status");
+                        JSONObject item = array.getJSONObject(i);
+                        String date = item.getString("date");
+                        String time = item.getString("time");
+                        String content = item.getString("content");
+                        String status = item.getString("status");
                         map.put("date", date);
                         map.put("time", time);
                         map.put("content", content);

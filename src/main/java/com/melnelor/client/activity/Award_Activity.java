@@ -170,15 +170,15 @@ public class Award_Activity extends Activity implements OnClickListener {
 							
 							for (int i = 0; i < len; i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject _obj;
-								_obj = array.getJSONObject(i);
-								String username = _obj.getString("username"); 
-								String fanli = _obj.getString("remoney");
-								String money = _obj.getString("mmoney");
+								JSONObject item;
+								item = array.getJSONObject(i);
+								String username = item.getString("username"); 
+								String money = item.getString("remoney");
+								String fanli = item.getString("mmoney");
 
 								map.put("username", username);
-								map.put("money", fanli);
-								map.put("fanli", money);
+								map.put("money", money);
+								map.put("fanli", fanli);
 								list_data.add(map);
 							}
 							listview_award.onRefreshComplete();

@@ -127,18 +127,18 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
      * @param type
      */
     private void checkData(String count, String pwd, String type) {
-        int a = 0;
-        int b = 0;
+        int amount = 0;
+        int totalCash = 0;
         try {
-            a = Integer.parseInt(count);//提现多少
-            b = (int) Double.parseDouble(cash);
+            amount = Integer.parseInt(count);//提现多少
+            totalCash = (int) Double.parseDouble(cash);
         } catch (NumberFormatException e) {
         }
         if (TextUtils.isEmpty(count) || TextUtils.isEmpty(pwd)) {
             Toast.makeText(this, "有空选项，请检查！", Toast.LENGTH_SHORT).show();
-        } else if (a > b) {
+        } else if (amount > totalCash) {
             Toast.makeText(this, "提现数量不能大于可提现数量！", Toast.LENGTH_SHORT).show();
-        } else if (a < 30 || a % 5 != 0) {
+        } else if (amount < 30 || amount % 5 != 0) {
             Toast.makeText(this, "提现金额需大于等于30且为5的整数倍", Toast.LENGTH_SHORT).show();
         } else {
             WithdrawMethod(count, type, pwd);

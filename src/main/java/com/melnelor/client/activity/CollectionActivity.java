@@ -127,13 +127,13 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				if (MyApplication.netState == -1)
 					handler.sendEmptyMessage(100);
 				else {
-					int flag = TBKURLUtil.getType(url);
-					if (flag == 4
-							|| flag == 3
-							|| flag == 5
-							|| flag == 6
-							|| flag == 2
-                            || flag == 1) {
+					int type = TBKURLUtil.getType(url);
+					if (type == 4
+							|| type == 3
+							|| type == 5
+							|| type == 6
+							|| type == 2
+                            || type == 1) {
 						onReachTBDetail(url);
 					}
 				}
@@ -330,11 +330,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 200:
 				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent localIntent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent("android.intent.action.VIEW",
 						Uri.parse(gotoTBClientUrl));
-				localIntent.setPackage("com.taobao.taobao");
+				intent.setPackage("com.taobao.taobao");
 				loadingDialog.dismiss();
-				startActivity(localIntent);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in_righttoleft,
 						R.anim.out_righttoleft);
 				break;

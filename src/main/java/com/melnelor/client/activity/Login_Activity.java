@@ -101,8 +101,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 if (twuid == null) {
                     twuid = (String) accessToken.getAdditionalInformation().get("taobao_user_id");
                 }
-                Long db = Long.parseLong(twuid);
-                Log.v("TAG.V", "淘宝用户Id为===" + db);
+                Long taobaoUserId = Long.parseLong(twuid);
+                Log.v("TAG.V", "淘宝用户Id为===" + taobaoUserId);
                 tbnick = (String) accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
                 if (tbnick == null) {
                     tbnick = (String) accessToken.getAdditionalInformation().get("taobao_user_nick");
@@ -111,7 +111,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 Log.v("TAG.V", "NAME===" + MyApplication.sp.getName());
                 tbid = Installation.id(Login_Activity.this);
                 Log.v("TAG.V", "淘宝用户uuid===" + tbid);
-                tbid = db.toString();
+                tbid = taobaoUserId.toString();
 
                 handler.sendEmptyMessage(1);
                 UserHelp.GetUserByOauth(mContext, tbid, new UserHelp.GetUserByOauthSuccess() {
@@ -329,8 +329,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
         @Override
         public void onComplete(Object response) {
             try {
-                JSONObject d = new JSONObject(response.toString());
-                qqid = d.getString("openid");
+                JSONObject json = new JSONObject(response.toString());
+                qqid = json.getString("openid");
             } catch (JSONException error) {
                 error.printStackTrace();
             }
@@ -565,8 +565,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 dialog.dismiss();
             } else {
                 try {
-                    JSONObject d = new JSONObject(msg.obj.toString());
-                    qqnick = d.getString("nickname");
+                    JSONObject json = new JSONObject(msg.obj.toString());
+                    qqnick = json.getString("nickname");
                     flag = true;
                 } catch (JSONException error) {
                     error.printStackTrace();
@@ -604,8 +604,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONObject d = new JSONObject(response.toString());
-                            wbnick = d.getString("screen_name");
+                            JSONObject json = new JSONObject(response.toString());
+                            wbnick = json.getString("screen_name");
                             dialog.show();
                             UserHelp.GetUserByOauth(mContext, wbid, new UserHelp.GetUserByOauthSuccess() {
 

@@ -97,12 +97,12 @@ public class MallOrder_Fragment extends BaseFragment{
 						Log.v("Log.v", "商城订单"+ response);
 						view.findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 						try {
-							JSONObject obj = new JSONObject(response.toString());
-							if(obj.getString("data").equals("null")&&!isRefresh&&!isPull){
+							JSONObject json = new JSONObject(response.toString());
+							if(json.getString("data").equals("null")&&!isRefresh&&!isPull){
 								layout_nothing.setVisibility(View.VISIBLE);
 								mPullToRefreshListView.setVisibility(View.INVISIBLE);
 							}else{
-								JSONArray array = obj.isNull("data") ? new JSONArray() : obj.getJSONArray("data");
+								JSONArray array = json.isNull("data") ? new JSONArray() : json.getJSONArray("data");
 								
 								if (isRefresh) {
 									detailsList.clear();
@@ -110,16 +110,16 @@ public class MallOrder_Fragment extends BaseFragment{
 								
 								for (int i = 0; i < array.length(); i++) {
 									OrderDetailMall mall = new OrderDetailMall();
-									JSONObject _obj = array.getJSONObject(i);
+									JSONObject item = array.getJSONObject(i);
 									mall.set_id(1);
-									mall.setOrder_num(_obj.getString("trade_id"));;
-									mall.setOrder_date(_obj.getString("date"));
-									mall.setOrder_time(_obj.getString("time"));
-									mall.setImgurl(_obj.getString("pic_url"));
-									mall.setOrder_money(_obj
+									mall.setOrder_num(item.getString("trade_id"));;
+									mall.setOrder_date(item.getString("date"));
+									mall.setOrder_time(item.getString("time"));
+									mall.setImgurl(item.getString("pic_url"));
+									mall.setOrder_money(item
 											.getString("pay_price"));
-									mall.setOrder_fanli(_obj.getString("fanli"));
-									mall.setStatus(_obj.getString("status"));
+									mall.setOrder_fanli(item.getString("fanli"));
+									mall.setStatus(item.getString("status"));
 									detailsList.add(mall);
 								}
 								

@@ -166,29 +166,29 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		// throws.
 		float exp = Integer.parseInt(mUserInfo.getExp());
 		float exp_next = Integer.parseInt(mUserInfo.getExp_next());
-		LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams arrowParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The left clamp compares against the full arrow width, so any point within one arrow
 		// width of the edge pins the arrow at 0. The right clamp keeps the arrow's right edge at
 		// the screen edge.
 		if((exp/exp_next)*MyApplication.screenWidth<arraw_img_width){
-			p.setMargins(0, 0, 0, 0);
+			arrowParams.setMargins(0, 0, 0, 0);
 		}else if((exp/exp_next)*MyApplication.screenWidth>(MyApplication.screenWidth-arraw_img_width)) {
-			p.setMargins(MyApplication.screenWidth-arraw_img_width, 0, 0, 0);
+			arrowParams.setMargins(MyApplication.screenWidth-arraw_img_width, 0, 0, 0);
 		}else{
-			p.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-arraw_img_width/2, 0, 0, 0);
+			arrowParams.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-arraw_img_width/2, 0, 0, 0);
 		}
-		arraw_img.setLayoutParams(p);
-		LinearLayout.LayoutParams p1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		arraw_img.setLayoutParams(arrowParams);
+		LinearLayout.LayoutParams textParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The text clamps on half its width, so near either edge it sits flush instead of running
 		// past the screen.
 		if((MyApplication.screenWidth*exp/exp_next)<(exp_text_width/2)){
-			p1.setMargins(0, 0, 0, 0);
+			textParams.setMargins(0, 0, 0, 0);
 		}else if((MyApplication.screenWidth*exp/exp_next)>(MyApplication.screenWidth-exp_text_width/2)) {
-			p1.setMargins(MyApplication.screenWidth-exp_text_width, 0, 0, 0);
+			textParams.setMargins(MyApplication.screenWidth-exp_text_width, 0, 0, 0);
 		}else{
-			p1.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-exp_text_width/2, 0, 0, 0);
+			textParams.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-exp_text_width/2, 0, 0, 0);
 		}
-		exp_text.setLayoutParams(p1);
+		exp_text.setLayoutParams(textParams);
 	}
 
 	private void initSignStatus() {

@@ -151,24 +151,24 @@ public class Sign_Activity extends Activity implements OnClickListener{
 				dialog.dismiss();
 				layout_sign.setVisibility(View.VISIBLE);
 				try {
-					JSONObject obj1 = new JSONObject(response.toString());
-					JSONObject obj2 = obj1.getJSONObject("data");
-					String[] arr = obj2.getString("ptime").split("-");
+					JSONObject root = new JSONObject(response.toString());
+					JSONObject data = root.getJSONObject("data");
+					String[] arr = data.getString("ptime").split("-");
 					year = Integer.parseInt(arr[0]);
 					month = Integer.parseInt(arr[1]);
-					sign_tcount = obj2.getInt("todayReward");
-					sign_mcount = obj2.getInt("nextReward");
+					sign_tcount = data.getInt("todayReward");
+					sign_mcount = data.getInt("nextReward");
 					tv_date.setText(year+" 年 "+month+" 月");
 					
-					JSONArray array = obj2.getJSONArray("logs");
+					JSONArray array = data.getJSONArray("logs");
 					list.clear();
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject obj3 = array.getJSONObject(i);
-						String showday = obj3.getString("showday");
-						boolean issign = obj3.getBoolean("issign");
-						boolean comb = obj3.getBoolean("comb");
-						boolean phone = obj3.getBoolean("phone");
+						JSONObject day = array.getJSONObject(i);
+						String showday = day.getString("showday");
+						boolean issign = day.getBoolean("issign");
+						boolean comb = day.getBoolean("comb");
+						boolean phone = day.getBoolean("phone");
 						map.put("showday", showday);
 						map.put("issign", issign);
 						map.put("comb", comb);
@@ -259,17 +259,17 @@ public class Sign_Activity extends Activity implements OnClickListener{
 			public void onResponse(String response) {
 				try {
 					Log.i("wsd", "respone:"+response);
-					JSONObject obj1 = new JSONObject(response.toString());
-					JSONObject obj2 = obj1.getJSONObject("data");
-					JSONArray array = obj2.getJSONArray("logs");
+					JSONObject root = new JSONObject(response.toString());
+					JSONObject data = root.getJSONObject("data");
+					JSONArray array = data.getJSONArray("logs");
 					list.clear();
 					for (int i = 0; i < array.length(); i++) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						JSONObject obj3 = array.getJSONObject(i);
-						String showday = obj3.getString("showday");
-						boolean issign = obj3.getBoolean("issign");
-						boolean comb = obj3.getBoolean("comb");
-						boolean phone = obj3.getBoolean("phone");
+						JSONObject day = array.getJSONObject(i);
+						String showday = day.getString("showday");
+						boolean issign = day.getBoolean("issign");
+						boolean comb = day.getBoolean("comb");
+						boolean phone = day.getBoolean("phone");
 						map.put("showday", showday);
 						map.put("issign", issign);
 						map.put("comb", comb);
@@ -347,9 +347,9 @@ public class Sign_Activity extends Activity implements OnClickListener{
 				holder.holder_img.setVisibility(View.VISIBLE);
 			}
 			
-			String str = list.get(position).get("showday").toString();
+			String showday = list.get(position).get("showday").toString();
 
-			if("1".equals(str)){
+			if("1".equals(showday)){
 				flag ++;
 			}
 			

@@ -82,9 +82,9 @@ public class TaobaoOrder_Fragment extends BaseFragment {
 				if (detailsList.get(position -1).getGoodkey().equals("null") || detailsList.get(position -1).getGoodkey().equals("")) {
 					return;
 				}else{
-					Intent localIntent = new Intent(context, RebateBuyDetailActivity1.class);
-					localIntent.putExtra("goodkey", "0_"+detailsList.get(position-1).getGoodkey());
-					context.startActivity(localIntent);
+					Intent intent = new Intent(context, RebateBuyDetailActivity1.class);
+					intent.putExtra("goodkey", "0_"+detailsList.get(position-1).getGoodkey());
+					context.startActivity(intent);
 					((MyOrdersActivity)context).overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 				}
 				
@@ -134,16 +134,16 @@ public class TaobaoOrder_Fragment extends BaseFragment {
 						}
 						for (int i = 0; i < array.length(); i++) {
 							OrderDetailTb order = new OrderDetailTb();
-							JSONObject _obj = array.getJSONObject(i);
+							JSONObject item = array.getJSONObject(i);
 							order.set_id(0);
-							order.setContent(_obj.getString("title"));
-							order.setImgurl(_obj.getString("pic_url"));
-							order.setOrder_money(_obj.getString("fanli"));
-							order.setOrder_num(_obj.getString("trade_id"));
-							order.setOrder_time(_obj.getString("time"));
-							order.setGoodkey(_obj.getString("goodkey"));
-							order.setOrder_date(_obj.getString("date"));
-							order.setOrder_status(_obj.getString("status"));
+							order.setContent(item.getString("title"));
+							order.setImgurl(item.getString("pic_url"));
+							order.setOrder_money(item.getString("fanli"));
+							order.setOrder_num(item.getString("trade_id"));
+							order.setOrder_time(item.getString("time"));
+							order.setGoodkey(item.getString("goodkey"));
+							order.setOrder_date(item.getString("date"));
+							order.setOrder_status(item.getString("status"));
 							detailsList.add(order);
 						}
 						mPullToRefreshListView.onRefreshComplete();

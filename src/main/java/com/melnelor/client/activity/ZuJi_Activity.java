@@ -107,12 +107,12 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 200:
 				// open the detail page in the Taobao client
-				String murl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent localIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(murl));
+				String taobaoUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
+				Intent intent = new Intent("android.intent.action.VIEW",
+						Uri.parse(taobaoUrl));
 				loadingDialog.dismiss();
 				if (!finishFlag) {
-					startActivity(localIntent);
+					startActivity(intent);
 					ZuJi_Activity.this.overridePendingTransition(
 							R.anim.in_righttoleft, R.anim.out_righttoleft);
 				}
@@ -156,8 +156,8 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				if (MyApplication.netState == -1)
 					handler.sendEmptyMessage(100);
 				else {
-					int flag = TBKURLUtil.getType(url);
-					if (flag == 3 || flag == 4)
+					int type = TBKURLUtil.getType(url);
+					if (type == 3 || type == 4)
 						onReachTBDetail(url);
 				}
 				return false;
@@ -507,12 +507,12 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 							}
 							
 							if (jb.getString("status").equals("1")) {
-								String s = jb.getJSONArray("data").toString();
+								String data = jb.getJSONArray("data").toString();
 								
 								
 								ArrayList<GoodsJYH> list = new ArrayList<GoodsJYH>();
 								JsonParser jsonParser = new JsonParser();
-								JsonElement jsonElement = jsonParser.parse(s);  
+								JsonElement jsonElement = jsonParser.parse(data);  
 								
 								  
 								JsonArray jsonArray = jsonElement.getAsJsonArray();
@@ -524,8 +524,8 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 								{  
 								    JsonElement e = (JsonElement)it.next();
 								    String jsonInfo = e.toString();  
-								    GoodsJYH gg = gs.fromJson(jsonInfo, GoodsJYH.class);
-								    goodsList.add(gg);
+								    GoodsJYH goods = gs.fromJson(jsonInfo, GoodsJYH.class);
+								    goodsList.add(goods);
 								
 								}  
 								
