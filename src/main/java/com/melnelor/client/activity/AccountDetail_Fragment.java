@@ -46,7 +46,7 @@ public class AccountDetail_Fragment  extends Fragment{
     private String id;
     private int page = 1;
     private LinearLayout layout_nothing;
-    private boolean flag=true;
+    private boolean isFirst=true;
     private boolean isRehresh=false;
     private boolean isPull = false;
     private View loading_layout;
@@ -123,14 +123,14 @@ public class AccountDetail_Fragment  extends Fragment{
         map.put("type", id);
         map.put("page", page + "");
         map.put("ver", "2.0");
-        if(flag){
+        if(isFirst){
             loading_layout.setVisibility(View.VISIBLE);
         }
         FRequestUtil.post("", "https://api.example/MobileApi/getUserMoneyInfo", map, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 loading_layout.setVisibility(View.GONE);
-                flag=false;
+                isFirst=false;
                 if(isRehresh){
                     list.clear();
                 }

@@ -86,7 +86,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		initHead();
 		initOther();
 		initWebView();
-		InitData();
+		initData();
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		mGridView.setAdapter(mAdapter);
 	}
 
-	private void InitData() {
+	private void initData() {
 		goodsList = new ArrayList<GoodsFLG>();
 		currMode = 0;
 		load(FIRSTPAGE, currMode);

@@ -121,7 +121,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                     public void onGetUserByOauthSuccess(boolean state) {
                         handler.sendEmptyMessage(2);
                         if (state) {
-                            OLR();
+                            openTargetScreen();
                         } else {
                             Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                             regist.putExtra("isbind", true);
@@ -344,7 +344,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 public void onGetUserByOauthSuccess(boolean state) {
                     dialog.dismiss();
                     if (state) {
-                        OLR();
+                        openTargetScreen();
                     } else {
                         Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                         regist.putExtra("isbind", true);
@@ -445,10 +445,10 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 }
             }
         }.start();
-        OLR();
+        openTargetScreen();
     }
 
-    public void OLR() {
+    public void openTargetScreen() {
         Intent toIntent;
         Intent toIntent1 = new Intent();
         Intent yindao = new Intent(Login_Activity.this, WyhbActivity.class);
@@ -613,7 +613,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                                 public void onGetUserByOauthSuccess(boolean state) {
                                     dialog.dismiss();
                                     if (state) {
-                                        OLR();
+                                        openTargetScreen();
                                     } else {
                                         Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                                         regist.putExtra("isbind", true);

@@ -16,13 +16,13 @@ public class MenuTipActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Counts the taps handled so far. 0 means the left hints are still showing.
 	 */
-	private int CC;
+	private int tapCount;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_tip_activity);
-		CC = 0;
+		tapCount = 0;
 		findViewById(R.id.main_view).setOnClickListener(this);
 		findViewById(R.id.right).setVisibility(View.INVISIBLE);
 		findViewById(R.id.right_tip).setVisibility(View.INVISIBLE);
@@ -36,12 +36,12 @@ public class MenuTipActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (CC < 1) {
+		if (tapCount < 1) {
 			findViewById(R.id.left).setVisibility(View.INVISIBLE);
 			findViewById(R.id.left_tip).setVisibility(View.INVISIBLE);
 			findViewById(R.id.right).setVisibility(View.VISIBLE);
 			findViewById(R.id.right_tip).setVisibility(View.VISIBLE);
-			CC++;
+			tapCount++;
 		} else
 			finish();
 	}

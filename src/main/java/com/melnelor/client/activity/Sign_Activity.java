@@ -94,7 +94,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 		signsucess_dialog = new SignSuccess_Dialog(Sign_Activity.this,R.style.dialog_style);
 		
 		
-		setLoginButtonStatus();
+		setSignButtonStatus();
 		getSignData();
 	}
 
@@ -103,7 +103,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 	/**
 	 *  设置签到按钮的状态
 	 */
-	private void setLoginButtonStatus() {
+	private void setSignButtonStatus() {
 		boolean isSignToday = MyApplication.sp.getIsSignToday();
 		if(isSignToday){
 			sign_submit.setBackgroundDrawable(getResources().getDrawable(R.drawable.layout_login_bg3));
@@ -115,7 +115,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 	/**
 	 *  设置签到按钮的状态
 	 */
-	private void sinitLoginButtonStatus() {
+	private void initSignButtonStatus() {
 		boolean isSignToday = MyApplication.sp.getIsSignToday();
 		boolean isNewDay = MyApplication.sp.getSignDay() != Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		if(isSignToday && isNewDay){
@@ -238,7 +238,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 				MyApplication.sp.setIsSignToday(true);
 				MyApplication.sp.setSignDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
 				getSignData();
-				setLoginButtonStatus();
+				setSignButtonStatus();
 				signsucess_dialog.show();
 			}
 		});
@@ -321,7 +321,7 @@ public class Sign_Activity extends Activity implements OnClickListener{
 			return 0;
 		}
 		
-		int flag;
+		int monthStarts;
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			MyHolder holder = null;
@@ -350,10 +350,10 @@ public class Sign_Activity extends Activity implements OnClickListener{
 			String showday = list.get(position).get("showday").toString();
 
 			if("1".equals(showday)){
-				flag ++;
+				monthStarts ++;
 			}
 			
-			if(flag == 1){
+			if(monthStarts == 1){
 				holder.holder_text.setTextColor(getResources().getColor(R.color.textcolor));
 			}
 

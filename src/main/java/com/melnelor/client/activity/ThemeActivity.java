@@ -73,7 +73,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 
 		initHead();
 		initView();
-		InitData();
+		initData();
 	}
 
 	private void initView() {
@@ -115,7 +115,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 		mGridView.setAdapter(mAdapter);
 
 	}
-	private void InitData() {
+	private void initData() {
 		this.goodsList = new ArrayList<GoodsFLG>();
 		this.currMode = 0;
 		this.currPage = 1;

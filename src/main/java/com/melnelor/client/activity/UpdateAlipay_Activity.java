@@ -140,10 +140,10 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				if (b) {
+				if (settingText) {
 					lastlen = ed_bank_num.getText().toString()
 							.replaceAll(" ", "").length();
-					b = false;
+					settingText = false;
 				} else {
 					sb = new StringBuilder();
 
@@ -161,11 +161,11 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 							if (i == 3 | i == 7 | i == 11 | i == 15) {
 								j++;
 								sb.insert(i + j, " ");
-								b = true;
+								settingText = true;
 							}
 						}
 
-						if (b) {
+						if (settingText) {
 							ed_bank_num.setText(sb.toString());
 							if (sb.charAt(myend - 1) == ' ') {
 								ed_bank_num.setSelection(myend + 1);
@@ -178,19 +178,19 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 						lastlen = len;
 
 						if (len == 4) {
-							b = true;
+							settingText = true;
 							myend = 4;
 						} else {
 							for (i = 0; i < len - 1; i++) {
 								if (i == 3 | i == 7 | i == 11 | i == 15) {
 									j++;
 									sb.insert(i + j, " ");
-									b = true;
+									settingText = true;
 								}
 							}
 						}
 
-						if (b) {
+						if (settingText) {
 							ed_bank_num.setText(sb.toString());
 							if (myend > 0 && lastString.charAt(myend - 1) == ' ') {
 								ed_bank_num.setSelection(myend - 1);
@@ -425,7 +425,7 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 		finish();
 	}
 
-	private boolean b = false;
+	private boolean settingText = false;
 
 	@Override
 	protected void onResume() {
