@@ -69,8 +69,7 @@ public class AccountNumber_Activity extends BaseActivity implements View.OnClick
 	}
 
 	// Shows the card number split into groups of four digits
-	public void setBankCardNum(String _num){
-		String num = new String(_num);
+	public void setBankCardNum(String num){
 		String card_num = "";
 		if (num.length() > 16 || num.length() == 16) {
 			card_num = num.substring(0, 4) + " " + num.substring(4, 8) + " " + num.substring(8, 12) + " " + num.substring(12, 16) + " " + num.substring(16 , num.length());

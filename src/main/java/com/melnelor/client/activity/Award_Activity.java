@@ -170,8 +170,7 @@ public class Award_Activity extends Activity implements OnClickListener {
 							
 							for (int i = 0; i < len; i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject item;
-								item = array.getJSONObject(i);
+								JSONObject item = array.getJSONObject(i);
 								String username = item.getString("username"); 
 								String money = item.getString("remoney");
 								String fanli = item.getString("mmoney");

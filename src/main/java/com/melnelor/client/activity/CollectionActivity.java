@@ -279,8 +279,6 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 								try {
 									String data = jb.getJSONArray("data")
 											.toString();
-									@SuppressWarnings("unused")
-									List<GoodsFLG> dealDataArr = new ArrayList<GoodsFLG>();
 									JsonParser jsonParser = new JsonParser();
 									JsonElement jsonElement = jsonParser
 											.parse(data);

@@ -137,8 +137,7 @@ public class ForgetPassword_Activity extends BaseActivity implements
 					dialog_receive.dismiss();
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(getEmail());
-					intent.setData(content_url);
+					intent.setData(Uri.parse(getEmail()));
 					startActivity(intent);
 					((ForgetPassword_Activity) mContext).finish();
 				}

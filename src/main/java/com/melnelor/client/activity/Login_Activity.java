@@ -97,15 +97,15 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
         return new AuthorizeListener() {
             @Override
             public void onComplete(AccessToken accessToken) {
-                String twuid = (String) accessToken.getAdditionalInformation().get("sub_taobao_user_id");
+                String twuid = accessToken.getAdditionalInformation().get("sub_taobao_user_id");
                 if (twuid == null) {
-                    twuid = (String) accessToken.getAdditionalInformation().get("taobao_user_id");
+                    twuid = accessToken.getAdditionalInformation().get("taobao_user_id");
                 }
                 Long taobaoUserId = Long.parseLong(twuid);
                 Log.v("TAG.V", "淘宝用户Id为===" + taobaoUserId);
-                tbnick = (String) accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
+                tbnick = accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
                 if (tbnick == null) {
-                    tbnick = (String) accessToken.getAdditionalInformation().get("taobao_user_nick");
+                    tbnick = accessToken.getAdditionalInformation().get("taobao_user_nick");
                     Log.v("TAG.V", "用户名===" + tbnick);
                 }
                 Log.v("TAG.V", "NAME===" + MyApplication.sp.getName());

@@ -63,8 +63,7 @@ public class Oauth_Activity extends FragmentActivity{
 				fragment = new BindAccount_Fragment();
 				break;
 			case 1:
-				RegisterAccount_Fragment register_fragment = new RegisterAccount_Fragment();
-				fragment = register_fragment;
+				fragment = new RegisterAccount_Fragment();
 				break;
 			}
 			return fragment;

@@ -118,9 +118,7 @@ UserHelp.UpdateUserNameSuccess,UserHelp.UserAvatarSuccess,UserHelp.updateAvatarS
 				// The captured photo is read from this fixed file, not from the returned Intent,
 				// so the camera must have written it here.
 				File picture = new File(FileManageUtil.findByFileDirName("image/camer/").getPath() + "/tempavatar.jpg");
-				Uri uri;
-				uri = Uri.fromFile(picture);
-				startPhotoZoom(uri);
+				startPhotoZoom(Uri.fromFile(picture));
 			}
 			break;
 		case 1:

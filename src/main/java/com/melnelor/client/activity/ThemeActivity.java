@@ -204,7 +204,6 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 							JSONObject jb = new JSONObject(response);
 							if (jb.getString("status").equals("1")) {
 								String data = jb.getJSONArray("data").toString();								
-								new ArrayList<GoodsFLG>();
 								JsonParser jsonParser = new JsonParser();
 								JsonElement jsonElement = jsonParser.parse(data);
 								JsonArray jsonArray = jsonElement.getAsJsonArray();
@@ -212,7 +211,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 								Gson gs = new Gson();
 								goodsList.clear();
 								while (it.hasNext()) {
-									JsonElement jsonElement1 = (JsonElement) it
+									JsonElement jsonElement1 = it
 											.next();
 									String json = jsonElement1.toString();
 									GoodsFLG goods = gs.fromJson(json, GoodsFLG.class);

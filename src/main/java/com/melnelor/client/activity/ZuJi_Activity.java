@@ -510,19 +510,18 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 								String data = jb.getJSONArray("data").toString();
 								
 								
-								ArrayList<GoodsJYH> list = new ArrayList<GoodsJYH>();
 								JsonParser jsonParser = new JsonParser();
 								JsonElement jsonElement = jsonParser.parse(data);  
 								
 								  
 								JsonArray jsonArray = jsonElement.getAsJsonArray();
-								Iterator it = jsonArray.iterator();  
+								Iterator<JsonElement> it = jsonArray.iterator();  
 								Gson gs = new Gson();
 								goodsList.clear();
 								mAdapter.clear();
 								while(it.hasNext())  
 								{  
-								    JsonElement e = (JsonElement)it.next();
+								    JsonElement e = it.next();
 								    String jsonInfo = e.toString();  
 								    GoodsJYH goods = gs.fromJson(jsonInfo, GoodsJYH.class);
 								    goodsList.add(goods);
@@ -568,7 +567,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", MyApplication.sp.getUid());
-		map.put("goodkey", ((GoodsJYH) mAdapter.getList().get(pos)).getGoodkey());
+		map.put("goodkey", mAdapter.getList().get(pos).getGoodkey());
 		map.put("ver", "2.0");
 		Log.i("Volley", Volley.NETSTATE + "");
 		FRequestUtil.post("", "http://www.rebate-shop.example/MobileApi/delTrace",
