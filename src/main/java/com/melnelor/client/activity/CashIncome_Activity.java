@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
     private void initPopupAlipay() {
         View view_alipay = LayoutInflater.from(this).inflate(
                 R.layout.dialog_cash, null);
-        pop_alipay = new PopupWindow(view_alipay, MyApplication.screenWidth, -1);
+        pop_alipay = new PopupWindow(view_alipay, MyApplication.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         pop_alipay.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         TextView tv_tixian = (TextView) view_alipay.findViewById(R.id.tv_tixian);
         tv_tixian.setText("提现金额:");
@@ -201,7 +202,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
     private void initPopupWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_cash1,
                 null);
-        popwindow = new PopupWindow(view, MyApplication.screenWidth, -1);
+        popwindow = new PopupWindow(view, MyApplication.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         popwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         TextView tv_user = (TextView) view.findViewById(R.id.card_name);
         TextView tv_city = (TextView) view.findViewById(R.id.card_city);
@@ -359,12 +360,12 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.ed_count:
                 if (hasFocus) {
-                    imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);// 通过系统服务类实现开关的接口方法
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);// 通过系统服务类实现开关的接口方法
                 }
                 break;
             case R.id.ed_pwd:
                 if (hasFocus) {
-                    imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
         }

@@ -248,7 +248,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	public void load(int page, int mode) {
 		if (mode == 1) {
-			currPage = 1;
+			currPage = FIRSTPAGE;
 			currMode = 1;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -328,7 +328,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 200:
 				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(gotoTBClientUrl));
 				intent.setPackage("com.taobao.taobao");
 				loadingDialog.dismiss();

@@ -136,7 +136,7 @@ public class ForgetPassword_Activity extends BaseActivity implements
 				public void onClick(View v) {
 					dialog_receive.dismiss();
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(getEmail()));
 					startActivity(intent);
 					((ForgetPassword_Activity) mContext).finish();

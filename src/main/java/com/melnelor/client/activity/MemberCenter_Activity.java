@@ -511,7 +511,7 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 							break;
 						case 1:
 							intent.setClass(context, Login_Activity.class);
-							intent.putExtra("rt", 6);
+							intent.putExtra("rt", Login_Activity.TO_CHONGZHI);
 							intent.putExtra("from", "充值中心");
 							intent.putExtra("url", "http://wvs.m.taobao.com?pid=YOUR_TAOBAO_PID&backHiddenFlag=1&unid="+MyApplication.sp.getUid());
 							startActivity(intent);
@@ -536,7 +536,7 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 			// Every row not listed above redirects a logged-out user to the login screen.
 			default:
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 0);
+				intent.putExtra("rt", Login_Activity.TO_MEMBER);
 				startActivity(intent);
 				break;
 			}

@@ -191,7 +191,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 						if (MyApplication.sp.getIsLogin()) {
 							intent.setClass(context, Sign_Activity.class);
 						} else {
-							intent.putExtra("rt", 11);
+							intent.putExtra("rt", Login_Activity.TO_SIGN);
 							intent.setClass(context, Login_Activity.class);
 						}
 						startActivity(intent);
@@ -205,7 +205,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 						if (MyApplication.sp.getIsLogin()) {
 							intent.setClass(context, MyOrdersActivity.class);
 						} else {
-							intent.putExtra("rt", 12);
+							intent.putExtra("rt", Login_Activity.TO_MYDINGDAN);
 							intent.setClass(context, Login_Activity.class);
 						}
 						startActivity(intent);
@@ -218,7 +218,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 						if (MyApplication.sp.getIsLogin()) {
 							intent.setClass(context, Invitation_Activity.class);
 						} else {
-							intent.putExtra("rt", 9);
+							intent.putExtra("rt", Login_Activity.TO_YAOQING);
 							intent.setClass(context, Login_Activity.class);
 						}
 						startActivity(intent);
@@ -315,7 +315,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 								case 1:
 									intent.setClass(context,
 											Login_Activity.class);
-									intent.putExtra("rt", 1);
+									intent.putExtra("rt", Login_Activity.TO_TAOBAO);
 									intent.putExtra("from", "购物");
 									intent.putExtra(
 											"url",
@@ -359,7 +359,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 						R.anim.out_righttoleft);
 			} else {
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 10);
+				intent.putExtra("rt", Login_Activity.TO_CONVERT);
 				startActivity(intent);
 			}
 			break;
@@ -377,7 +377,7 @@ public class MenuActivity extends BaseFragmentActivity implements
 						R.anim.out_righttoleft);
 			} else {
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 7);
+				intent.putExtra("rt", Login_Activity.TO_RECENTLYVIEWED);
 				startActivity(intent);
 			}
 			break;

@@ -84,7 +84,7 @@ public class More_Activity extends BaseActivity implements View.OnClickListener{
 							intent.setClass(context, Login_Activity.class);
 							// Login gets rt 6 and the same from and url extras that the direct
 							// path uses.
-							intent.putExtra("rt", 6);
+							intent.putExtra("rt", Login_Activity.TO_CHONGZHI);
 							intent.putExtra("from", "充值中心");
 							intent.putExtra("url", "http://wvs.m.taobao.com?pid=YOUR_TAOBAO_PID&backHiddenFlag=1&unid=" + MyApplication.sp.getUid());
 							startActivity(intent);

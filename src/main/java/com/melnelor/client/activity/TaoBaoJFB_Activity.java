@@ -228,7 +228,7 @@ public class TaoBaoJFB_Activity extends BaseActivity implements OnClickListener,
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Key code 4 is Back. While the form is showing, Back closes it and restores the window
 		// instead of leaving the activity.
-		if (keyCode == 4) { // back
+		if (keyCode == KeyEvent.KEYCODE_BACK) { // back
 			if (popupWindow.isShowing()) {
 				popupWindow.dismiss();
 				setWindows();

@@ -118,7 +118,7 @@ public class ThemeActivity extends BaseActivity implements View.OnClickListener 
 	private void initData() {
 		this.goodsList = new ArrayList<GoodsFLG>();
 		this.currMode = 0;
-		this.currPage = 1;
+		this.currPage = FIRSTPAGE;
 		load(this.currPage, this.currMode);
 		
 	}

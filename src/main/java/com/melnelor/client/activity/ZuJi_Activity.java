@@ -108,7 +108,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 			case 200:
 				// open the detail page in the Taobao client
 				String taobaoUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent intent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(taobaoUrl));
 				loadingDialog.dismiss();
 				if (!finishFlag) {
