@@ -62,7 +62,6 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
     private String from = "", url = "";
     private LinearLayout layout_login_submit;
     private ImageView img_user_icon, img_clock, iv_left, login_clear;
-    ;
     private EditText login_username, login_userpassword;
     private TextView title_text, tv_right, login_forget_pwd;
     private ImageView login_by_taobao, login_byqq, login_by_weobo;
@@ -573,8 +572,6 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 }
             }
         }
-
-        ;
     };
 
     @Override

@@ -112,7 +112,7 @@ public class MallOrder_Fragment extends BaseFragment{
 									OrderDetailMall mall = new OrderDetailMall();
 									JSONObject item = array.getJSONObject(i);
 									mall.set_id(1);
-									mall.setOrder_num(item.getString("trade_id"));;
+									mall.setOrder_num(item.getString("trade_id"));
 									mall.setOrder_date(item.getString("date"));
 									mall.setOrder_time(item.getString("time"));
 									mall.setImgurl(item.getString("pic_url"));

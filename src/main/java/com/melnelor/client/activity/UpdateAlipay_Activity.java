@@ -42,7 +42,7 @@ public class UpdateAlipay_Activity extends BaseActivity implements View.OnClickL
 	private TextView tv_title;
 	private LinearLayout layout_binder_card;
 	private ArrayList<Bank> banks;
-	private ArrayAdapter<String> spinAdapter;;
+	private ArrayAdapter<String> spinAdapter;
 	private ArrayList<MPLocation> provinces;
 	private ArrayList<MLocation> citys;
 	private ArrayList<MLocation> countys;
