@@ -46,7 +46,7 @@ public class AccountDetail_Fragment  extends Fragment{
     private String id;
     private int page = 1;
     private LinearLayout layout_nothing;
-    private boolean flag=true;
+    private boolean isFirst=true;
     private boolean isRehresh=false;
     private boolean isPull = false;
     private View loading_layout;
@@ -123,14 +123,14 @@ public class AccountDetail_Fragment  extends Fragment{
         map.put("type", id);
         map.put("page", page + "");
         map.put("ver", "2.0");
-        if(flag){
+        if(isFirst){
             loading_layout.setVisibility(View.VISIBLE);
         }
         FRequestUtil.post("", "https://api.example/MobileApi/getUserMoneyInfo", map, new Response.Listener<String>(){
             @Override
             public void onResponse(String response) {
                 loading_layout.setVisibility(View.GONE);
-                flag=false;
+                isFirst=false;
                 if(isRehresh){
                     list.clear();
                 }
@@ -147,11 +147,11 @@ public class AccountDetail_Fragment  extends Fragment{
                     }
                     for (int i = 0; i < array.length(); i++) {
                         HashMap<String, String> map=new HashMap<String, String>();
-                        JSONObject _obj = array.getJSONObject(i);
-                        String date = _obj.getString("date");
-                        String time = _obj.getString("time");
-                        String content = _obj.getString("content");
-                        String status = _obj.getString("status");
+                        JSONObject item = array.getJSONObject(i);
+                        String date = item.getString("date");
+                        String time = item.getString("time");
+                        String content = item.getString("content");
+                        String status = item.getString("status");
                         map.put("date", date);
                         map.put("time", time);
                         map.put("content", content);

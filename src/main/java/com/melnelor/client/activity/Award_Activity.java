@@ -170,15 +170,14 @@ public class Award_Activity extends Activity implements OnClickListener {
 							
 							for (int i = 0; i < len; i++) {
 								HashMap<String, String> map = new HashMap<String, String>();
-								JSONObject _obj;
-								_obj = array.getJSONObject(i);
-								String username = _obj.getString("username"); 
-								String fanli = _obj.getString("remoney");
-								String money = _obj.getString("mmoney");
+								JSONObject item = array.getJSONObject(i);
+								String username = item.getString("username"); 
+								String money = item.getString("remoney");
+								String fanli = item.getString("mmoney");
 
 								map.put("username", username);
-								map.put("money", fanli);
-								map.put("fanli", money);
+								map.put("money", money);
+								map.put("fanli", fanli);
 								list_data.add(map);
 							}
 							listview_award.onRefreshComplete();
@@ -221,19 +220,19 @@ public class Award_Activity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public View getView(int position, View conver, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			MyHolder holder = null;
-			if (null == conver) {
+			if (null == convertView) {
 				holder = new MyHolder();
-				conver = LayoutInflater.from(Award_Activity.this).inflate(R.layout.invitation_item, null);
+				convertView = LayoutInflater.from(Award_Activity.this).inflate(R.layout.invitation_item, null);
 
-				holder.holder_name = (TextView) conver.findViewById(R.id.invitation_name);
-				holder.holder_fanli = (TextView) conver.findViewById(R.id.invitation_fan);
-				holder.holder_money = (TextView) conver.findViewById(R.id.invitation_money);
+				holder.holder_name = (TextView) convertView.findViewById(R.id.invitation_name);
+				holder.holder_fanli = (TextView) convertView.findViewById(R.id.invitation_fan);
+				holder.holder_money = (TextView) convertView.findViewById(R.id.invitation_money);
 
-				conver.setTag(holder);
+				convertView.setTag(holder);
 			} else {
-				holder = (MyHolder) conver.getTag();
+				holder = (MyHolder) convertView.getTag();
 			}
 
 			holder.holder_name.setText(list_data.get(position).get("username"));
@@ -249,7 +248,7 @@ public class Award_Activity extends Activity implements OnClickListener {
 				holder.holder_fanli.setText("返利>"+500+"元");
 			}
 			holder.holder_money.setText(list_data.get(position).get("money")+"元");
-			return conver;
+			return convertView;
 		}
 
 		private class MyHolder {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -73,7 +74,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
     private void initPopupAlipay() {
         View view_alipay = LayoutInflater.from(this).inflate(
                 R.layout.dialog_cash, null);
-        pop_alipay = new PopupWindow(view_alipay, MyApplication.screenWidth, -1);
+        pop_alipay = new PopupWindow(view_alipay, MyApplication.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         pop_alipay.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         TextView tv_tixian = (TextView) view_alipay.findViewById(R.id.tv_tixian);
         tv_tixian.setText("提现金额:");
@@ -96,7 +97,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         empty_dismiss.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pop_alipay.dismiss();
                 setWindows();
             }
@@ -105,7 +106,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         layout_cancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 pop_alipay.dismiss();
                 setWindows();
             }
@@ -113,7 +114,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         alipay_cash.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String count = aed_count.getText().toString().trim();
                 String pwd = aed_pwd.getText().toString();
                 checkData(count, pwd, "1");
@@ -127,18 +128,18 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
      * @param type
      */
     private void checkData(String count, String pwd, String type) {
-        int a = 0;
-        int b = 0;
+        int amount = 0;
+        int totalCash = 0;
         try {
-            a = Integer.parseInt(count);//提现多少
-            b = (int) Double.parseDouble(cash);
+            amount = Integer.parseInt(count);//提现多少
+            totalCash = (int) Double.parseDouble(cash);
         } catch (NumberFormatException e) {
         }
         if (TextUtils.isEmpty(count) || TextUtils.isEmpty(pwd)) {
             Toast.makeText(this, "有空选项，请检查！", Toast.LENGTH_SHORT).show();
-        } else if (a > b) {
+        } else if (amount > totalCash) {
             Toast.makeText(this, "提现数量不能大于可提现数量！", Toast.LENGTH_SHORT).show();
-        } else if (a < 30 || a % 5 != 0) {
+        } else if (amount < 30 || amount % 5 != 0) {
             Toast.makeText(this, "提现金额需大于等于30且为5的整数倍", Toast.LENGTH_SHORT).show();
         } else {
             WithdrawMethod(count, type, pwd);
@@ -168,9 +169,9 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 map, new Response.Listener<String>() {
 
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jo = new JSONObject(arg0.toString());
+                            JSONObject jo = new JSONObject(response.toString());
                             String info = jo.getString("info");
                             Toast.makeText(getApplicationContext(), info,
                                     Toast.LENGTH_SHORT).show();
@@ -185,7 +186,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), "提现失败，请检查网络状况！",
                                 Toast.LENGTH_SHORT).show();
                         load_dialog.dismiss();
@@ -201,7 +202,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
     private void initPopupWindow() {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_cash1,
                 null);
-        popwindow = new PopupWindow(view, MyApplication.screenWidth, -1);
+        popwindow = new PopupWindow(view, MyApplication.screenWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         popwindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         TextView tv_user = (TextView) view.findViewById(R.id.card_name);
         TextView tv_city = (TextView) view.findViewById(R.id.card_city);
@@ -221,7 +222,7 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         View empty_dismiss = view.findViewById(R.id.empty_dismiss);
         empty_dismiss.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popwindow.dismiss();
                 setWindows();
             }
@@ -234,14 +235,14 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
                 .findViewById(R.id.layout_cash);
         layout_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 popwindow.dismiss();
                 setWindows();
             }
         });
         layout_cash.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String count = ed_count.getText().toString();// 提现金额
                 String pwd = ed_pwd.getText().toString();// 提现密码
                 checkData(count, pwd, "0");
@@ -359,12 +360,12 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.ed_count:
                 if (hasFocus) {
-                    imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);// 通过系统服务类实现开关的接口方法
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);// 通过系统服务类实现开关的接口方法
                 }
                 break;
             case R.id.ed_pwd:
                 if (hasFocus) {
-                    imm.toggleSoftInput(2, InputMethodManager.SHOW_IMPLICIT);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
                 break;
         }
@@ -387,13 +388,13 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
             LinearLayout sure = (LinearLayout) findViewById(R.id.layout_login);
             layout_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_alipay.dismiss();
                 }
             });
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_alipay.dismiss();
                     Intent intent;
                     if ("银行卡".equals(type)) {
@@ -434,13 +435,13 @@ public class CashIncome_Activity extends BaseActivity implements View.OnClickLis
             LinearLayout sure = (LinearLayout) findViewById(R.id.layout_login);
             layout_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_cash.dismiss();
                 }
             });
             sure.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dialog_cash.dismiss();
                 }
             });

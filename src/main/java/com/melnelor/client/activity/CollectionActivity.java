@@ -86,7 +86,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		initHead();
 		initOther();
 		initWebView();
-		InitData();
+		initData();
 	}
 
 	@Override
@@ -127,13 +127,13 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 				if (MyApplication.netState == -1)
 					handler.sendEmptyMessage(100);
 				else {
-					int flag = TBKURLUtil.getType(url);
-					if (flag == 4
-							|| flag == 3
-							|| flag == 5
-							|| flag == 6
-							|| flag == 2
-                            || flag == 1) {
+					int type = TBKURLUtil.getType(url);
+					if (type == 4
+							|| type == 3
+							|| type == 5
+							|| type == 6
+							|| type == 2
+                            || type == 1) {
 						onReachTBDetail(url);
 					}
 				}
@@ -201,7 +201,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 		mGridView.setAdapter(mAdapter);
 	}
 
-	private void InitData() {
+	private void initData() {
 		goodsList = new ArrayList<GoodsFLG>();
 		currMode = 0;
 		load(FIRSTPAGE, currMode);
@@ -248,7 +248,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	public void load(int page, int mode) {
 		if (mode == 1) {
-			currPage = 1;
+			currPage = FIRSTPAGE;
 			currMode = 1;
 		}
 		Map<String, String> map = new HashMap<String, String>();
@@ -279,8 +279,6 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 								try {
 									String data = jb.getJSONArray("data")
 											.toString();
-									@SuppressWarnings("unused")
-									List<GoodsFLG> dealDataArr = new ArrayList<GoodsFLG>();
 									JsonParser jsonParser = new JsonParser();
 									JsonElement jsonElement = jsonParser
 											.parse(data);
@@ -330,11 +328,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 200:
 				gotoTBClientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent localIntent = new Intent("android.intent.action.VIEW",
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(gotoTBClientUrl));
-				localIntent.setPackage("com.taobao.taobao");
+				intent.setPackage("com.taobao.taobao");
 				loadingDialog.dismiss();
-				startActivity(localIntent);
+				startActivity(intent);
 				overridePendingTransition(R.anim.in_righttoleft,
 						R.anim.out_righttoleft);
 				break;

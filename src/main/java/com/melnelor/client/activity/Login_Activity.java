@@ -62,7 +62,6 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
     private String from = "", url = "";
     private LinearLayout layout_login_submit;
     private ImageView img_user_icon, img_clock, iv_left, login_clear;
-    ;
     private EditText login_username, login_userpassword;
     private TextView title_text, tv_right, login_forget_pwd;
     private ImageView login_by_taobao, login_byqq, login_by_weobo;
@@ -97,21 +96,21 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
         return new AuthorizeListener() {
             @Override
             public void onComplete(AccessToken accessToken) {
-                String twuid = (String) accessToken.getAdditionalInformation().get("sub_taobao_user_id");
+                String twuid = accessToken.getAdditionalInformation().get("sub_taobao_user_id");
                 if (twuid == null) {
-                    twuid = (String) accessToken.getAdditionalInformation().get("taobao_user_id");
+                    twuid = accessToken.getAdditionalInformation().get("taobao_user_id");
                 }
-                Long db = Long.parseLong(twuid);
-                Log.v("TAG.V", "淘宝用户Id为===" + db);
-                tbnick = (String) accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
+                Long taobaoUserId = Long.parseLong(twuid);
+                Log.v("TAG.V", "淘宝用户Id为===" + taobaoUserId);
+                tbnick = accessToken.getAdditionalInformation().get("sub_taobao_user_nick");
                 if (tbnick == null) {
-                    tbnick = (String) accessToken.getAdditionalInformation().get("taobao_user_nick");
+                    tbnick = accessToken.getAdditionalInformation().get("taobao_user_nick");
                     Log.v("TAG.V", "用户名===" + tbnick);
                 }
                 Log.v("TAG.V", "NAME===" + MyApplication.sp.getName());
                 tbid = Installation.id(Login_Activity.this);
                 Log.v("TAG.V", "淘宝用户uuid===" + tbid);
-                tbid = db.toString();
+                tbid = taobaoUserId.toString();
 
                 handler.sendEmptyMessage(1);
                 UserHelp.GetUserByOauth(mContext, tbid, new UserHelp.GetUserByOauthSuccess() {
@@ -121,7 +120,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                     public void onGetUserByOauthSuccess(boolean state) {
                         handler.sendEmptyMessage(2);
                         if (state) {
-                            OLR();
+                            openTargetScreen();
                         } else {
                             Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                             regist.putExtra("isbind", true);
@@ -329,8 +328,8 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
         @Override
         public void onComplete(Object response) {
             try {
-                JSONObject d = new JSONObject(response.toString());
-                qqid = d.getString("openid");
+                JSONObject json = new JSONObject(response.toString());
+                qqid = json.getString("openid");
             } catch (JSONException error) {
                 error.printStackTrace();
             }
@@ -344,7 +343,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 public void onGetUserByOauthSuccess(boolean state) {
                     dialog.dismiss();
                     if (state) {
-                        OLR();
+                        openTargetScreen();
                     } else {
                         Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                         regist.putExtra("isbind", true);
@@ -445,10 +444,10 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 }
             }
         }.start();
-        OLR();
+        openTargetScreen();
     }
 
-    public void OLR() {
+    public void openTargetScreen() {
         Intent toIntent;
         Intent toIntent1 = new Intent();
         Intent yindao = new Intent(Login_Activity.this, WyhbActivity.class);
@@ -565,16 +564,14 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 dialog.dismiss();
             } else {
                 try {
-                    JSONObject d = new JSONObject(msg.obj.toString());
-                    qqnick = d.getString("nickname");
+                    JSONObject json = new JSONObject(msg.obj.toString());
+                    qqnick = json.getString("nickname");
                     flag = true;
                 } catch (JSONException error) {
                     error.printStackTrace();
                 }
             }
         }
-
-        ;
     };
 
     @Override
@@ -602,10 +599,10 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 Log.v("Log.v", " ==" + wbid);
                 FRequestUtil.get("", "https://api.weibo.com/2/users/show.json?uid=" + wbid + "&access_token=" + token, new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject d = new JSONObject(arg0.toString());
-                            wbnick = d.getString("screen_name");
+                            JSONObject json = new JSONObject(response.toString());
+                            wbnick = json.getString("screen_name");
                             dialog.show();
                             UserHelp.GetUserByOauth(mContext, wbid, new UserHelp.GetUserByOauthSuccess() {
 
@@ -613,7 +610,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                                 public void onGetUserByOauthSuccess(boolean state) {
                                     dialog.dismiss();
                                     if (state) {
-                                        OLR();
+                                        openTargetScreen();
                                     } else {
                                         Intent regist = new Intent(Login_Activity.this, Oauth_Activity.class);
                                         regist.putExtra("isbind", true);
@@ -635,7 +632,7 @@ public class Login_Activity extends AuthActivity implements View.OnClickListener
                 }, new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.i("Volley", Volley.NETSTATE + "error");
 
                     }

@@ -105,8 +105,8 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 
 			UserHelp.getUserAvatar(this, new UserHelp.UserAvatarSuccess() {
 				@Override
-				public void onUserAvatarSuccess(boolean flag) {
-					if (flag)
+				public void onUserAvatarSuccess(boolean changed) {
+					if (changed)
 						setUserInformation();
 				}
 			});
@@ -166,29 +166,29 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		// throws.
 		float exp = Integer.parseInt(mUserInfo.getExp());
 		float exp_next = Integer.parseInt(mUserInfo.getExp_next());
-		LinearLayout.LayoutParams p=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams arrowParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The left clamp compares against the full arrow width, so any point within one arrow
 		// width of the edge pins the arrow at 0. The right clamp keeps the arrow's right edge at
 		// the screen edge.
 		if((exp/exp_next)*MyApplication.screenWidth<arraw_img_width){
-			p.setMargins(0, 0, 0, 0);
+			arrowParams.setMargins(0, 0, 0, 0);
 		}else if((exp/exp_next)*MyApplication.screenWidth>(MyApplication.screenWidth-arraw_img_width)) {
-			p.setMargins(MyApplication.screenWidth-arraw_img_width, 0, 0, 0);
+			arrowParams.setMargins(MyApplication.screenWidth-arraw_img_width, 0, 0, 0);
 		}else{
-			p.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-arraw_img_width/2, 0, 0, 0);
+			arrowParams.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-arraw_img_width/2, 0, 0, 0);
 		}
-		arraw_img.setLayoutParams(p);
-		LinearLayout.LayoutParams p1=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
+		arraw_img.setLayoutParams(arrowParams);
+		LinearLayout.LayoutParams textParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
 		// The text clamps on half its width, so near either edge it sits flush instead of running
 		// past the screen.
 		if((MyApplication.screenWidth*exp/exp_next)<(exp_text_width/2)){
-			p1.setMargins(0, 0, 0, 0);
+			textParams.setMargins(0, 0, 0, 0);
 		}else if((MyApplication.screenWidth*exp/exp_next)>(MyApplication.screenWidth-exp_text_width/2)) {
-			p1.setMargins(MyApplication.screenWidth-exp_text_width, 0, 0, 0);
+			textParams.setMargins(MyApplication.screenWidth-exp_text_width, 0, 0, 0);
 		}else{
-			p1.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-exp_text_width/2, 0, 0, 0);
+			textParams.setMargins((int)(MyApplication.screenWidth*exp/exp_next)-exp_text_width/2, 0, 0, 0);
 		}
-		exp_text.setLayoutParams(p1);
+		exp_text.setLayoutParams(textParams);
 	}
 
 	private void initSignStatus() {
@@ -200,9 +200,9 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 		// the next visit can show it before this request returns.
 		FRequestUtil.post(TAG, "http://www.shop-app.example/MobileApi/todaySign", params, new Response.Listener<String>() {
 			@Override
-			public void onResponse(String res) {
+			public void onResponse(String response) {
 				try {
-					JSONObject json = new JSONObject(res.toString());
+					JSONObject json = new JSONObject(response.toString());
 					boolean isSign = json.getBoolean("data");
 					isSignToday = isSign;
 					MyApplication.sp.setIsSignToday(isSign);
@@ -355,8 +355,8 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 
 			UserHelp.getUserAvatar(this, new UserHelp.UserAvatarSuccess() {
 				@Override
-				public void onUserAvatarSuccess(boolean flag) {
-					if (flag)
+				public void onUserAvatarSuccess(boolean changed) {
+					if (changed)
 						setUserInformation();
 				}
 			});
@@ -511,7 +511,7 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 							break;
 						case 1:
 							intent.setClass(context, Login_Activity.class);
-							intent.putExtra("rt", 6);
+							intent.putExtra("rt", Login_Activity.TO_CHONGZHI);
 							intent.putExtra("from", "充值中心");
 							intent.putExtra("url", "http://wvs.m.taobao.com?pid=YOUR_TAOBAO_PID&backHiddenFlag=1&unid="+MyApplication.sp.getUid());
 							startActivity(intent);
@@ -536,7 +536,7 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 			// Every row not listed above redirects a logged-out user to the login screen.
 			default:
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 0);
+				intent.putExtra("rt", Login_Activity.TO_MEMBER);
 				startActivity(intent);
 				break;
 			}
@@ -544,12 +544,12 @@ public class MemberCenter_Activity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent _data) {
-		super.onActivityResult(requestCode, resultCode, _data);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 
 		switch (resultCode) {
 		case 0: {
-			ConsigneeInfo info = (ConsigneeInfo) _data.getSerializableExtra("data");
+			ConsigneeInfo info = (ConsigneeInfo) data.getSerializableExtra("data");
 		}
 			break;
 		}

@@ -107,12 +107,12 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 200:
 				// open the detail page in the Taobao client
-				String murl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
-				Intent localIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(murl));
+				String taobaoUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
+				Intent intent = new Intent(Intent.ACTION_VIEW,
+						Uri.parse(taobaoUrl));
 				loadingDialog.dismiss();
 				if (!finishFlag) {
-					startActivity(localIntent);
+					startActivity(intent);
 					ZuJi_Activity.this.overridePendingTransition(
 							R.anim.in_righttoleft, R.anim.out_righttoleft);
 				}
@@ -156,8 +156,8 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				if (MyApplication.netState == -1)
 					handler.sendEmptyMessage(100);
 				else {
-					int flag = TBKURLUtil.getType(url);
-					if (flag == 3 || flag == 4)
+					int type = TBKURLUtil.getType(url);
+					if (type == 3 || type == 4)
 						onReachTBDetail(url);
 				}
 				return false;
@@ -507,25 +507,24 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 							}
 							
 							if (jb.getString("status").equals("1")) {
-								String s = jb.getJSONArray("data").toString();
+								String data = jb.getJSONArray("data").toString();
 								
 								
-								ArrayList<GoodsJYH> list = new ArrayList<GoodsJYH>();
 								JsonParser jsonParser = new JsonParser();
-								JsonElement jsonElement = jsonParser.parse(s);  
+								JsonElement jsonElement = jsonParser.parse(data);  
 								
 								  
 								JsonArray jsonArray = jsonElement.getAsJsonArray();
-								Iterator it = jsonArray.iterator();  
+								Iterator<JsonElement> it = jsonArray.iterator();  
 								Gson gs = new Gson();
 								goodsList.clear();
 								mAdapter.clear();
 								while(it.hasNext())  
 								{  
-								    JsonElement e = (JsonElement)it.next();
+								    JsonElement e = it.next();
 								    String jsonInfo = e.toString();  
-								    GoodsJYH gg = gs.fromJson(jsonInfo, GoodsJYH.class);
-								    goodsList.add(gg);
+								    GoodsJYH goods = gs.fromJson(jsonInfo, GoodsJYH.class);
+								    goodsList.add(goods);
 								
 								}  
 								
@@ -568,7 +567,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 		dialog.show();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", MyApplication.sp.getUid());
-		map.put("goodkey", ((GoodsJYH) mAdapter.getList().get(pos)).getGoodkey());
+		map.put("goodkey", mAdapter.getList().get(pos).getGoodkey());
 		map.put("ver", "2.0");
 		Log.i("Volley", Volley.NETSTATE + "");
 		FRequestUtil.post("", "http://www.rebate-shop.example/MobileApi/delTrace",
