@@ -35,7 +35,7 @@ public class ConvertGridViewAdapter extends BaseAdapterEx<ExchangeGoods> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ExchangeGoods g = (ExchangeGoods) mList.get(position);
+        ExchangeGoods g = mList.get(position);
         ViewHoder viewHoder = null;
         if (convertView != null) {
             viewHoder = (ViewHoder) convertView.getTag();

@@ -39,7 +39,7 @@ public class ExchangeMenuAdapter extends BaseAdapterEx<ExchangeMenu> {
         View view = mInflater.inflate(R.layout.item_exchange_menu, null);
 
         TextView tv = (TextView) view.findViewById(R.id.menu_item);
-        tv.setText(((ExchangeMenu) mList.get(position)).getName());
+        tv.setText(mList.get(position).getName());
         tv.setOnClickListener(new MyListener(position));
 
         return view;

@@ -47,15 +47,15 @@ public class HomePageListAdapter extends BaseAdapterEx<GoodsJYH> {
     @Override
     public int getCount() {
         // each row shows two goods
-        return mList == null ? 0 : (int)(mList.size() / 2);
+        return mList == null ? 0 : mList.size() / 2;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // For example, row 3 reads items 6 and 7, which stay in range because getCount rounds
         // down.
-        GoodsJYH leftG = (GoodsJYH) mList.get(position * 2);
-        GoodsJYH rightG = (GoodsJYH) mList.get(position * 2 + 1);
+        GoodsJYH leftG = mList.get(position * 2);
+        GoodsJYH rightG = mList.get(position * 2 + 1);
         ViewHoder viewHoder = null;
         if (convertView != null) {
             viewHoder = (ViewHoder) convertView.getTag();

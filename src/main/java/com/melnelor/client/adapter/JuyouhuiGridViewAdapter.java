@@ -85,7 +85,7 @@ public class JuyouhuiGridViewAdapter extends BaseAdapterEx<GoodsJYH> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final GoodsJYH g = (GoodsJYH) mList.get(position);
+        final GoodsJYH g = mList.get(position);
         ViewHoder viewHoder = null;
         if (convertView != null) {
             viewHoder = (ViewHoder) convertView.getTag();

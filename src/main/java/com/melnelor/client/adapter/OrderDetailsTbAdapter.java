@@ -63,7 +63,7 @@ public class OrderDetailsTbAdapter extends BaseAdapterEx<OrderDetailTb> {
         viewHoder.tb_money.setText((data.get(position).getOrder_money()));
         viewHoder.order_time.setText(data.get(position).getOrder_date() + " "
                 + data.get(position).getOrder_time());
-        String text = TextUtil.ToDBC(new String(data.get(position).getContent()).replaceAll(" ", ""));
+        String text = TextUtil.ToDBC(data.get(position).getContent().replaceAll(" ", ""));
         viewHoder.order_content.setText(text);
         //生成订单图片
         String imgurl = TBKURLUtil.Url.generateTaobaoImageUrl(data.get(position).getImgurl(),0);
