@@ -157,7 +157,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                                 R.anim.in_righttoleft, R.anim.out_righttoleft);
                     } else {
                         intent1.setClass(context, Login_Activity.class);
-                        intent1.putExtra("rt", 9);
+                        intent1.putExtra("rt", Login_Activity.TO_YAOQING);
                         context.startActivity(intent1);
                         ((BaseFragmentActivity) context).overridePendingTransition(
                                 R.anim.in_righttoleft, R.anim.out_righttoleft);

@@ -97,7 +97,7 @@ public class JuyouhuiGridViewAdapter extends BaseAdapterEx<GoodsJYH> {
             viewHoder.img = (JYHAutoSqureImageView) convertView.findViewById(R.id.image);
             // The image is sized to half the screen width by a third of it, e.g. a 1080 px wide
             // screen gives 540 x 360. This is set only when the cell is first inflated.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.width = DeviceInfoUtil.getDeviceWidth(context) / 2;
             params.height = DeviceInfoUtil.getDeviceWidth(context) / 3;
             viewHoder.img.setLayoutParams(params);

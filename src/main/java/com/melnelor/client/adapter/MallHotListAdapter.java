@@ -47,7 +47,7 @@ public class MallHotListAdapter extends BaseAdapterEx<Mall> {
 						switch (state) {
 						// State 0 opens the web page without logging in, and state 1 goes to the
 						// login screen; any other state does nothing.
-						case 0: // 先不登录
+						case RedirectTipsDialog.CANCLE: // 先不登录
 							intent = intent
 									.setClass(context, TaoWebActivity.class);
 							intent.putExtra("from", nameString);
@@ -59,10 +59,10 @@ public class MallHotListAdapter extends BaseAdapterEx<Mall> {
 									.overridePendingTransition(R.anim.in_righttoleft,
 											R.anim.out_righttoleft);
 							break;
-						case 1: // 前去登录
+						case RedirectTipsDialog.LOGIN: // 前去登录
 							dialog.dismiss();
 							intent.setClass(context, Login_Activity.class);
-							intent.putExtra("rt", 3);
+							intent.putExtra("rt", Login_Activity.TO_SHANGCHENG);
 							intent.putExtra("from", nameString);
 							intent.putExtra("url", urlString);
 							// For this one mall name, the login screen gets this fixed url in

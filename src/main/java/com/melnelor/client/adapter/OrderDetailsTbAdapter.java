@@ -66,7 +66,7 @@ public class OrderDetailsTbAdapter extends BaseAdapterEx<OrderDetailTb> {
         String text = TextUtil.ToDBC(data.get(position).getContent().replaceAll(" ", ""));
         viewHoder.order_content.setText(text);
         //生成订单图片
-        String imgurl = TBKURLUtil.Url.generateTaobaoImageUrl(data.get(position).getImgurl(),0);
+        String imgurl = TBKURLUtil.Url.generateTaobaoImageUrl(data.get(position).getImgurl(),TBKURLUtil.Url.TAOBAO_IMAGE_URL_SIZE_SMALL);
         BitmapLoadConfig config = new BitmapLoadConfig(false, true);
         MyApplication.imageLoader.displayImage(imgurl, viewHoder.order_img,
                 MyApplication.imageOptionsNoGoods);

@@ -59,7 +59,7 @@ public class RebateBuyGoodsAdapter extends BaseAdapterEx<GoodsFLG> {
                         public void onClick(int state) {
                             Intent intent = new Intent();
                             switch (state) {
-                                case 0:
+                                case RedirectTipsDialog.CANCLE:
                                     intent = intent.setClass(context,
                                             RebateBuyDetailActivity1.class);
                                     intent.putExtra("goodkey", goods.getGoodkey());
@@ -68,10 +68,10 @@ public class RebateBuyGoodsAdapter extends BaseAdapterEx<GoodsFLG> {
                                     ((BaseActivity) context).overridePendingTransition(
                                             R.anim.in_righttoleft, R.anim.out_righttoleft);
                                     break;
-                                case 1:
+                                case RedirectTipsDialog.LOGIN:
                                     dialog.dismiss();
                                     intent.setClass(context, Login_Activity.class);
-                                    intent.putExtra("rt", 5);
+                                    intent.putExtra("rt", Login_Activity.TO_FANLIGOU);
                                     intent.putExtra("url", goods.getGoodkey());
                                     context.startActivity(intent);
                                     break;

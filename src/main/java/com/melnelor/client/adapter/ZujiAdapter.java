@@ -25,7 +25,7 @@ public class ZujiAdapter extends BaseAdapterEx<GoodsJYH> {
 	private Context context;
 
 	public ZujiAdapter(Context context) {
-		mInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = context;
 	}
 
@@ -68,7 +68,7 @@ public class ZujiAdapter extends BaseAdapterEx<GoodsJYH> {
 			viewHoder.middle_line.setVisibility(View.INVISIBLE);
 		}
 		BitmapLoadConfig config = new BitmapLoadConfig(false, true);
-		MyApplication.imageLoader.displayImage(TBKURLUtil.Url.generateTaobaoImageUrl(goods.getPic_url() ,0), viewHoder.pic ,MyApplication .imageOptionsNoGoods);
+		MyApplication.imageLoader.displayImage(TBKURLUtil.Url.generateTaobaoImageUrl(goods.getPic_url() ,TBKURLUtil.Url.TAOBAO_IMAGE_URL_SIZE_SMALL), viewHoder.pic ,MyApplication .imageOptionsNoGoods);
 		// A rate that is null, "" or "0" means no rebate.
 		if (goods.getCommission_rate() != null && ! goods.getCommission_rate().equals("0") && ! goods.getCommission_rate().equals("")) {
 			// Tejie 1 takes priority over the goodkey rules and ignores the rate value.
