@@ -78,7 +78,6 @@ public class CollectionListAdapter extends BaseAdapterEx<GoodsFLG> {
 		// A new row is inflated on every call and convertView is not reused, so the overlay is
 		// sized fresh each time.
 		final View v = mInflater.inflate(R.layout.item_collection, null);
-		final View tempV = v;
 		if (isChoice[position]) {
 			v.findViewById(R.id.item_selected).setVisibility(View.VISIBLE);
 			v.findViewById(R.id.item_selected_0).setVisibility(View.VISIBLE);
@@ -109,7 +108,7 @@ public class CollectionListAdapter extends BaseAdapterEx<GoodsFLG> {
 			((TextView) v.findViewById(R.id.rebate_rate)).setText("返利"
 					+ mList.get(position).getCommission_rate() + "%");
 
-		final ViewTreeObserver vto = tempV.findViewById(R.id.item)
+		final ViewTreeObserver vto = v.findViewById(R.id.item)
 				.getViewTreeObserver();
 
 		// measure the item height once, then size the selection overlay to it
@@ -120,16 +119,16 @@ public class CollectionListAdapter extends BaseAdapterEx<GoodsFLG> {
 				@SuppressWarnings("deprecation")
 				@Override
 				public void onGlobalLayout() {
-					height = tempV.findViewById(R.id.item).getHeight();
-					tempV.findViewById(R.id.item_selected).setLayoutParams(
+					height = v.findViewById(R.id.item).getHeight();
+					v.findViewById(R.id.item_selected).setLayoutParams(
 							new RelativeLayout.LayoutParams(
 									RelativeLayout.LayoutParams.MATCH_PARENT, height));
-					tempV.findViewById(R.id.item).getViewTreeObserver()
+					v.findViewById(R.id.item).getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 				}
 			});
 		} else
-			tempV.findViewById(R.id.item_selected).setLayoutParams(
+			v.findViewById(R.id.item_selected).setLayoutParams(
 					new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 							height));
 

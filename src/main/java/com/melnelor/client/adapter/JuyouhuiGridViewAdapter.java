@@ -136,7 +136,7 @@ public class JuyouhuiGridViewAdapter extends BaseAdapterEx<GoodsJYH> {
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
             ImageView imageView = new ImageView(context);
             imageView.setImageResource(R.drawable.xinpin);
-            viewHoder.rlayout.addView(imageView, layoutParam);;
+            viewHoder.rlayout.addView(imageView, layoutParam);
             viewHoder.xinpin = imageView;
         }
         BitmapLoadConfig config = new BitmapLoadConfig(false, true);

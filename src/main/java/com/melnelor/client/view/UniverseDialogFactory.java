@@ -30,8 +30,7 @@ public class UniverseDialogFactory {
 	 * No listener is set, so setListener is needed before either button is tapped.
 	 */
 	public static UniverseDialog createDialog(Context context) {
-		UniverseDialog dialog = new UniverseDialog(context);
-		return dialog;
+		return new UniverseDialog(context);
 	}
 
 	public interface UniverseDialogListener {
