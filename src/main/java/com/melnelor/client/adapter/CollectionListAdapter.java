@@ -74,7 +74,7 @@ public class CollectionListAdapter extends BaseAdapterEx<GoodsFLG> {
 	};
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup par) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on every call and convertView is not reused, so the overlay is
 		// sized fresh each time.
 		final View v = mInflater.inflate(R.layout.item_collection, null);

@@ -33,9 +33,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 
 
-    public ImagePagerAdapter(Context context, List<Ad> imageIdList) {
+    public ImagePagerAdapter(Context context, List<Ad> ads) {
         this.context = context;
-        this.mAdsList = imageIdList;
+        this.mAdsList = ads;
         // Looping starts off. setInfiniteLoop enables it.
         this.isInfiniteLoop = false;
 
@@ -148,17 +148,17 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
                             R.anim.in_bottomtotop, R.anim.noanim);
                     break;
                 case 101: {
-                    Intent intent1 = new Intent();
+                    Intent intent = new Intent();
                     // Login state decides whether the invite page or the login page opens.
                     if (MyApplication.sp.getIsLogin()) {
-                        intent1.setClass(context, Invitation_Activity.class);
-                        context.startActivity(intent1);
+                        intent.setClass(context, Invitation_Activity.class);
+                        context.startActivity(intent);
                         ((BaseFragmentActivity) context).overridePendingTransition(
                                 R.anim.in_righttoleft, R.anim.out_righttoleft);
                     } else {
-                        intent1.setClass(context, Login_Activity.class);
-                        intent1.putExtra("rt", Login_Activity.TO_YAOQING);
-                        context.startActivity(intent1);
+                        intent.setClass(context, Login_Activity.class);
+                        intent.putExtra("rt", Login_Activity.TO_YAOQING);
+                        context.startActivity(intent);
                         ((BaseFragmentActivity) context).overridePendingTransition(
                                 R.anim.in_righttoleft, R.anim.out_righttoleft);
                     }

@@ -45,11 +45,11 @@ public class RebateBuyGoodsAdapter extends BaseAdapterEx<GoodsFLG> {
             @Override
             public void onClick(View v) {
                 if (MyApplication.sp.getIsLogin()) {
-                    Intent localIntent = new Intent(context,
+                    Intent intent = new Intent(context,
                             RebateBuyDetailActivity1.class);
-                    localIntent.putExtra("goodkey", goods.getGoodkey());
+                    intent.putExtra("goodkey", goods.getGoodkey());
                     Log.v("Log.v", "goodkey" + goods.getGoodkey());
-                    context.startActivity(localIntent);
+                    context.startActivity(intent);
                     ((BaseActivity) context).overridePendingTransition(
                             R.anim.in_righttoleft, R.anim.out_righttoleft);
                 } else {
@@ -95,14 +95,14 @@ public class RebateBuyGoodsAdapter extends BaseAdapterEx<GoodsFLG> {
         if (goods.getCommission_rate().equals("0.0") || goods.getCommission_rate().equals("null"))
             ((TextView) view.findViewById(R.id.rebate_rate)).setText("有返利");
         else {
-            double tem = Double.parseDouble(mList.get(position)
+            double rate = Double.parseDouble(mList.get(position)
                     .getCommission_rate());
-            if (Math.round(tem) - tem == 0)
+            if (Math.round(rate) - rate == 0)
                 ((TextView) view.findViewById(R.id.rebate_rate)).setText("返"
-                        + String.valueOf((int) tem) + "%");
+                        + String.valueOf((int) rate) + "%");
             else
                 ((TextView) view.findViewById(R.id.rebate_rate)).setText("返"
-                        + tem + "%");
+                        + rate + "%");
         }
         MyApplication.imageLoader.displayImage(goods.getPic_url(), (AutoSqureImageView) view.findViewById(R.id.image), MyApplication.imageOptionsNoGoods);
         return view;

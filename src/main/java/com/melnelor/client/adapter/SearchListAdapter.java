@@ -21,8 +21,8 @@ public class SearchListAdapter extends BaseAdapterEx<SearchGoods> {
         this.context = context;
     }
 
-    public void setSearchContent(String context) {
-        searchContent = context;
+    public void setSearchContent(String content) {
+        searchContent = content;
     }
 
     @Override

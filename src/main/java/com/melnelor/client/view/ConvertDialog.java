@@ -60,11 +60,11 @@ public class ConvertDialog extends Dialog implements android.view.View.OnClickLi
 	 * Returns true only for non-empty text that passes StringMatch.isPhone. Empty or invalid input
 	 * shows a toast and sends no callback.
 	 */
-	private boolean checkData(String strs) {
+	private boolean checkData(String phone) {
 		boolean result = false;
-		if (strs == null || strs.equals("")) {
+		if (phone == null || phone.equals("")) {
 			Toast.makeText(mContext, "手机号码不能为空！", Toast.LENGTH_SHORT).show();
-		} else if (StringMatch.isPhone(strs)) {
+		} else if (StringMatch.isPhone(phone)) {
 			result = true;
 		} else {
 			Toast.makeText(mContext, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();

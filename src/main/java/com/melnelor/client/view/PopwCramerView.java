@@ -16,13 +16,13 @@ import com.melnelor.client.util.Photo;
 public class PopwCramerView {
 
 	private PopupWindow popup;
-	Activity content;
+	Activity activity;
 	View view;
 	private int picId = 0;
 	private int maxLength;
 
-	public PopwCramerView(Activity content, View view,int id,int maxLength) {
-		this.content = content;
+	public PopwCramerView(Activity activity, View view,int id,int maxLength) {
+		this.activity = activity;
 		this.view = view;
 		this.picId = id;
 		this.maxLength = maxLength;
@@ -36,7 +36,7 @@ public class PopwCramerView {
 
 		View popwView = null;
 		if (popup == null) {
-			popwView = ((LayoutInflater) content.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_camer, null);
+			popwView = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_camer, null);
 			popup = new PopupWindow(popwView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		} else {
 			popwView = popup.getContentView();
@@ -46,7 +46,7 @@ public class PopwCramerView {
 
 			@Override
 			public void onClick(View v) {
-				Photo.startCamer(content, 0);
+				Photo.startCamer(activity, 0);
 				popup.dismiss();
 			}
 		});
@@ -54,13 +54,13 @@ public class PopwCramerView {
 		popwView.findViewById(R.id.tuku).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// picId 0 uses the app's album with maxLength. Any other id uses the system album,
 				// which ignores maxLength.
 				if (picId == 0) {
-					Photo.photoAlbum(content, 1, maxLength);
+					Photo.photoAlbum(activity, 1, maxLength);
 				} else {
-					Photo.systemPhotoAlbum(content, 1);
+					Photo.systemPhotoAlbum(activity, 1);
 				}
 				popup.dismiss();
 			}
@@ -69,7 +69,7 @@ public class PopwCramerView {
 		popwView.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popup.dismiss();
 			}
 		});
