@@ -62,11 +62,11 @@ public class MessageAdapter extends BaseAdapterEx<Message> {
 			// This requires a title of at least two characters and non-empty content. The notice
 			// style is used when the title ends in "奖励" and the content does not end in "元".
 			// Everything else gets the announcement style.
-			String aaaa = title.substring(title.length() - 2, title.length());
+			String titleEnd = title.substring(title.length() - 2, title.length());
 			String content = message.getContents().toString();
-			String bbbb = content.substring(content.length() - 1,
+			String contentEnd = content.substring(content.length() - 1,
 					content.length());
-			if (aaaa.equals("奖励") && !bbbb.equals("元")) {
+			if (titleEnd.equals("奖励") && !contentEnd.equals("元")) {
 				viewHoder.tongzhi_gonggao.setBackgroundResource(R.drawable.xiaoxi_bg1);
 				viewHoder.tongzhi_gonggao.setText("通知");
 				// The title passes through substring() below, which keeps only the part after the
@@ -80,50 +80,50 @@ public class MessageAdapter extends BaseAdapterEx<Message> {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date(System.currentTimeMillis());
-				String str = formatter.format(curDate);
+				String nowText = formatter.format(curDate);
 				try {
-					Date curdate1 = formatter.parse(message.getAddtime_date());
-					Date curdate2 = formatter.parse(str);
-					Calendar cal = Calendar.getInstance();
-					Calendar cal1 = Calendar.getInstance();
+					Date addDate = formatter.parse(message.getAddtime_date());
+					Date nowDate = formatter.parse(nowText);
+					Calendar addCal = Calendar.getInstance();
+					Calendar nowCal = Calendar.getInstance();
 
-					cal.setTime(curdate1);
-					cal1.setTime(curdate2);
-					if (cal.get(Calendar.YEAR) < cal1.get(Calendar.YEAR)) {
-						SimpleDateFormat formatter1 = new SimpleDateFormat(
+					addCal.setTime(addDate);
+					nowCal.setTime(nowDate);
+					if (addCal.get(Calendar.YEAR) < nowCal.get(Calendar.YEAR)) {
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter2 = new SimpleDateFormat(
+						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
-						Date datetemp1 = formatter1.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp1 = formatter2.format(datetemp1);
-						Log.i("cxs", "Year" + temp1);
-						viewHoder.tzgg_time.setText(temp1);
-					} else if ((cal.get(Calendar.DAY_OF_MONTH) == cal1
+						String text = dateFormat.format(date);
+						Log.i("cxs", "Year" + text);
+						viewHoder.tzgg_time.setText(text);
+					} else if ((addCal.get(Calendar.DAY_OF_MONTH) == nowCal
 							.get(Calendar.DAY_OF_MONTH))
-							&& (cal.get(Calendar.MONTH) == cal1
+							&& (addCal.get(Calendar.MONTH) == nowCal
 									.get(Calendar.MONTH))
-							&& (cal.get(Calendar.YEAR) == cal1
+							&& (addCal.get(Calendar.YEAR) == nowCal
 									.get(Calendar.YEAR))) {
-						SimpleDateFormat formatter3 = new SimpleDateFormat(
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter4 = new SimpleDateFormat(
+						SimpleDateFormat timeFormat = new SimpleDateFormat(
 								"HH:mm");
-						Date datetemp2 = formatter3.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp2 = formatter4.format(datetemp2);
-						Log.i("cxs", "Day" + temp2);
-						viewHoder.tzgg_time.setText(temp2);
+						String text = timeFormat.format(date);
+						Log.i("cxs", "Day" + text);
+						viewHoder.tzgg_time.setText(text);
 					} else {
-						SimpleDateFormat formatter5 = new SimpleDateFormat(
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter6 = new SimpleDateFormat(
+						SimpleDateFormat dayFormat = new SimpleDateFormat(
 								"MM-dd");
-						Date datetemp3 = formatter5.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp3 = formatter6.format(datetemp3);
-						Log.i("cxs", "Month" + temp3);
-						viewHoder.tzgg_time.setText(temp3);
+						String text = dayFormat.format(date);
+						Log.i("cxs", "Month" + text);
+						viewHoder.tzgg_time.setText(text);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -138,50 +138,50 @@ public class MessageAdapter extends BaseAdapterEx<Message> {
 				SimpleDateFormat formatter = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				Date curDate = new Date(System.currentTimeMillis());
-				String str = formatter.format(curDate);
+				String nowText = formatter.format(curDate);
 				try {
-					Date curdate1 = formatter.parse(message.getAddtime_date());
-					Date curdate2 = formatter.parse(str);
-					Calendar cal = Calendar.getInstance();
-					Calendar cal1 = Calendar.getInstance();
+					Date addDate = formatter.parse(message.getAddtime_date());
+					Date nowDate = formatter.parse(nowText);
+					Calendar addCal = Calendar.getInstance();
+					Calendar nowCal = Calendar.getInstance();
 
-					cal.setTime(curdate1);
-					cal1.setTime(curdate2);
-					if (cal.get(Calendar.YEAR) < cal1.get(Calendar.YEAR)) {
-						SimpleDateFormat formatter1 = new SimpleDateFormat(
+					addCal.setTime(addDate);
+					nowCal.setTime(nowDate);
+					if (addCal.get(Calendar.YEAR) < nowCal.get(Calendar.YEAR)) {
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter2 = new SimpleDateFormat(
+						SimpleDateFormat dateFormat = new SimpleDateFormat(
 								"yyyy-MM-dd");
-						Date datetemp1 = formatter1.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp1 = formatter2.format(datetemp1);
-						Log.i("cxs", "Year" + temp1);
-						viewHoder.tzgg_time.setText(temp1);
-					} else if ((cal.get(Calendar.DAY_OF_MONTH) == cal1
+						String text = dateFormat.format(date);
+						Log.i("cxs", "Year" + text);
+						viewHoder.tzgg_time.setText(text);
+					} else if ((addCal.get(Calendar.DAY_OF_MONTH) == nowCal
 							.get(Calendar.DAY_OF_MONTH))
-							&& (cal.get(Calendar.MONTH) == cal1
+							&& (addCal.get(Calendar.MONTH) == nowCal
 									.get(Calendar.MONTH))
-							&& (cal.get(Calendar.YEAR) == cal1
+							&& (addCal.get(Calendar.YEAR) == nowCal
 									.get(Calendar.YEAR))) {
-						SimpleDateFormat formatter3 = new SimpleDateFormat(
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter4 = new SimpleDateFormat(
+						SimpleDateFormat timeFormat = new SimpleDateFormat(
 								"HH:mm");
-						Date datetemp2 = formatter3.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp2 = formatter4.format(datetemp2);
-						Log.i("cxs", "Day" + temp2);
-						viewHoder.tzgg_time.setText(temp2);
+						String text = timeFormat.format(date);
+						Log.i("cxs", "Day" + text);
+						viewHoder.tzgg_time.setText(text);
 					} else {
-						SimpleDateFormat formatter5 = new SimpleDateFormat(
+						SimpleDateFormat stampFormat = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss");
-						SimpleDateFormat formatter6 = new SimpleDateFormat(
+						SimpleDateFormat dayFormat = new SimpleDateFormat(
 								"MM-dd");
-						Date datetemp3 = formatter5.parse(message.getAddtime_date()
+						Date date = stampFormat.parse(message.getAddtime_date()
 								.toString());
-						String temp3 = formatter6.format(datetemp3);
-						Log.i("cxs", "Month" + temp3);
-						viewHoder.tzgg_time.setText(temp3);
+						String text = dayFormat.format(date);
+						Log.i("cxs", "Month" + text);
+						viewHoder.tzgg_time.setText(text);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
