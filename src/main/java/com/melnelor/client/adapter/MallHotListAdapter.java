@@ -205,12 +205,12 @@ public class MallHotListAdapter extends BaseAdapterEx<Mall> {
 		private String url;
 		private String name;
 
-		public OnItemClickListener(String Furl, String Fname) {
-			intent.putExtra("from", Fname);
-			intent.putExtra("url", Furl);
+		public OnItemClickListener(String url, String name) {
+			intent.putExtra("from", name);
+			intent.putExtra("url", url);
 			intent.putExtra("mall", true);
-			name = Fname;
-			url = Furl;
+			this.name = name;
+			this.url = url;
 			intent.setClass(mcontext, TaoWebActivity.class);
 		}
 

@@ -17,8 +17,8 @@ import java.util.List;
 public class PhotoChooseAdappter extends BaseAdapterEx<PhotoItem> {
 
     private int currentPage = 0;
-    private int PageCount = 12;
-    private int PageSize;
+    private int pageSize = 12;
+    private int pageCount;
     private Context context;
     private List<PhotoItem> list;
     private BitmaoLocalLoadTask task;
@@ -28,11 +28,11 @@ public class PhotoChooseAdappter extends BaseAdapterEx<PhotoItem> {
                 BitmapFactory.decodeResource(context.getResources(), R.drawable.nothing_icon));
         this.context = context;
         list = aibum.getBitList();
-        PageSize = list.size() % PageCount == 0 ? list.size() / PageCount : list.size()
-                / PageCount + 1;
-        if (currentPage < PageSize) {
-            int i = currentPage * PageCount;
-            int iEnd = i + PageCount;
+        pageCount = list.size() % pageSize == 0 ? list.size() / pageSize : list.size()
+                / pageSize + 1;
+        if (currentPage < pageCount) {
+            int i = currentPage * pageSize;
+            int iEnd = i + pageSize;
             while (i < list.size() && i < iEnd) {
                 mList.add(list.get(i));
                 i++;

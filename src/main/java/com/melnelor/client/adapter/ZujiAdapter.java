@@ -47,8 +47,8 @@ public class ZujiAdapter extends BaseAdapterEx<GoodsJYH> {
 			viewHoder.rebate = (TextView) convertView.findViewById(R.id.zuji_rate);
 			viewHoder.date = (TextView) convertView.findViewById(R.id.zuji_date);
 			viewHoder.middle_line = (TextView) convertView.findViewById(R.id.middle_line);
-			viewHoder.rebate_yip = (TextView) convertView.findViewById(R.id.tv_rebate_tip);
-			viewHoder.ll_commisstion_rate = (LinearLayout) convertView.findViewById(R.id.ll_commission_rate);
+			viewHoder.rebate_tip = (TextView) convertView.findViewById(R.id.tv_rebate_tip);
+			viewHoder.ll_commission_rate = (LinearLayout) convertView.findViewById(R.id.ll_commission_rate);
 			viewHoder.pic = (ImageView) convertView.findViewById(R.id.zuji_img);
 			convertView.setTag(viewHoder);
 		}
@@ -73,24 +73,24 @@ public class ZujiAdapter extends BaseAdapterEx<GoodsJYH> {
 		if (goods.getCommission_rate() != null && ! goods.getCommission_rate().equals("0") && ! goods.getCommission_rate().equals("")) {
 			// Tejie 1 takes priority over the goodkey rules and ignores the rate value.
 			if(goods.getTejie() == 1){
-				viewHoder.rebate_yip.setText("购买后赠送");
+				viewHoder.rebate_tip.setText("购买后赠送");
 				viewHoder.rebate.setText("100集分宝");
 			}else{
 				// The goodkey prefix picks the label and unit. For rate "5", a "1000_", "999_" or
 				// "0_" key shows "5集分宝", and any other key shows "5%".
 				if(goods.getGoodkey().startsWith("1000_")){
-					viewHoder.rebate_yip.setText("实返");
+					viewHoder.rebate_tip.setText("实返");
 					viewHoder.rebate.setText(goods.getCommission_rate() + "集分宝");
 				}else if(goods.getGoodkey().startsWith("999_") || goods.getGoodkey().startsWith("0_")){
-					viewHoder.rebate_yip.setText("购买后最高返");
+					viewHoder.rebate_tip.setText("购买后最高返");
 					viewHoder.rebate.setText(goods.getCommission_rate() + "集分宝");
 				}else{
-					viewHoder.rebate_yip.setText("购买后最高返");
+					viewHoder.rebate_tip.setText("购买后最高返");
 					viewHoder.rebate.setText(goods.getCommission_rate() + "%");
 				}
 			}
 		} else {
-			viewHoder.rebate_yip.setText("无返利");
+			viewHoder.rebate_tip.setText("无返利");
 			// Cleared so a recycled row does not keep an earlier item's rate.
 			viewHoder.rebate.setText("");
 		}
@@ -108,8 +108,8 @@ public class ZujiAdapter extends BaseAdapterEx<GoodsJYH> {
 		TextView middle_line;
 		TextView rebate;
 		TextView date;
-		TextView rebate_yip;
-		LinearLayout ll_commisstion_rate;
+		TextView rebate_tip;
+		LinearLayout ll_commission_rate;
 		ImageView pic;
 	}
 }
