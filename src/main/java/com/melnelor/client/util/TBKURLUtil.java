@@ -27,19 +27,19 @@ public class TBKURLUtil {
 
     public static int getType(String url) {
         if (Pattern.matches(TB_REBATE_FINAL_DETAIL_URL_REG, url))
-            return 3;
+            return TB_REBATE_FINAL_DETAIL_URL;
         if (Pattern.matches(TM_REBATE_FINAL_DETAIL_URL_REG, url))
-            return 4;
+            return TM_REBATE_FINAL_DETAIL_URL;
         if (Pattern.matches(TB_ORI_DETAIL_URL_REG, url))
-            return 1;
+            return TB_ORI_DETAIL_URL;
         if (Pattern.matches(TM_ORI_DETAIL_URL_REG, url))
-            return 2;
+            return TM_ORI_DETAIL_URL;
         if (Pattern.matches(JUHUASUAN_DETAIL_URL_REG, url))
-            return 5;
+            return JUHUASUAN_DETAIL_URL;
         if (Pattern.matches(JUHUASUAN_MAIN_URL_REG, url))
-            return 6;
+            return JUHUASUAN_MAIN_URL;
         else
-            return 0;
+            return NOT_TB_URL;
     }
 
     public static boolean detecTBClient(Context mContext)

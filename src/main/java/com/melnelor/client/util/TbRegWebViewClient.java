@@ -35,12 +35,13 @@ public class TbRegWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		int flag = TBKURLUtil.getType(url);
-		if (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5) {
+		int type = TBKURLUtil.getType(url);
+		if (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TM_ORI_DETAIL_URL || type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL
+				|| type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.JUHUASUAN_DETAIL_URL) {
 			listener.onDetectedTBDetail();
 			String id = TBKURLUtil.getTBItemId(url);
 			if (id.length() > 0) {
-				UserHelp.AddTrace(context, (flag == 1 || flag == 3 ? "0_" : "999_") + id, null);
+				UserHelp.AddTrace(context, (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL ? "0_" : "999_") + id, null);
 				listener.onReachTBDetail(id);
 			}
 		}
