@@ -3,6 +3,7 @@ package com.melnelor.client.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.WindowManager;
@@ -19,28 +20,28 @@ public class DeviceInfoUtil {
      * Returns the default display's width in pixels. It is static, unlike getDeviceHeight, which
      * needs an instance.
      */
-    public static int getDeviceWidth(Context mContext){  
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);  
+    public static int getDeviceWidth(Context context){  
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
         return wm.getDefaultDisplay().getWidth();  
    
     }  
       
-    public int getDeviceHeight(Context mContext){  
-        WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);  
+    public int getDeviceHeight(Context context){  
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
         return wm.getDefaultDisplay().getHeight();  
     }  
     
     /**
      * 检测是否安装手机淘宝(无论啥版本)
      */
-	public static boolean isInstalledTaobao(Context mContext)
+	public static boolean isInstalledTaobao(Context context)
 	{
         boolean installed = false;
         // Detection goes through link handling: the package counts as installed only if one of its
         // activities resolves this http link.
-        Intent mIntent = new Intent("android.intent.action.VIEW");
-        mIntent.setData(Uri.parse("http://item.taobao.com"));
-        List resolveInfo = mContext.getPackageManager().queryIntentActivities(mIntent, 65536);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://item.taobao.com"));
+        List resolveInfo = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfo.size() > 0) 
         {
             Iterator iterator = resolveInfo.iterator();
@@ -48,9 +49,9 @@ public class DeviceInfoUtil {
             {
                 if (!iterator.hasNext())
                     break;
-                ResolveInfo temp = (ResolveInfo)iterator.next();
+                ResolveInfo info = (ResolveInfo)iterator.next();
                 // Package names are compared ignoring case, and the loop stops at the first match.
-                if (!temp.activityInfo.packageName.equalsIgnoreCase("com.taobao.taobao"))
+                if (!info.activityInfo.packageName.equalsIgnoreCase("com.taobao.taobao"))
                     continue;
                 
                 installed = true;

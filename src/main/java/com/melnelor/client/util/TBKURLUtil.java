@@ -42,21 +42,21 @@ public class TBKURLUtil {
             return NOT_TB_URL;
     }
 
-    public static boolean detecTBClient(Context mContext)
+    public static boolean detecTBClient(Context context)
     {
-        boolean partner = false;
+        boolean installed = false;
         try
         {
             // Checks by package name. A missing package throws NameNotFoundException, which means
             // false.
-            mContext.getPackageManager().getApplicationInfo("com.taobao.taobao", 8192);
-            partner = true;
+            context.getPackageManager().getApplicationInfo("com.taobao.taobao", PackageManager.GET_UNINSTALLED_PACKAGES);
+            installed = true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException)
         {
-            partner = false;
+            installed = false;
         }
-        return partner;
+        return installed;
     }
     /**
      * Returns the decoded value of the last exact "id" parameter, or "" if there is none. Keys
@@ -68,8 +68,8 @@ public class TBKURLUtil {
         String itemid = "";
         try {
             while (m.find()) {
-                String itemidgroup = URLDecoder.decode(m.group(1), "utf-8");
-                if (itemidgroup.equals("id"))
+                String key = URLDecoder.decode(m.group(1), "utf-8");
+                if (key.equals("id"))
                     itemid = URLDecoder.decode(m.group(2), "utf-8");
             } 
         } catch (UnsupportedEncodingException e) {

@@ -16,23 +16,23 @@ public class ToastUtil {
 	/**
 	 * Shows the text centered on screen. The 2000 passed to setDuration replaces LENGTH_LONG.
 	 */
-	public static void showToast(Context mContext, String text) {
-		Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
+	public static void showToast(Context context, String text) {
+		Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.setDuration(2000);
 		toast.show();
 	}
 	
-	public static void showToastView(Context mContext, String text) {
+	public static void showToastView(Context context, String text) {
 		// R.layout.toastview must contain a TextView with id toast_text. Inflating with no parent
 		// drops the root's layout params.
-		View toastRoot = LayoutInflater.from(mContext).inflate(R.layout.toastview, null);
+		View toastRoot = LayoutInflater.from(context).inflate(R.layout.toastview, null);
 		TextView tv_text = (TextView) toastRoot.findViewById(R.id.toast_text);
 		tv_text.setText(text);
-		Toast toastStart = new Toast(mContext);
-		toastStart.setGravity(Gravity.CENTER, 0, 0);
-		toastStart.setDuration(2000);
-		toastStart.setView(toastRoot);
-		toastStart.show();
+		Toast toast = new Toast(context);
+		toast.setGravity(Gravity.CENTER, 0, 0);
+		toast.setDuration(2000);
+		toast.setView(toastRoot);
+		toast.show();
 	}
 }
