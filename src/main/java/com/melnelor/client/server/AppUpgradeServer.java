@@ -63,7 +63,7 @@ public class AppUpgradeServer extends Service {
 	 * Filled from the version response before the upgrade dialog's right button can be pressed;
 	 * updataApp downloads from it.
 	 */
-	static String app_dowload_url;
+	static String appDownloadUrl;
 	
 	/**
 	 * isShowDialog shows a loading dialog while checking; isShowToast reports "already latest"
@@ -103,13 +103,13 @@ public class AppUpgradeServer extends Service {
 				}
 				try {
 					JSONObject jb = new JSONObject(response);
-					int webVersion = Integer.valueOf(jb.getJSONObject("data").getInt("version"));
+					int webVersion = jb.getJSONObject("data").getInt("version");
 					// Only a strictly greater server version offers the upgrade.
 					if (webVersion > AppUtil.GetVersionCode(context)) {
 						appUpdateDialog.show();
 						appUpdateDialog.setContent(jb.getJSONObject("data").getString(
 								"msg"));
-						app_dowload_url = jb
+						appDownloadUrl = jb
 								.getJSONObject("data").getString("download_url");
 					} else {
 						if (isShowToast) {
@@ -147,48 +147,48 @@ public class AppUpgradeServer extends Service {
 	private static NotificationManager updateNotifMg;
 	private static void updataApp(final Context context){
 		updateNotify = new Notification();
-		updateNotifMg = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+		updateNotifMg = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		updateNotify.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.notification_appdowload);
 		updateNotify.icon = android.R.drawable.stat_sys_download;
 		
 		// 注册在状态栏的点击事件广播
-		UpdateBract smsBroadCastReceiver = new UpdateBract();
+		UpdateBract updateReceiver = new UpdateBract();
 		IntentFilter intentFilter = new IntentFilter("com.melnelor.client.update");
-		context.registerReceiver(smsBroadCastReceiver, intentFilter);
-		Intent i = new Intent(context, UpdateBract.class);
+		context.registerReceiver(updateReceiver, intentFilter);
+		Intent clickIntent = new Intent(context, UpdateBract.class);
 		// Tapping the progress notification broadcasts to UpdateBract, whose onReceive does
 		// nothing.
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, i, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, 0);
 		updateNotify.contentIntent = pendingIntent;
 		updateNotifMg.notify(UPDATE_NOTIFY, updateNotify);
 		
 		// Millisecond timestamp prefix gives each download its own file name.
 		final File filePath = new File(FileManageUtil.findByFileDirName("apk"), "/"
 				+ System.currentTimeMillis() + "baoxianqiclient.apk");
-		MyApplication.http.download(app_dowload_url, filePath.getPath(), new AjaxCallBack<File>() {
+		MyApplication.http.download(appDownloadUrl, filePath.getPath(), new AjaxCallBack<File>() {
 			
 			@Override
 			public void onLoading(long count, long current) {
 				super.onLoading(count, current);
 				// Multiply before dividing keeps integer precision: current 512 of count 2048
 				// gives 25.
-				int progerss = (int) ((current * 100) / count);
-				updateNotify.contentView.setProgressBar(R.id.notify_ProgressBar, 100, progerss, false);
-				updateNotify.contentView.setTextViewText(R.id.text_percent, progerss+"%");
+				int progress = (int) ((current * 100) / count);
+				updateNotify.contentView.setProgressBar(R.id.notify_ProgressBar, 100, progress, false);
+				updateNotify.contentView.setTextViewText(R.id.text_percent, progress+"%");
 				updateNotifMg.notify(UPDATE_NOTIFY, updateNotify);
 			}
 			
 			@Override
-			public void onSuccess(File t) {
-				super.onSuccess(t);
+			public void onSuccess(File file) {
+				super.onSuccess(file);
 				updateNotifMg.cancel(UPDATE_NOTIFY);
 				// Installs only when the package matches this app's name and signatures; otherwise
 				// the file is deleted.
-				if (isSignedAsInstalledApp(context, t)) {
-					insterApp(context,t);
+				if (isSignedAsInstalledApp(context, file)) {
+					installApp(context,file);
 				} else {
-					t.delete();
+					file.delete();
 					Toast.makeText(context, "安装包校验失败", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -237,7 +237,7 @@ public class AppUpgradeServer extends Service {
 	 * Starts the installer first, then turns the notification into a "done" entry whose tap
 	 * reopens the installer.
 	 */
-	static void insterApp(Context context,File file){
+	static void installApp(Context context,File file){
 		Uri uri = Uri.fromFile(file);
 		Intent installIntent = new Intent(Intent.ACTION_VIEW);
 		installIntent.setDataAndType(uri, "application/vnd.android.package-archive");

@@ -41,13 +41,13 @@ public class NetWorkHelp extends Service {
 
 		super.onCreate();
 
-		IntentFilter mFilter = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
 		// CONNECTIVITY_ACTION is sticky, so the last value is delivered right after registering
 		// and state is set at once.
-		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		registerReceiver(mReceiver, mFilter);
+		registerReceiver(mReceiver, filter);
 
 		intent = new Intent("com.melnelor.client.net");
 
