@@ -14,7 +14,7 @@ public class SharedPreferencesUtil {
 
 	public SharedPreferencesUtil(Context context) {
 		ps = context.getSharedPreferences(filename,
-				context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		// One editor is shared by all setters. A commit writes every pending change on it, not
 		// just the calling setter's own.
 		editor = ps.edit();
@@ -120,8 +120,8 @@ public class SharedPreferencesUtil {
 		editor.commit();
 	}
 
-	public void setIslogin(boolean fag) {
-		editor.putBoolean("islogin", fag);
+	public void setIslogin(boolean isLogin) {
+		editor.putBoolean("islogin", isLogin);
 		editor.commit();
 	}
 	

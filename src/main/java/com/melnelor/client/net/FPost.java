@@ -10,8 +10,8 @@ public class FPost extends FRequest {
 	
 	private Map<String, String> params;
 	
-	public FPost(String url,Map<String,String> map,Response.Listener<String> Listener,Response.ErrorListener errorListener, int shouldCache){
-		super(Request.Method.POST, url, Listener , errorListener , shouldCache);
+	public FPost(String url,Map<String,String> map,Response.Listener<String> listener,Response.ErrorListener errorListener, int shouldCache){
+		super(Request.Method.POST, url, listener , errorListener , shouldCache);
 		// Keeps the caller's map reference, so entries changed before Volley reads them still go
 		// out.
 		this.params = map;

@@ -25,8 +25,8 @@ public class FRequestUtil {
 	public static void get(String mark,String url,Response.Listener<String> listener ,Response.ErrorListener errorListener,int cacheLevel){
 		
 		// The hash is appended only when '?' sits after index 0; URLs with no query get none.
-		int wh = url.indexOf("?");
-		if(wh > 0){
+		int queryStart = url.indexOf("?");
+		if(queryStart > 0){
 			// The hash covers the URL as it was before "&hash=" is added.
 			url = url+"&hash="+Hmac.getHmachashJSONString(url);
 		}

@@ -16,8 +16,8 @@ public class FinalHttpEx extends FinalHttp{
 			AjaxCallBack<? extends Object> callBack) {
 		// Only URLs with a query part are signed. The hash covers the URL as it stands, before
 		// "&hash=" is appended.
-		int stat = url.indexOf("?");
-		if ( stat > 0 ) {
+		int queryStart = url.indexOf("?");
+		if ( queryStart > 0 ) {
 			url += "&hash=" + Hmac.getHmachashJSONString(url);
 		}
 		super.get(url, params, callBack);
@@ -26,8 +26,8 @@ public class FinalHttpEx extends FinalHttp{
 	@Override
 	public void get(String url, Header[] headers, AjaxParams params,
 			AjaxCallBack<? extends Object> callBack) {
-		int stat = url.indexOf("?");
-		if ( stat > 0 ) {
+		int queryStart = url.indexOf("?");
+		if ( queryStart > 0 ) {
 			url += "&hash=" + Hmac.getHmachashJSONString(url);
 		}
 		super.get(url, headers, params, callBack);

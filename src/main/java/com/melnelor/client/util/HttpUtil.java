@@ -45,7 +45,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpUtil {
 	private static DefaultHttpClient client;
 	private static Cookie sessionId;
-	private static Cookie toKen;
+	private static Cookie token;
 
 	static {
 		// 请求参数s
@@ -107,20 +107,20 @@ public class HttpUtil {
 			// Only 200 yields a body, decoded as GB2312 whatever charset the response declares.
 			// 408, 500 and 404 throw HttpException with the code as its message. Any other status
 			// returns "".
-			int status_code = httpResponse.getStatusLine().getStatusCode();
-			if (status_code == 200) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				// 使用EntityUtils.toString()把响应实体转换成字符串，申明String对象接收其结果
 				result = EntityUtils.toString(entity, "GB2312");
 			}
 			entity.consumeContent();
 
-			if (status_code == 408) {
+			if (statusCode == 408) {
 				throw new HttpException("408");
 			}
-			if (status_code == 500) {
+			if (statusCode == 500) {
 				throw new HttpException("500");
 			}
-			if (status_code == 404) {
+			if (statusCode == 404) {
 				throw new HttpException("404");
 			}
 
@@ -134,13 +134,13 @@ public class HttpUtil {
 			HttpPost post = new HttpPost(url);
 
 			// 创建参数队列
-			List<BasicNameValuePair> pram = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			// Form fields are sent UTF-8 encoded, in the map's iteration order.
 			for (String key : rawParams.keySet()) {
-				pram.add(new BasicNameValuePair(key, rawParams.get(key)));
+				pairs.add(new BasicNameValuePair(key, rawParams.get(key)));
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(pram, "UTF-8"));
+			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 
@@ -150,16 +150,16 @@ public class HttpUtil {
 
 			// Only 200 returns the body. 500 and 404 read the body, then throw. Other statuses
 			// return null.
-			int status_code = httpresponse.getStatusLine().getStatusCode();
-			if (status_code == 200) {
+			int statusCode = httpresponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				result = EntityUtils.toString(entity, "GB2312");
 			}
 
-			if (status_code == 500) {
+			if (statusCode == 500) {
 				result = EntityUtils.toString(entity, "GB2312");
 				throw new HttpException("500");
 			}
-			if (status_code == 404) {
+			if (statusCode == 404) {
 				result = EntityUtils.toString(entity, "GB2312");
 				throw new HttpException("404");
 			}
@@ -180,12 +180,12 @@ public class HttpUtil {
 			HttpPost post = new HttpPost(url);
 
 			// 创建参数队列
-			List<BasicNameValuePair> pram = new ArrayList<BasicNameValuePair>();
+			List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 			for (String key : rawParams.keySet()) {
-				pram.add(new BasicNameValuePair(key, rawParams.get(key)));
+				pairs.add(new BasicNameValuePair(key, rawParams.get(key)));
 			}
 
-			post.setEntity(new UrlEncodedFormEntity(pram, "UTF-8"));
+			post.setEntity(new UrlEncodedFormEntity(pairs, "UTF-8"));
 			HttpResponse httpresponse = client.execute(post);
 			HttpEntity entity = httpresponse.getEntity();
 
@@ -193,8 +193,8 @@ public class HttpUtil {
 			BasicCookieStore cookieStore = new BasicCookieStore();
 			context.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
-			int status_code = httpresponse.getStatusLine().getStatusCode();
-			if (status_code == 200) {
+			int statusCode = httpresponse.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				result = EntityUtils.toString(entity, "GB2312");
 				// 获得服务器返回的Cookie
 				BasicCookieStore bcs = (BasicCookieStore) client.getCookieStore();
@@ -210,11 +210,11 @@ public class HttpUtil {
 					}
 				}
 			}
-			if (status_code == 500) {
+			if (statusCode == 500) {
 				result = EntityUtils.toString(entity, "GB2312");
 				throw new HttpException("500");
 			}
-			if (status_code == 404) {
+			if (statusCode == 404) {
 				result = EntityUtils.toString(entity, "GB2312");
 				throw new HttpException("404");
 			}
@@ -233,7 +233,7 @@ public class HttpUtil {
 	}
 
 	public static Cookie getTokenCookie() {
-		return toKen;
+		return token;
 	}
 
 }
