@@ -152,8 +152,8 @@ public class UserHelp {
 		  map.put("email", email);
 	  	  try {
 				map.put("password", AESEncript.bytesToHex(MyApplication.aesEncript.encrypt(password)));
-			  } catch (Exception e1) {
-				e1.printStackTrace();
+			  } catch (Exception e) {
+				e.printStackTrace();
 		  }
 		  map.put("uniquekey", MyApplication.imei);
 		  map.put("channel", AppUtil.getChannel());
@@ -206,8 +206,8 @@ public class UserHelp {
 		  map.put("email", email);
 		  try {
 				  map.put("password", AESEncript.bytesToHex(MyApplication.aesEncript.encrypt(password)));
-				  } catch (Exception e1) {
-				  e1.printStackTrace();
+				  } catch (Exception e) {
+				  e.printStackTrace();
 		  }
 		  map.put("channel", AppUtil.getChannel());
 		  map.put("ver", "2.0");
@@ -671,9 +671,9 @@ public class UserHelp {
 		  }
 	  }
 	  
-	  public static void GetLocation(final Context context,final String zip_code,final int type, final GetLocationSucess sucess){
+	  public static void GetLocation(final Context context,final String parentId,final int type, final GetLocationSucess sucess){
 		  // quotes are doubled so the id cannot break out of the where clause
-		  ArrayList<MLocation> arrayList=(ArrayList<MLocation>) MyApplication.db.findAllByWhere(MLocation.class, "fid='"+String.valueOf(zip_code).replace("'", "''")+"'");
+		  ArrayList<MLocation> arrayList=(ArrayList<MLocation>) MyApplication.db.findAllByWhere(MLocation.class, "fid='"+String.valueOf(parentId).replace("'", "''")+"'");
 		  if(arrayList.size()>0)
 		  {
 			  sucess.onGetLocationSucess(arrayList,type);
@@ -682,7 +682,7 @@ public class UserHelp {
 			  final Dialog dialog=LoadDialog.createLoadingDialog(context);
 			  Map<String, String> map = new HashMap<String, String>();
 			  dialog.show();
-			  map.put("id", zip_code);
+			  map.put("id", parentId);
 			  map.put("ver", "2.0");
 		 	  Log.i("Volley", Volley.NETSTATE+"");
 			  FRequestUtil.post("no", "http://www.api-host.example/MobileApi/getSubArea", map, new Listener<String>() {
@@ -707,7 +707,7 @@ public class UserHelp {
 						  		   String line=e.toString();
 						  		   MLocation mlocation=new MLocation();
 						  		   mlocation=gs.fromJson(line, MLocation.class);
-						  		   mlocation.setFid(zip_code);
+						  		   mlocation.setFid(parentId);
 						  		   mList.add(mlocation);
 						  		   MyApplication.db.save(mlocation);
 							  	}
@@ -1183,12 +1183,11 @@ public class UserHelp {
   	      FRequestUtil.post("no", "http://www.api-host.example/MobileApi/getGoodsDetail", map, new Listener<String>() {
 		  @Override
 		  public void onResponse(String response) {
-			  android.util.Log.i("MMM",response);
+			  Log.i("MMM",response);
 			  try {
 				 JSONObject jb=new JSONObject(response);
 				 if(jb.getString("status").equals("1"))
 				 {	
-					    JSONObject jobj=jb.getJSONObject("data");
 				 		Gson gs = new Gson();
 				  		GoodsFLGDetail goodsFLGDetail=gs.fromJson(jb.getJSONObject("data").toString(), GoodsFLGDetail.class);
 				  		goodsFLGDetail.setGoodkey(goodkey);
@@ -1210,15 +1209,15 @@ public class UserHelp {
 	  }
 	  
 	  public static String KBParse(int length){
-		  int l=length/1000;
-		  String result=l+"KB";
-		  if(l<1024)
+		  int size=length/1000;
+		  String result=size+"KB";
+		  if(size<1024)
 		  {
 			  return result;
 		  }else
 		  {
-			  l=l/1024;
-			  result=l+"MB";
+			  size=size/1024;
+			  result=size+"MB";
 		  }
 		  return result;
 	  }
@@ -1276,7 +1275,7 @@ public class UserHelp {
 	  public interface ExchangeGoodsSuccess{
 		  public void onExchangeGoodsSuccess(boolean success);
 	  }
-	  public static void ExchangeGoods(final Context context,String id,int type,String str,final ExchangeGoodsSuccess sucess){
+	  public static void ExchangeGoods(final Context context,String id,int type,String contact,final ExchangeGoodsSuccess sucess){
 		  Map<String, String> map = new HashMap<String, String>();
 		  map.put("email", MyApplication.sp.getEmail());
 		  if(MyApplication.sp.getIsThird()&&MyApplication.sp.getPwd().equals(""))
@@ -1291,9 +1290,9 @@ public class UserHelp {
 		  }
 		  map.put("id", id);
 		  if(type==1)
-		  map.put("phone", str);
+		  map.put("phone", contact);
 		  else if(type==2)
-		  map.put("qq", str);
+		  map.put("qq", contact);
 		  map.put("ver", "2.0");
 		  FRequestUtil.post("no", "http://www.api-host.example/MobileApi/exchangeGoods", map, new Listener<String>() {
 			  @Override
@@ -1343,8 +1342,8 @@ public class UserHelp {
 		  {
 				  try {
 					map.put("password", MyApplication.sp.getPwd());
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 		  }
 		  map.put("content", content);
