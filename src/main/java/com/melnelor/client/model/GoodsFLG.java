@@ -94,10 +94,7 @@ public class GoodsFLG {
 		return id;
 	}
 
-	/**
-	 * The setter for id is named seId; there is no setId.
-	 */
-	public void seId(String id) {
+	public void setId(String id) {
 		this.id = id;
 	}
 
