@@ -1,6 +1,6 @@
 /*
- * Stand-in for the native key library "melnelor" (libmelnelor.so), which the first commit loads
- * but does not hold. It hides nothing: it hands back the key setting that the run gives as Java
+ * Stand-in for the native key library "melnelor" (libmelnelor.so), which the app loads but the
+ * project does not hold. It hides nothing: it hands back the key setting that the run gives as Java
  * system properties ("melnelor.key" for Hmac.getKey, "melnelor.key.<i>" for NativeClass.getKey),
  * the same setting that the stand-in server reads.
  */
