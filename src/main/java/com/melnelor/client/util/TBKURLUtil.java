@@ -27,36 +27,36 @@ public class TBKURLUtil {
 
     public static int getType(String url) {
         if (Pattern.matches(TB_REBATE_FINAL_DETAIL_URL_REG, url))
-            return 3;
+            return TB_REBATE_FINAL_DETAIL_URL;
         if (Pattern.matches(TM_REBATE_FINAL_DETAIL_URL_REG, url))
-            return 4;
+            return TM_REBATE_FINAL_DETAIL_URL;
         if (Pattern.matches(TB_ORI_DETAIL_URL_REG, url))
-            return 1;
+            return TB_ORI_DETAIL_URL;
         if (Pattern.matches(TM_ORI_DETAIL_URL_REG, url))
-            return 2;
+            return TM_ORI_DETAIL_URL;
         if (Pattern.matches(JUHUASUAN_DETAIL_URL_REG, url))
-            return 5;
+            return JUHUASUAN_DETAIL_URL;
         if (Pattern.matches(JUHUASUAN_MAIN_URL_REG, url))
-            return 6;
+            return JUHUASUAN_MAIN_URL;
         else
-            return 0;
+            return NOT_TB_URL;
     }
 
-    public static boolean detecTBClient(Context mContext)
+    public static boolean detecTBClient(Context context)
     {
-        boolean partner = false;
+        boolean installed = false;
         try
         {
             // Checks by package name. A missing package throws NameNotFoundException, which means
             // false.
-            mContext.getPackageManager().getApplicationInfo("com.taobao.taobao", 8192);
-            partner = true;
+            context.getPackageManager().getApplicationInfo("com.taobao.taobao", PackageManager.GET_UNINSTALLED_PACKAGES);
+            installed = true;
         }
         catch (PackageManager.NameNotFoundException nameNotFoundException)
         {
-            partner = false;
+            installed = false;
         }
-        return partner;
+        return installed;
     }
     /**
      * Returns the decoded value of the last exact "id" parameter, or "" if there is none. Keys
@@ -68,8 +68,8 @@ public class TBKURLUtil {
         String itemid = "";
         try {
             while (m.find()) {
-                String itemidgroup = URLDecoder.decode(m.group(1), "utf-8");
-                if (itemidgroup.equals("id"))
+                String key = URLDecoder.decode(m.group(1), "utf-8");
+                if (key.equals("id"))
                     itemid = URLDecoder.decode(m.group(2), "utf-8");
             } 
         } catch (UnsupportedEncodingException e) {
