@@ -128,12 +128,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 					handler.sendEmptyMessage(100);
 				else {
 					int type = TBKURLUtil.getType(url);
-					if (type == 4
-							|| type == 3
-							|| type == 5
-							|| type == 6
-							|| type == 2
-                            || type == 1) {
+					if (type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL
+							|| type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL
+							|| type == TBKURLUtil.JUHUASUAN_DETAIL_URL
+							|| type == TBKURLUtil.JUHUASUAN_MAIN_URL
+							|| type == TBKURLUtil.TM_ORI_DETAIL_URL
+                            || type == TBKURLUtil.TB_ORI_DETAIL_URL) {
 						onReachTBDetail(url);
 					}
 				}

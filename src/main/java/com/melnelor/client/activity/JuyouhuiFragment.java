@@ -166,7 +166,7 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                                 case 1://登录
                                     dialog.dismiss();
                                     intent.setClass(context, Login_Activity.class);
-                                    intent.putExtra("rt", 4);
+                                    intent.putExtra("rt", Login_Activity.TO_JUYOUHUI);
                                     intent.putExtra("goods", mAdapter.getList().get(pos));
                                     context.startActivity(intent);
                                     break;
@@ -301,8 +301,8 @@ public final class JuyouhuiFragment extends BaseFragment{ // 活动
                 if (MyApplication.netState == -1) {
                     handler.sendEmptyMessage(100);
                 } else {
-                    int flag = TBKURLUtil.getType(url);
-                    if (flag == 4 || flag == 3) {
+                    int type = TBKURLUtil.getType(url);
+                    if (type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL) {
                         onReachTBDetail(url);
                     }
 

@@ -42,7 +42,7 @@ public class Mall_TB_Fragment extends BaseFragment implements View.OnClickListen
 					break;
 				case 1:
 					intent.setClass(context, Login_Activity.class);
-					intent.putExtra("rt", 2);
+					intent.putExtra("rt", Login_Activity.TO_TAOBAOSHANGCHENG);
 					intent.putExtra("from", fromString);
 					intent.putExtra("url", urlString);
 					context.startActivity(intent);

@@ -82,7 +82,7 @@ public class RebateBuyDetailActivity1 extends BaseFragmentActivity implements Vi
 		case R.id.ll_right:
 			// favourites are a user's: log in first, and come back here (rt 5)
 			if (!MyApplication.sp.getIsLogin()) {
-				startActivity(new Intent(context, Login_Activity.class).putExtra("rt", 5).putExtra("url", goodkey));
+				startActivity(new Intent(context, Login_Activity.class).putExtra("rt", Login_Activity.TO_FANLIGOU).putExtra("url", goodkey));
 				finish();
 			} else if ("1".equals(detail.getIsfav())) {
 				UserHelp.DelCollection(context, goodkey, this);

@@ -104,7 +104,7 @@ public class SearchList_Activity extends BaseActivity implements
 					break;
 				case 1:
 					intent.setClass(context, Login_Activity.class);
-					intent.putExtra("rt", 8);
+					intent.putExtra("rt", Login_Activity.TO_SEARCH);
 					intent.putExtra("from", "购物");
 					intent.putExtra("url", urlString);
 					context.startActivity(intent);

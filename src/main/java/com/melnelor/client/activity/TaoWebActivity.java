@@ -322,9 +322,10 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
 
                 // Types 1 to 5 count as detail pages. Storing currUrl here is what refresh, the
                 // no-network retry and the open-in-client entry reuse later.
-                int flag = TBKURLUtil.getType(url);
-                if (flag == 1 || flag == 2 || flag == 3 || flag == 4
-                        || flag == 5) {
+                int type = TBKURLUtil.getType(url);
+                if (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TM_ORI_DETAIL_URL
+                        || type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL
+                        || type == TBKURLUtil.JUHUASUAN_DETAIL_URL) {
                     currUrl = url;
                     onReachTBDetail();
                     // Pulls each key=value pair out of the URL and uses only the first one named
@@ -336,7 +337,7 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
                     while (m.find()) {
                         if (m.group(1).equals("id")) {
                             Log.i("addtrace", "addtrace");
-                            if (flag == 3 || flag == 1) {
+                            if (type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TB_ORI_DETAIL_URL) {
                                 UserHelp.AddTrace(context,
                                         "0_" + m.group(2),
                                         (TaoWebActivity) context);
@@ -479,7 +480,7 @@ public class TaoWebActivity extends BaseActivity implements View.OnClickListener
                     intent.setClass(context, ZuJi_Activity.class);
                 } else {
                     intent.setClass(context, Login_Activity.class);
-                    intent.putExtra("rt", 7);
+                    intent.putExtra("rt", Login_Activity.TO_RECENTLYVIEWED);
                 }
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_righttoleft,

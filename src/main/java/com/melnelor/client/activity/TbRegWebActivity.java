@@ -170,14 +170,16 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 					no_net.setVisibility(View.VISIBLE);
 					return false;
 				} else {
-					int flag = TBKURLUtil.getType(url);
+					int type = TBKURLUtil.getType(url);
 					currUrl = url;
-					if (firstCurrUrl && (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5)) {
+					if (firstCurrUrl && (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TM_ORI_DETAIL_URL
+							|| type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL
+							|| type == TBKURLUtil.JUHUASUAN_DETAIL_URL)) {
 						Pattern p = Pattern.compile("(\\w+)=([^&]+)");
 						Matcher m = p.matcher(url);
 						while (m.find()) {
 							if (m.group(1).equals("id")) {
-								if (flag == 3 || flag == 1) {
+								if (type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TB_ORI_DETAIL_URL) {
 									UserHelp.AddTrace(TbRegWebActivity.this.context, "0_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
 								} else {
 									UserHelp.AddTrace(TbRegWebActivity.this.context, "999_" + m.group(2), (TbRegWebActivity) TbRegWebActivity.this.context);
@@ -187,7 +189,7 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 							}
 						}
 					}
-					if (flag == 3 || flag == 4) {
+					if (type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL) {
 						findViewById(R.id.loading_layout).setVisibility(View.INVISIBLE);
 						loadState = STATE_FINISH;
 						firstUrl = url;
@@ -303,7 +305,7 @@ public class TbRegWebActivity extends BaseActivity implements View.OnClickListen
 				overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			} else {
 				intent.setClass(context,Login_Activity.class);
-				intent.putExtra("rt", 7);
+				intent.putExtra("rt", Login_Activity.TO_RECENTLYVIEWED);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			}

@@ -140,8 +140,10 @@ public class TbRegWebActivity1 extends BaseActivity implements
 						if (MyApplication.sp.getHasNewTrace())
 							dot.setVisibility(View.VISIBLE);
 						else dot.setVisibility(View.INVISIBLE);
-						int flag = TBKURLUtil.getType(url);
-						if (flag == 1 || flag == 2 || flag == 3 || flag == 4 || flag == 5) {
+						int type = TBKURLUtil.getType(url);
+						if (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TM_ORI_DETAIL_URL
+								|| type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL
+								|| type == TBKURLUtil.JUHUASUAN_DETAIL_URL) {
 							// currUrl changes only here, for URL types 1 to 5, so the retry and
 							// client buttons act on the last such page, or on the intent URL (the
 							// retry on the default URL without one) before any.
@@ -154,7 +156,7 @@ public class TbRegWebActivity1 extends BaseActivity implements
 						           if (m.group(1).equals("id")) {
 						        	   // The activity is passed as the listener so onAddTraceBack
 						        	   // can turn the trace dot on.
-						        	   if (flag == 3 || flag == 1)
+						        	   if (type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TB_ORI_DETAIL_URL)
 										 UserHelp.AddTrace(context, "0_" + m.group(2), (TbRegWebActivity1) context);   
 						        	   else
 										 UserHelp.AddTrace(context, "999_" + m.group(2), (TbRegWebActivity1) context);
@@ -275,7 +277,7 @@ public class TbRegWebActivity1 extends BaseActivity implements
 				overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			}else {
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 7);
+				intent.putExtra("rt", Login_Activity.TO_RECENTLYVIEWED);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_righttoleft, R.anim.out_righttoleft);
 			}

@@ -481,10 +481,12 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 					}else{
 						dot.setVisibility(View.INVISIBLE);
 					}
-					int flag = TBKURLUtil.getType(url);
+					int type = TBKURLUtil.getType(url);
 					// Only types 1 to 5 from TBKURLUtil.getType update currUrl and record a trace.
 					// Every other URL just loads.
-					if (flag==1||flag==2||flag==3||flag==4||flag==5) {
+					if (type == TBKURLUtil.TB_ORI_DETAIL_URL || type == TBKURLUtil.TM_ORI_DETAIL_URL
+							|| type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL
+							|| type == TBKURLUtil.JUHUASUAN_DETAIL_URL) {
 						currUrl = url;
 						onReachTBDetail();
 						// Scans every key=value pair in the URL and acts on the first key that is
@@ -494,13 +496,13 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 						Matcher m = p.matcher(url);
 							while (m.find()) {
 								if (m.group(1).equals("id")) {
-									switch (flag) {
-									case 3:
+									switch (type) {
+									case TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL:
 										UserHelp.AddTrace(context, "0_" + m.group(2), TbRegWebActivity2.this);
 										// Every branch returns false, so the WebView always loads
 										// the URL itself.
 										return false;
-									case 1:
+									case TBKURLUtil.TB_ORI_DETAIL_URL:
 										UserHelp.AddTrace(context, "0_" + m.group(2), TbRegWebActivity2.this);
 										return false;
 									default:
@@ -612,7 +614,7 @@ public class TbRegWebActivity2 extends BaseActivity implements View.OnClickListe
 				overridePendingTransition(R.anim.in_righttoleft,R.anim.out_righttoleft);
 			} else {
 				intent.setClass(context, Login_Activity.class);
-				intent.putExtra("rt", 7);
+				intent.putExtra("rt", Login_Activity.TO_RECENTLYVIEWED);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_righttoleft,R.anim.out_righttoleft);
 			}

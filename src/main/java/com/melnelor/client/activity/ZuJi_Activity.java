@@ -107,9 +107,9 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 				break;
 			case 200:
 				// open the detail page in the Taobao client
-				String taobaoUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
+				String clientUrl = gotoTBClientUrl.replaceFirst("^https?", "taobao");
 				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(taobaoUrl));
+						Uri.parse(clientUrl));
 				loadingDialog.dismiss();
 				if (!finishFlag) {
 					startActivity(intent);
@@ -157,7 +157,7 @@ public class ZuJi_Activity extends BaseActivity implements View.OnClickListener 
 					handler.sendEmptyMessage(100);
 				else {
 					int type = TBKURLUtil.getType(url);
-					if (type == 3 || type == 4)
+					if (type == TBKURLUtil.TB_REBATE_FINAL_DETAIL_URL || type == TBKURLUtil.TM_REBATE_FINAL_DETAIL_URL)
 						onReachTBDetail(url);
 				}
 				return false;
